@@ -1,0 +1,22 @@
+package app.host;
+
+import android.support.v7.widget.Toolbar;
+
+/**
+ * Implemented by a host that exposes its Toolbar and a way to retitle it.
+ */
+public interface ToolbarHost {
+
+    /**
+     * Return the toolbar
+     * @return the toolbar
+     */
+    Toolbar getToolbar();
+
+    /**
+     * Changes title of the toolbar
+     * @param title Text to appear as Toolbar title
+     */
+    void setTitle2(String title);
+
+}
