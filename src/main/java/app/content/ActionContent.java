@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Content kind that acts instead of showing a page: isFragment is false, and all of its work
  * happens in open.
  */
-public class ActionContent extends BaseContentFragment implements ContentBuilder.Actionable {
+public class ActionContent extends DetailFragment implements FragmentFactory.Openable {
     private String action;
     private App app;
 
@@ -59,7 +59,7 @@ public class ActionContent extends BaseContentFragment implements ContentBuilder
                 it.putExtra("ACTION", "ACTION_GO_TO_HOME");
                 break;
         }
-        LocalBroadcastManager.getInstance(getActivity()).b(it);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
     }
 
 }

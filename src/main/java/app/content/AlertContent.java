@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Content shown as a dialog with a title, a message and one button for each visible item.
  */
-public class AlertContent extends BaseContentFragment implements ContentBuilder.Actionable {
+public class AlertContent extends DetailFragment implements FragmentFactory.Openable {
     private String title2;
     private String message;
     JSONArray items;

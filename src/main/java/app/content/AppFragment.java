@@ -1,5 +1,8 @@
 package app.content;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -20,23 +23,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.host.ToolbarHost;
-import app.resources.AppStrings;
-import app.DimenResources;
+import com.cyvibex.smartcity.palamos.R;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.MenuResources;
+import app.resources.StringResources;
 import app.ui.AppMenuHelper;
 import app.dialog.LoadingDialog;
 
-import b.d.a.b.g;
-import b.f.a.b.e_2;
-import b.f.a.b.d_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.cyvibex.core.model.App;
 import com.cyvibex.core.model.AppConfig;
 import com.cyvibex.core.model.AppList;
-import com.cyvibex.core.model.ServerClient;
+import com.cyvibex.core.model.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * contentContainer. While resetBackStack is true, the next content shown becomes the root: the
  * back stack is emptied and that content is not added to it.
  */
-public class AppFragment extends BaseContentFragment {
+public class AppFragment extends android.app.Fragment {
 
     private Menu menu;
     private FrameLayout loadingFrame;
@@ -82,7 +83,7 @@ public class AppFragment extends BaseContentFragment {
     App app = null;
     int screenWidth = 0;
     int screenHeight = 0;
-    g<App> appCallback = new AppLoadCallback(this);
+    FutureCallback<App> appCallback = new AppLoadCallback(this);
 
     public static AppFragment newInstance(String id) {
         AppFragment f = new AppFragment();
@@ -111,12 +112,12 @@ public class AppFragment extends BaseContentFragment {
                 } else {
                     // Default content gets the full header height. With the menu disabled, the
                     // toolbar is disabled here and enabled again only when no app is loaded.
-                    params.height = getResources().getDimensionPixelSize(DimenResources.header_height);
+                    params.height = getResources().getDimensionPixelSize(R.dimen.header_height);
                     if ((!AppConfig.getLoadedInstance().isMenuEnabled()) &&(tb != null)) {
                         tb.setEnabled(false);
                     }
                     if (!app.isHeaderAnimated()) {
-                        backgroundImage.a();
+                        backgroundImage.pause();
                     }
                 }
                 infoContainer.setLayoutParams(params);
@@ -151,9 +152,9 @@ public class AppFragment extends BaseContentFragment {
                 // The image URL is a format pattern filled with the measured size: two %d
                 // placeholders with 1080 and 600 become "1080" and "600". Both are 0 before the
                 // first layout.
-                e_2.a().a(String.format(app.getImageUrl(), screenWidth, screenHeight),
+                ImageLoader.getInstance().displayImage(String.format(app.getImageUrl(), screenWidth, screenHeight),
                         backgroundImage,
-                        new d_2.a_2().b(true).a(true).a());
+                        new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).build());
 
             }
             app.getTheme().applyHeader(infoContainer, backgroundImage);
@@ -169,7 +170,7 @@ public class AppFragment extends BaseContentFragment {
         if (this.host != null) {
             String title;
             if (app == null) {
-                title = getString(AppStrings.app_loading);
+                title = getString(R.string.app_loading);
             } else if (this.app.hiddenTitleHeader()) {
                 title = "";
             } else {
@@ -237,10 +238,10 @@ public class AppFragment extends BaseContentFragment {
         if (!this.app.hasConfirmedRGPD()) {
             if (!this.rgpdDialogShown) {
                 this.rgpdDialogShown = true;
-                new AlertDialog.Builder(getActivity()).setTitle(AppStrings.dialog_rgpd_title)
-                        .setMessage(AppStrings.dialog_rgpd_message).setNeutralButton(AppStrings.dialog_rgpd_read, (dialog, which) -> {
+                new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_rgpd_title)
+                        .setMessage(R.string.dialog_rgpd_message).setNeutralButton(R.string.dialog_rgpd_read, (dialog, which) -> {
                     Intent it = new Intent(Intent.ACTION_VIEW);
-                    it.setData(Uri.parse(ServerClient.baseUrl + "/rgpd/" + app.getPublicId()));
+                    it.setData(Uri.parse(ApiClient.baseUrl + "/rgpd/" + app.getPublicId()));
                     startActivity(it);
                 }).setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     rgpdDialogShown = false;
@@ -281,7 +282,7 @@ public class AppFragment extends BaseContentFragment {
                             resetBackStack = true;
                             return;
                         }
-                        Fragment fragment = ContentBuilder.createFragment(content, this);
+                        Fragment fragment = FragmentFactory.createFragment(content, this);
                         if (fragment == null) return;
                         // The tag is the content id, so onResume can look the fragment up by its
                         // back stack name.
@@ -298,7 +299,7 @@ public class AppFragment extends BaseContentFragment {
                         }
                     } else {
                         // Without content, nothing is shown if the builder returns no fragment.
-                        Fragment fragment = ContentBuilder.createFragment(null, this);
+                        Fragment fragment = FragmentFactory.createFragment(null, this);
                         if (fragment == null) return;
                         trans.replace(IdResources.contentContainer, fragment);
                     }
@@ -343,7 +344,7 @@ public class AppFragment extends BaseContentFragment {
                 tl[i] = ((JSONObject) locales.opt(i)).optString("name");
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-            builder.setTitle(AppStrings.app_language);
+            builder.setTitle(R.string.app_language);
             builder.setItems(tl, (dialog, which) -> {
                 localeDialogShown = false;
                 // Choosing the locale already saved only closes the dialog.
@@ -380,7 +381,7 @@ public class AppFragment extends BaseContentFragment {
         // Cleared on every call; the app menu is inflated only once the app is loaded.
         menu.clear();
         if (app != null) {
-            inflater.inflate(MenuResources.app, menu);
+            inflater.inflate(StringResources.app, menu);
             AppMenuHelper.prepareOptionsMenu(menu, app);
             this.menu = menu;
         }
@@ -458,7 +459,7 @@ public class AppFragment extends BaseContentFragment {
         // applies it.
         if ((app != null) && (getActivity() != null)) {
             app.configureTheme((ToolbarHost) getActivity());
-            app.getTheme().applyToRoot(view);
+            app.getTheme().styleBackground(view);
         }
     }
 

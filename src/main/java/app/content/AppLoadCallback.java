@@ -8,19 +8,19 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import app.host.ToolbarHost;
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 
-import b.d.a.b.g;
+import com.koushikdutta.async.future.FutureCallback;
 
 import com.cyvibex.core.model.App;
 import com.cyvibex.core.model.AppList;
-import com.cyvibex.core.model.ServerClient;
+import com.cyvibex.core.model.ApiClient;
 
 /**
  * Handles the result of loading the app. The error kind is told apart only by the exception
  * message.
  */
-class AppLoadCallback implements  g<App>{
+class AppLoadCallback implements  FutureCallback<App>{
     final AppFragment owner;
 
     AppLoadCallback(AppFragment parent){
@@ -28,19 +28,19 @@ class AppLoadCallback implements  g<App>{
     }
 
     @Override
-    public void a(Exception e, App app) {
+    public void onCompleted(Exception e, App app) {
         // The loading indicator is closed on every outcome, including the silent return for
         // unrecognised errors.
         owner.dismissLoading();
         AlertDialog.Builder builder;
         if (e != null) {
             if (e.getMessage().equals("SERVER_LOAD_APP_ERROR")) {
-                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(AppStrings.dialog_error_title)
-                        .setMessage(AppStrings.dialog_error_loading).setPositiveButton(AppStrings.dialog_button_retry, (dialog, which) -> {
+                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(R.string.dialog_error_title)
+                        .setMessage(R.string.dialog_error_loading).setPositiveButton(R.string.dialog_button_retry, (dialog, which) -> {
                             // Retry only when an app id is set
                             if (owner.appId != null) {
                                 owner.showLoading();
-                                ServerClient.peekInstance().loadApp(owner.appId, owner.getActivity(), owner.appCallback);
+                                ApiClient.peekInstance().loadApp(owner.appId, owner.getActivity(), owner.appCallback);
                             }
                 }).setNegativeButton(android.R.string.cancel, (dialog, which) -> owner.getActivity().finish()).setCancelable(false);
                 // On a load error, the stored copy for the same id is used. If one exists it is
@@ -51,34 +51,34 @@ class AppLoadCallback implements  g<App>{
                     owner.app.configureTheme((ToolbarHost) owner.getActivity());
                     owner.updateUi();
                     owner.showContentById(owner.appId);
-                    builder.setNegativeButton(AppStrings.dialog_browse_offline, (dialog, which) -> {});
+                    builder.setNegativeButton(R.string.dialog_browse_offline, (dialog, which) -> {});
                 } else {
                     owner.infoText.setVisibility(View.VISIBLE);
-                    owner.infoText.setText(AppStrings.dialog_button_retry);
+                    owner.infoText.setText(R.string.dialog_button_retry);
                     // With no stored copy, the info text becomes a retry control. Its listener is
                     // cleared after the first tap so a second tap cannot start another load.
                     owner.infoText.setOnClickListener(v -> {
                         owner.showLoading();
-                        ServerClient.peekInstance().loadApp(owner.appId, owner.getActivity(), owner.appCallback);
+                        ApiClient.peekInstance().loadApp(owner.appId, owner.getActivity(), owner.appCallback);
                         owner.infoText.setOnClickListener(null);
                     });
                 }
             } else if (e.getMessage().equals("SERVER_LOAD_APP_NOT_PARENT")) {
                 owner.infoText.setVisibility(View.VISIBLE);
-                owner.infoText.setText(AppStrings.dialog_app_not_parent);
-                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(AppStrings.dialog_error_title)
-                        .setMessage(AppStrings.dialog_app_not_parent_question).setPositiveButton(android.R.string.yes, (dialog, which) -> {
+                owner.infoText.setText(R.string.dialog_app_not_parent);
+                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(R.string.dialog_error_title)
+                        .setMessage(R.string.dialog_app_not_parent_question).setPositiveButton(android.R.string.yes, (dialog, which) -> {
                             // Opens the server base URL with the app id appended in an external
                             // viewer.
-                            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerClient.baseUrl + owner.appId));
+                            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiClient.baseUrl + owner.appId));
                             owner.startActivity(it);
                 }).setNegativeButton(android.R.string.no, (dialog, which) -> {
                     // Only dismisses the dialog
                 });
             } else if (e.getMessage().equals("SERVER_LOAD_CONTENT_NOT_EXISTS")) {
                 owner.infoText.setVisibility(View.VISIBLE);
-                owner.infoText.setText(AppStrings.dialog_content_not_exists);
-                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(AppStrings.dialog_error_title).setMessage(AppStrings.dialog_content_not_exists)
+                owner.infoText.setText(R.string.dialog_content_not_exists);
+                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(R.string.dialog_error_title).setMessage(R.string.dialog_content_not_exists)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                             // Only dismisses the dialog
                         });
@@ -95,15 +95,15 @@ class AppLoadCallback implements  g<App>{
                 Intent intent = new Intent("APP_WILL_SHOW");
                 intent.putExtra("APP_WILL_SHOW_TITLE", owner.app.getTitle());
                 intent.putExtra("APP_WILL_SHOW_PUBLIC_ID", owner.app.getPublicId());
-                intent.putExtra("APP_WILL_SHOW_ACTIVITY", owner.app.getMainActivity().getClassName());
-                LocalBroadcastManager.getInstance(owner.getActivity()).b(intent);
+                intent.putExtra("APP_WILL_SHOW_ACTIVITY", owner.app.getMainActivity().getId());
+                LocalBroadcastManager.getInstance(owner.getActivity()).sendBroadcast(intent);
                 owner.updateUi();
                 owner.showContentById(owner.appId);
                 return;
             } else { //app is null
                 owner.infoText.setVisibility(View.VISIBLE);
-                owner.infoText.setText(AppStrings.dialog_content_not_exists);
-                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(AppStrings.dialog_error_title).setMessage(AppStrings.dialog_content_not_exists)
+                owner.infoText.setText(R.string.dialog_content_not_exists);
+                builder = new AlertDialog.Builder(owner.getActivity()).setTitle(R.string.dialog_error_title).setMessage(R.string.dialog_content_not_exists)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                             // Only dismisses the dialog
                         });

@@ -8,7 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.util.LinkHandler;
 
 class BrowserViewClient extends WebViewClient {
@@ -48,7 +48,7 @@ class BrowserViewClient extends WebViewClient {
         owner.sslHandler = handler;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-        builder.setTitle(AppStrings.dialog_ssl_error_title).setMessage(AppStrings.ssl_error_title)
+        builder.setTitle(R.string.dialog_ssl_error_title).setMessage(R.string.ssl_error_title)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                     dialog.dismiss();
                     owner.sslHandler.proceed();

@@ -27,19 +27,17 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.c.c.PrimitiveValue;
-import b.c.c.Value;
-import b.c.c.ValueArray;
-import b.c.c.ValueMap;
-import app.resources.AppStrings;
-import app.resources.DimenResources;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.ResourceIds;
-import app.resources.StyleResources;
 import b.e.a.g.MultiSpinner;
 
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +56,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
     private String geoDeclinedMessage;
     private List<Object> fieldViews;
     private Button submitButton;
-    private ValueMap formData;
+    private JsonObject formData;
     LocationManager locationManager;
     Location lastLocation = null;
     private final LocationListener locationListener = new LocationCallback(this);
@@ -112,7 +110,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
         submitButton.setEnabled(false);
 
         boolean hasMandatoryErrors = false;
-        ValueArray results = new ValueArray();
+        JsonArray results = new JsonArray();
         String spinnerError = null;
 
         // The values list is positional: controls are visited in the order onCreateView built
@@ -124,7 +122,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                 String value = et.getText().toString().trim();
                 boolean mandatory = (boolean) et.getTag(IdResources.tag_contact_form_mandatory);
                 if (mandatory && value.equals("")) {
-                    et.setError(getString(AppStrings.contact_form_required_fields));
+                    et.setError(getString(R.string.contact_form_required_fields));
                     // Only the first failing control takes focus and scrolls into view. Later
                     // failures still get their error marker.
                     if (!hasMandatoryErrors) {
@@ -134,7 +132,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     }
                 } else {
                     et.setError(null);
-                    results.add(new PrimitiveValue(value));
+                    results.add(new JsonPrimitive(value));
                 }
             } else if (control instanceof MultiSpinner) {
                 MultiSpinner ms = (MultiSpinner)control;
@@ -156,10 +154,10 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     if (selection.size() < minSelection) {
                         ms.performClick();
                         getView().scrollTo(0, ms.getTop());
-                        spinnerError = String.format(getString(AppStrings.contact_form_spinner_min_error), minSelection);
+                        spinnerError = String.format(getString(R.string.contact_form_spinner_min_error), minSelection);
                     } else {
                         String value = TextUtils.join(", ", selection);
-                        results.add(new PrimitiveValue(value));
+                        results.add(new JsonPrimitive(value));
                     }
                 }
             } else if (control instanceof Spinner) {
@@ -177,14 +175,14 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                         getView().scrollTo(0, s.getTop());
                     }
                 } else
-                    results.add(new PrimitiveValue(value));
+                    results.add(new JsonPrimitive(value));
             } else if (control instanceof ImageView) {
-                results.add(new ValueArray());
+                results.add(new JsonArray());
             } else if (control instanceof CheckBox) {
                 CheckBox cb = (CheckBox)control;
                 boolean mandatory = (boolean) cb.getTag(IdResources.tag_contact_form_mandatory);
                 if (mandatory && !cb.isChecked()) {
-                    cb.setError(getString(AppStrings.contact_form_required_fields));
+                    cb.setError(getString(R.string.contact_form_required_fields));
                     if (!hasMandatoryErrors) {
                         hasMandatoryErrors = true;
                         cb.requestFocus();
@@ -192,22 +190,22 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     }
                 } else {
                     cb.setError(null);
-                    results.add(new PrimitiveValue(cb.isChecked()));
+                    results.add(new JsonPrimitive(cb.isChecked()));
                 }
             }
         }
 
         // formData persists across attempts, so version and values are replaced on every tap. A
         // "geo" entry from an earlier attempt stays unless the geo path writes it again.
-        formData.put("version", new PrimitiveValue(formVersion));
-        formData.put("values", results);
+        formData.add("version", new JsonPrimitive(formVersion));
+        formData.add("values", results);
 
         AlertDialog.Builder adb;
         if (hasMandatoryErrors) {
             submitButton.setEnabled(true);
 
             adb = new AlertDialog.Builder(getActivity())
-                    .setMessage(AppStrings.contact_form_required_fields)
+                    .setMessage(R.string.contact_form_required_fields)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss());
         } else if (spinnerError != null) {
             submitButton.setEnabled(true);
@@ -219,10 +217,10 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
             // The default text is stored back into the field, so later taps reuse it without
             // another lookup.
             if (geoInfoMessage.isEmpty())
-                geoInfoMessage = getString(AppStrings.contact_form_geo_confirm);
+                geoInfoMessage = getString(R.string.contact_form_geo_confirm);
 
             adb = new AlertDialog.Builder(getActivity())
-                    .setTitle(AppStrings.contact_form_geo_confirm_title)
+                    .setTitle(R.string.contact_form_geo_confirm_title)
                     .setMessage(geoInfoMessage)
                     .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -250,12 +248,12 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                                 // An explicit null is kept apart from a missing key: submitForm
                                 // shows the "unable" message for a null geo and the "disabled"
                                 // message when the key was never written.
-                                formData.put("geo", (Value) null);
+                                formData.add("geo", (JsonElement) null);
                             } else {
-                                ValueMap geoData = new ValueMap();
-                                geoData.put("lat", lastLocation.getLatitude());
-                                geoData.put("lon", lastLocation.getLongitude());
-                                formData.put("geo", geoData);
+                                JsonObject geoData = new JsonObject();
+                                geoData.addProperty("lat", lastLocation.getLatitude());
+                                geoData.addProperty("lon", lastLocation.getLongitude());
+                                formData.add("geo", geoData);
                             }
                         }
 
@@ -273,30 +271,30 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
     private void submitForm() {
         // If geoRequired is set without geoEnabled, no geo entry is ever written, so submission
         // always stops here. The same happens when the user's provider check above is skipped.
-        if (geoRequired && (!formData.has("geo") || formData.get("geo").isNull())) {
+        if (geoRequired && (!formData.has("geo") || formData.get("geo").isJsonNull())) {
             submitButton.setEnabled(true);
 
             String message;
             if (formData.has("geo")) {
-                message = getString(AppStrings.contact_form_geo_unable);
+                message = getString(R.string.contact_form_geo_unable);
             } else {
                 // Worked layout with a declined message: disabled text, blank line, "why" text,
                 // blank line, declined message, blank line, enable text. Without one, only the
                 // disabled text and the enable text appear.
-                message = getString(AppStrings.contact_form_geo_disabled);
+                message = getString(R.string.contact_form_geo_disabled);
                 if (!geoDeclinedMessage.isEmpty()) {
                     message += "\n\n";
-                    message += getString(AppStrings.contact_form_geo_why);
+                    message += getString(R.string.contact_form_geo_why);
                     message += "\n\n";
                     message += geoDeclinedMessage;
                 }
 
                 message += "\n\n";
-                message += getString(AppStrings.contact_form_geo_enable);
+                message += getString(R.string.contact_form_geo_enable);
             }
 
             new AlertDialog.Builder(getActivity())
-                    .setTitle(AppStrings.contact_form_geo_services_title)
+                    .setTitle(R.string.contact_form_geo_services_title)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, (d,w)->{})
                     .show();
@@ -306,25 +304,25 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
         getListener().showLoading();
 
-        ValueMap contactForm = new ValueMap();
+        JsonObject contactForm = new JsonObject();
         // The payload is keyed by the content id, with the form data under it.
-        contactForm.put(getContent().optString("id"), formData);
+        contactForm.add(getContent().optString("id"), formData);
 
-        CyvibexService.peekInstance().sendForm(contactForm, getActivity(), (error,result)-> {
+        ApiClient.peekInstance().sendForm(contactForm, getActivity(), (error,result)-> {
             getListener().dismissLoading();
 
             AlertDialog.Builder adb;
             if (result) {
                 adb = new AlertDialog.Builder(getActivity())
-                        .setMessage(AppStrings.contact_form_sent)
+                        .setMessage(R.string.contact_form_sent)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> getFragmentManager().popBackStack());
             } else {
                 submitButton.setEnabled(true);
                 // A service error's own message is shown when present; otherwise a generic error
                 // string is used.
-                String errorMessage = error == null ? getString(AppStrings.contact_form_error) : error.getMessage();
+                String errorMessage = error == null ? getString(R.string.contact_form_error) : error.getMessage();
                 adb = new AlertDialog.Builder(getActivity())
-                        .setTitle(AppStrings.contact_form_error_title)
+                        .setTitle(R.string.contact_form_error_title)
                         .setMessage(errorMessage)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> submitButton.setEnabled(true));
             }
@@ -340,7 +338,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
         LinearLayout ll = v.findViewById(IdResources.linearLayout);
         // Both lists are rebuilt on every view creation so they match the current views.
         fieldViews = new ArrayList<>();
-        formData = new ValueMap();
+        formData = new JsonObject();
 
         for (int i=0; i<formItems.length(); i++) {
             JSONObject field = formItems.optJSONObject(i);
@@ -353,7 +351,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                 case "p":
                     FrameLayout fl = new FrameLayout(getActivity());
                     feed = fl;
-                    fl.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(DimenResources.dp10)));
+                    fl.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dp10)));
 
                     boolean line = field.optBoolean("line");
                     // With a line, the 10dp spacer is added right away, and the 1px line becomes
@@ -364,7 +362,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                         feed = fls;
                         fls.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                         fls.setAlpha(0.3f);
-                        getListener().getApp2().getTheme().applyTo(fls);
+                        getListener().getApp2().getTheme().styleSeparator(fls);
                     }
 
                     break;
@@ -376,7 +374,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     // Non-mandatory fields get the "optional" suffix in their hint, so the user
                     // can tell which fields may stay empty.
                     if (!field.optBoolean("mandatory", false)) {
-                        et.setHint(et.getHint() + " (" + getString(AppStrings.contact_opt) + ")");
+                        et.setHint(et.getHint() + " (" + getString(R.string.contact_opt) + ")");
                     }
                     et.setAutoLinkMask(0);
                     // Multi-line, sentence-capitalised input with at least three visible lines.
@@ -390,8 +388,8 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     fieldViews.add(et);
 
                     LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    etParams.setMargins(0, getResources().getDimensionPixelOffset(DimenResources.dp6),
-                            0, getResources().getDimensionPixelOffset(DimenResources.dp6));
+                    etParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.dp6),
+                            0, getResources().getDimensionPixelOffset(R.dimen.dp6));
 
                     et.setLayoutParams(etParams);
 
@@ -402,7 +400,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     else
                         et.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
 
-                    getListener().getApp2().getTheme().applyTo(et);
+                    getListener().getApp2().getTheme().styleEditText(et);
                     break;
                 case "y":
                     CheckBox cb = new CheckBox(getActivity());
@@ -414,12 +412,12 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     fieldViews.add(cb);
 
                     LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    cbParams.setMargins(0, getResources().getDimensionPixelOffset(DimenResources.dp6),
-                            0, getResources().getDimensionPixelOffset(DimenResources.dp6));
+                    cbParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.dp6),
+                            0, getResources().getDimensionPixelOffset(R.dimen.dp6));
 
                     cb.setLayoutParams(cbParams);
 
-                    getListener().getApp2().getTheme().applyTo(cb);
+                    getListener().getApp2().getTheme().styleCheckBox(cb);
                     break;
                 case "s":
                     EditText et2 = new EditText(getActivity());
@@ -437,8 +435,8 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     fieldViews.add(et2);
 
                     LinearLayout.LayoutParams et2Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    et2Params.setMargins(0, getResources().getDimensionPixelOffset(DimenResources.dp6),
-                            0, getResources().getDimensionPixelOffset(DimenResources.dp6));
+                    et2Params.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.dp6),
+                            0, getResources().getDimensionPixelOffset(R.dimen.dp6));
 
                     et2.setLayoutParams(et2Params);
 
@@ -447,7 +445,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     else
                         et2.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
 
-                    getListener().getApp2().getTheme().applyTo(et2);
+                    getListener().getApp2().getTheme().styleEditText(et2);
                     break;
                 case "o":
                     Spinner s;
@@ -477,14 +475,14 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
                     fieldViews.add(feed);
 
-                    feed.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(DimenResources.dp30)));
+                    feed.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dp30)));
 
                     if (Build.VERSION.SDK_INT < 16)
                         feed.setBackgroundDrawable(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
                     else
                         feed.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
 
-                    getListener().getApp2().getTheme().applyTo(s);
+                    getListener().getApp2().getTheme().styleSpinner(s);
                     break;
                 case "l":
                     TextView tv = new TextView(getActivity());
@@ -494,11 +492,11 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     tv.setAutoLinkMask(0);
 
                     LinearLayout.LayoutParams tvParams = createFieldParams();
-                    tvParams.setMargins(0, getResources().getDimensionPixelOffset(DimenResources.dp20),
-                            0, getResources().getDimensionPixelOffset(DimenResources.dp10));
+                    tvParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.dp20),
+                            0, getResources().getDimensionPixelOffset(R.dimen.dp10));
 
                     tv.setLayoutParams(tvParams);
-                    getListener().getApp2().getTheme().applyTextStyle(tv);
+                    getListener().getApp2().getTheme().styleLabelText(tv);
                     break;
                 case "i":
                     // image fields are only placeholders in the submitted values, never shown
@@ -513,11 +511,11 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     tvo.setGravity(Gravity.CENTER_HORIZONTAL);
 
                     LinearLayout.LayoutParams tvoParams = createFieldParams();
-                    tvoParams.setMargins(0, getResources().getDimensionPixelOffset(DimenResources.dp20),
-                            0, getResources().getDimensionPixelOffset(DimenResources.dp20));
+                    tvoParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.dp20),
+                            0, getResources().getDimensionPixelOffset(R.dimen.dp20));
 
                     tvo.setLayoutParams(tvoParams);
-                    getListener().getApp2().getTheme().applyTextStyle(tvo);
+                    getListener().getApp2().getTheme().styleLabelText(tvo);
                     break;
                 case "b":
                     TextView btn = new TextView(getActivity());
@@ -533,11 +531,11 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     btn.setOnClickListener((view)-> getListener().showContentById((String)view.getTag(IdResources.tag_contact_form_button_link)));
 
                     LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    btnParams.setMargins(getResources().getDimensionPixelOffset(DimenResources.dp6), getResources().getDimensionPixelOffset(DimenResources.dp6),
-                            0, getResources().getDimensionPixelOffset(DimenResources.dp6));
+                    btnParams.setMargins(getResources().getDimensionPixelOffset(R.dimen.dp6), getResources().getDimensionPixelOffset(R.dimen.dp6),
+                            0, getResources().getDimensionPixelOffset(R.dimen.dp6));
 
                     btn.setLayoutParams(btnParams);
-                    getListener().getApp2().getTheme().applyTo(btn);
+                    getListener().getApp2().getTheme().styleLabel(btn);
                     break;
                 default:
                     break;
@@ -551,20 +549,20 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
             }
         }
 
-        submitButton = new Button(getActivity(), null, StyleResources.Theme_AppCompat);
-        submitButton.setText(AppStrings.contact_form_submit_button);
+        submitButton = new Button(getActivity(), null, R.style.Theme_AppCompat);
+        submitButton.setText(R.string.contact_form_submit_button);
         submitButton.setGravity(Gravity.CENTER_HORIZONTAL);
         submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        btnParams.setMargins(0, getResources().getDimensionPixelOffset(DimenResources.dp10),
-                0, getResources().getDimensionPixelOffset(DimenResources.dp20));
+        btnParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.dp10),
+                0, getResources().getDimensionPixelOffset(R.dimen.dp20));
 
         btnParams.gravity = Gravity.CENTER_HORIZONTAL;
         submitButton.setLayoutParams(btnParams);
         submitButton.setOnClickListener(this);
 
-        getListener().getApp2().getTheme().applyTo(submitButton);
+        getListener().getApp2().getTheme().styleButton(submitButton);
 
         // Added after all fields, so the submit button always sits at the bottom of the form.
         ll.addView(submitButton);
@@ -584,7 +582,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
     public void onMaxSelectionReached(int max) {
         // max is the limit passed to setMaxSelection, formatted into the localized message.
         new AlertDialog.Builder(getActivity())
-                .setMessage(String.format(getString(AppStrings.contact_form_spinner_max_error), max))
+                .setMessage(String.format(getString(R.string.contact_form_spinner_max_error), max))
                 .setPositiveButton(android.R.string.ok, (d,w)->d.dismiss())
                 .show();
     }

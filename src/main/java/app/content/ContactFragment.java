@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 
@@ -84,9 +84,9 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 		else if(key.equals("website")&&!value.isEmpty())
 			items.add(new ContactItem("Web",value,new Intent(Intent.ACTION_VIEW, Uri.parse(value))));
 		else if(key.equals("tel_main")&&!value.isEmpty())
-			items.add(new ContactItem(getString(AppStrings.contact_phone),value,new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value))));
+			items.add(new ContactItem(getString(R.string.contact_phone),value,new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value))));
 		else if(key.equals("tel_opt")&&!value.isEmpty())
-			items.add(new ContactItem(getString(AppStrings.contact_phone_opt),value,new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value))));
+			items.add(new ContactItem(getString(R.string.contact_phone_opt),value,new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value))));
 		else if(key.equals("email")&&!value.isEmpty()){
 			Intent intent=new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -96,10 +96,10 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 			Intent intent=new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL,value);
-			items.add(new ContactItem(getString(AppStrings.contact_email_opt),value,intent));
+			items.add(new ContactItem(getString(R.string.contact_email_opt),value,intent));
 		} else if(key.equals("address")&&!value.isEmpty()){
 			String valueToView=value.replace(" ", "+");
-			items.add(new ContactItem(getString(AppStrings.contact_address),value,new Intent(Intent.ACTION_VIEW,Uri.parse("geo:40.4166,-3.6901?q="+valueToView))));
+			items.add(new ContactItem(getString(R.string.contact_address),value,new Intent(Intent.ACTION_VIEW,Uri.parse("geo:40.4166,-3.6901?q="+valueToView))));
 		} else if(!value.isEmpty()){
 			items.add(new ContactItem(key,value,null));
 		}	
@@ -115,7 +115,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 	public static ContactFragment newInstance(JSONObject data,AppFragment contactListener) {		
 		ContactFragment fragment=new ContactFragment();
 		fragment.bind(data, contactListener);
-		fragment.app=contactListener.getApp();
+		fragment.app=contactListener.getApp2();
 		return fragment;
 	}
 	
@@ -188,7 +188,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.add(0,IdResources.action_contact_save, 0, 
-				getText(AppStrings.contact_add)).setIcon(android.R.drawable.ic_menu_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+				getText(R.string.contact_add)).setIcon(android.R.drawable.ic_menu_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}		
 	//endregion
 	
@@ -275,7 +275,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 		if(!separatorColor.isEmpty()){
 			holder.separatorLayout.setBackgroundColor(Color.parseColor(separatorColor));	
 		}
-		getListener().getApp().getTheme().styleContactRow(holder);
+		getListener().getApp2().getTheme().styleContactValues(holder);
 		return view;
 	}
 
@@ -327,7 +327,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 	  //Organization
 	  subtitleView.setText(JsonUtils.emptyIfNull(getData().optString("organization")));
 	  //Changes view colors based on organization logo
-	  getListener().getApp().getTheme().styleHeader(titleView,subtitleView);
+	  getListener().getApp2().getTheme().styleContactTitles(titleView,subtitleView);
 	  // Listen for user input
 	  listView.setOnItemClickListener(this);
 	  // Fill the list

@@ -10,7 +10,7 @@ public class ContentFactory {
      * Picks the nearest visible entry of data.items and shows its "link"; with no such entry it
      * uses data.default. Returns null when there is no "data" or the content id is unknown.
      */
-    public static ContentBuilder.Actionable create(JSONObject node, AppFragment fragment) {
+    public static FragmentFactory.Openable create(JSONObject node, AppFragment fragment) {
         if (node.has("data")) {
             JSONObject data = node.optJSONObject("data");
             JSONObject item = VisibilityFilter.getInstance(fragment.getActivity().getApplicationContext())
@@ -22,7 +22,7 @@ public class ContentFactory {
                 content = fragment.getApp2().getContent(item.optString("link"), true);
             }
             if (content != null) {
-                return ContentBuilder.createItem(content, fragment);
+                return FragmentFactory.createItem(content, fragment);
             }
         }
         return null;

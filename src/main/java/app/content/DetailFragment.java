@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.host.ToolbarHost;
 
 import com.cyvibex.core.model.AppConfig;
@@ -70,31 +70,31 @@ public class DetailFragment extends Fragment {
                 int stringId = -1;
                 String kind = content.optString("kind");
                 if (kind.equals("dl")) {
-                    stringId = AppStrings.content_detail_list_title;
+                    stringId = R.string.content_detail_list_title;
                 }
                 else if (kind.equals("im")) {
-                    stringId = AppStrings.content_image_title;
+                    stringId = R.string.content_image_title;
                 }
                 else if (kind.equals("ig")) {
-                    stringId = AppStrings.content_image_gallery_title;
+                    stringId = R.string.content_image_gallery_title;
                 }
                 else if (kind.equals("lk")) {
-                    stringId = AppStrings.content_link_title;
+                    stringId = R.string.content_link_title;
                 }
                 else if (kind.equals("vd")) {
-                    stringId = AppStrings.content_video_title;
+                    stringId = R.string.content_video_title;
                 }
                 else if (kind.equals("ct")) {
-                    stringId = AppStrings.content_contact_title;
+                    stringId = R.string.content_contact_title;
                 }
                 else if (kind.equals("tf")) {
-                    stringId = AppStrings.content_text_title;
+                    stringId = R.string.content_text_title;
                 }
                 else if (kind.equals("cf")) {
-                    stringId = AppStrings.content_contact_form_title;
+                    stringId = R.string.content_contact_form_title;
                 }
                 else if (kind.equals("mp")) {
-                    stringId = AppStrings.content_map_title;
+                    stringId = R.string.content_map_title;
                 }
 
                 if (stringId > -1) {

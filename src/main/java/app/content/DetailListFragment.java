@@ -18,7 +18,7 @@ import app.resources.ResourceIds;
 import app.ui.AppViewHolder;
 
 import com.cyvibex.core.model.JsonUtils;
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.core.model.VisibilityFilter;
 
 import org.json.JSONArray;
@@ -124,13 +124,13 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
       view = LayoutInflater.from(getActivity()).inflate(LayoutResources.row_detail_list_item, parent, false);
       // configure view holder
       holder =new AppViewHolder();             	
-      holder.rowView=view;
-      holder.imageView = (ImageView)view.findViewById(IdResources.imageView);
+      holder.itemView=view;
+      holder.iconView = (ImageView)view.findViewById(IdResources.imageView);
       holder.titleView = (TextView)view.findViewById(IdResources.textViewTitle);
-      holder.tagView = (TextView)view.findViewById(IdResources.textViewTag);
-      holder.descriptionView = (TextView)view.findViewById(IdResources.textViewDescription);
-      holder.separatorView=(View)view.findViewById(IdResources.separator);
-      holder.linkImageView = (ImageView)view.findViewById(IdResources.imageViewLink);
+      holder.subtitleView = (TextView)view.findViewById(IdResources.textViewTag);
+      holder.addressView = (TextView)view.findViewById(IdResources.textViewDescription);
+      holder.favoriteView=(View)view.findViewById(IdResources.separator);
+      holder.thumbnailView = (ImageView)view.findViewById(IdResources.imageViewLink);
       view.setTag(holder);
     } else {
       //If view assigned retrieves view holder
@@ -141,49 +141,49 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
     JSONObject item = getItem(position);
     //Updates subtitle
     String subtitle=JsonUtils.emptyIfNull(item.optString("subtitle"));
-    holder.descriptionView.setVisibility(subtitle.isEmpty()?View.GONE:View.VISIBLE);
-    holder.descriptionView.setText(subtitle);
+    holder.addressView.setVisibility(subtitle.isEmpty()?View.GONE:View.VISIBLE);
+    holder.addressView.setText(subtitle);
     //Right subtitle
     String right=JsonUtils.emptyIfNull(item.optString("right"));
     if(!right.isEmpty()){
-      holder.tagView.setVisibility(View.VISIBLE);
-      holder.tagView.setText(right);
-    } else holder.tagView.setVisibility(View.GONE);
+      holder.subtitleView.setVisibility(View.VISIBLE);
+      holder.subtitleView.setText(right);
+    } else holder.subtitleView.setVisibility(View.GONE);
     //Hides title if empty and right aligned tag is present
     String title=JsonUtils.emptyIfNull(item.optString("title"));
     holder.titleView.setVisibility(title.isEmpty()?right.isEmpty()?View.GONE:View.INVISIBLE:View.VISIBLE);
     holder.titleView.setText(title);    
     //Shows a link icon depending on the kind of link
     if(isEnabled(position)){
-      holder.linkImageView.setVisibility(View.VISIBLE);
+      holder.thumbnailView.setVisibility(View.VISIBLE);
       String link=getItem(position).optString("link");
-      if(getListener().getApp().linkWillCall(link))
-        holder.linkImageView.setImageResource(ResourceIds.ic_row_call);
-      else if(getListener().getApp().linkWillBrowse(link))
-        holder.linkImageView.setImageResource(ResourceIds.ic_row_external);
-      else if(getListener().getApp().linkWillAddCalendar(link))
-        holder.linkImageView.setImageResource(ResourceIds.ic_row_calendar_event);
-      else holder.linkImageView.setImageResource(ResourceIds.ic_row_link);
-    } else holder.linkImageView.setVisibility(View.INVISIBLE);
+      if(getListener().getApp2().linkWillCall(link))
+        holder.thumbnailView.setImageResource(ResourceIds.ic_row_call);
+      else if(getListener().getApp2().linkWillBrowse(link))
+        holder.thumbnailView.setImageResource(ResourceIds.ic_row_external);
+      else if(getListener().getApp2().linkWillAddCalendar(link))
+        holder.thumbnailView.setImageResource(ResourceIds.ic_row_calendar_event);
+      else holder.thumbnailView.setImageResource(ResourceIds.ic_row_link);
+    } else holder.thumbnailView.setVisibility(View.INVISIBLE);
     // Load image in the background
     String image=JsonUtils.emptyIfNull(item.optString("image"));
     if (!image.isEmpty()) {
-      holder.imageView.setVisibility(android.view.View.VISIBLE);
-      int height = holder.imageView.getLayoutParams().height;	
-      int width = holder.imageView.getLayoutParams().width;
-      ImageLoader.getInstance().displayImage(CyvibexService.baseUrl + "resource/thumbnail_shadow/" + image + "/" + width + "/" + height + "/" + getListener().getApp().getTheme().toString(), holder.imageView);      
-    } else  holder.imageView.setVisibility(View.GONE);      
+      holder.iconView.setVisibility(android.view.View.VISIBLE);
+      int height = holder.iconView.getLayoutParams().height;	
+      int width = holder.iconView.getLayoutParams().width;
+      ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/thumbnail_shadow/" + image + "/" + width + "/" + height + "/" + getListener().getApp2().getTheme().toString(), holder.iconView);      
+    } else  holder.iconView.setVisibility(View.GONE);      
     //Update headers with their special look and feel and remove element separator
-    holder.header=item.optBoolean("header");
-    if(holder.header){
-    	holder.separatorView.setVisibility(View.GONE);
+    holder.expanded=item.optBoolean("header");
+    if(holder.expanded){
+    	holder.favoriteView.setVisibility(View.GONE);
     	//Changes header look and feel
-	    	holder.imageView.setVisibility(android.view.View.GONE);
-	    holder.descriptionView.setVisibility(android.view.View.GONE);
-	    holder.linkImageView.setVisibility(android.view.View.GONE);
-    } else holder.separatorView.setVisibility(View.VISIBLE);    
+	    	holder.iconView.setVisibility(android.view.View.GONE);
+	    holder.addressView.setVisibility(android.view.View.GONE);
+	    holder.thumbnailView.setVisibility(android.view.View.GONE);
+    } else holder.favoriteView.setVisibility(View.VISIBLE);    
     //Translate view based on theme color
-    getListener().getApp().getTheme().styleListRow(holder);
+    getListener().getApp2().getTheme().styleContactRow(holder);
     return view;
   }
 
@@ -215,7 +215,7 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Setup views
-    getListener().getApp().getTheme().styleEmptyView(noItemsView);
+    getListener().getApp2().getTheme().styleCommonText(noItemsView);
     listView.setAdapter(this);
     listView.setOnItemClickListener(this);
   }
@@ -226,7 +226,7 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
     //Retrieves link for the selected list item
     JSONObject item = getItem(position);
     //Opens the item link
-    getListener().openLink(item.optString("link"));
+    getListener().showContentById(item.optString("link"));
   }
   
 }

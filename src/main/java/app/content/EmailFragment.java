@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Email content item. It is never shown as a fragment, and open() starts a mail chooser.
  */
-public class EmailFragment extends ContentFragment implements FragmentFactory.Openable {
+public class EmailFragment extends DetailFragment implements FragmentFactory.Openable {
 
     private String email;
     private JSONArray ccAddresses;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 
@@ -53,7 +53,7 @@ public class ErrorFragment extends Fragment implements FragmentFactory.Openable 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(LayoutResources.fragment_error, container, false);
     TextView error = ((TextView)rootView.findViewById(IdResources.textView));
-    error.setText(data == null ? getString(AppStrings.dialog_content_not_exists) : String.format(getString(AppStrings.ooops_content_not_compatible), getAppName((Context) getActivity())));
+    error.setText(data == null ? getString(R.string.dialog_content_not_exists) : String.format(getString(R.string.ooops_content_not_compatible), getAppName((Context) getActivity())));
     return rootView;
   }
   //endregion

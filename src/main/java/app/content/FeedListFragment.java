@@ -166,7 +166,7 @@ public class FeedListFragment extends DetailFragment implements FragmentFactory.
 
         /* Theming */
 
-        this.getListener().getApp2().getTheme().styleRow(viewHolder);
+        this.getListener().getApp2().getTheme().styleContactRow(viewHolder);
 
         return convertView;
     }
@@ -231,7 +231,7 @@ public class FeedListFragment extends DetailFragment implements FragmentFactory.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         emptyView.setVisibility(items != null && items.length() > 0 ? View.GONE : View.VISIBLE);
-        this.getListener().getApp2().getTheme().styleText(emptyView);
+        this.getListener().getApp2().getTheme().styleCommonText(emptyView);
         listView.setAdapter(FeedListFragment.this);
         listView.setOnItemClickListener(FeedListFragment.this);
     }

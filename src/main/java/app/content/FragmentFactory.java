@@ -17,7 +17,7 @@ public class FragmentFactory {
         Openable created = createItem(item, listener);
         // kinds without a handler get the fallback content
         if (created == null) {
-            created = FallbackContent.create(item, listener);
+            created = ErrorFragment.newInstance(item, listener);
         }
         final Openable openable = created;
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Shows the item's "html" with bundled CSS and JS inlined. The scroll position is kept across view
  * recreation.
  */
-public class HtmlFragment extends ContentFragment implements FragmentFactory.Openable {
+public class HtmlFragment extends DetailFragment implements FragmentFactory.Openable {
     private WebView webView;
     private String html;
     /**

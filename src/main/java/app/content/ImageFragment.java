@@ -11,7 +11,7 @@ import app.resources.LayoutResources;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -47,7 +47,7 @@ public class ImageFragment extends DetailFragment implements FragmentFactory.Ope
         ImageViewTouch imageView = (ImageViewTouch) view.findViewById(IdResources.imageView);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
-        ImageLoader.getInstance().displayImage(CyvibexService.baseUrl + "resource/image/"+imageUrl, imageView);
+        ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/image/"+imageUrl, imageView);
 
         if (!link.isEmpty())
         imageView.setSingleTapListener(() -> ImageFragment.this.getListener().showContentById(link));

@@ -15,7 +15,7 @@ import app.resources.IdResources;
 import app.resources.LayoutResources;
 
 import com.cyvibex.core.activity.ImageGalleryActivity;
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class ImageGalleryFragment extends DetailFragment implements FragmentFact
             Context context = ImageGalleryFragment.this.getActivity();
             ArrayList<String> imageList = new ArrayList<>();
             for (int i = 0; i < items.length(); i++)
-                imageList.add(CyvibexService.baseUrl + "resource/image/" + ImageGalleryFragment.this.getImageUrl(i));
+                imageList.add(ApiClient.baseUrl + "resource/image/" + ImageGalleryFragment.this.getImageUrl(i));
             Intent intent = new Intent(context, ImageGalleryActivity.class);
             intent.putStringArrayListExtra("IMAGE_LIST", imageList);
             intent.putExtra("SELECTED_IMAGE_INDEX", position);

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.cyvibex.core.model.ServerClient;
+import com.cyvibex.core.model.ApiClient;
 
 /**
  * One-shot layout listener. It records the header image size, starts loading when an id is set but
@@ -29,7 +29,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             this.fragment.screenHeight = this.fragment.backgroundImage.getHeight();
             if ((this.fragment.appId != null) && (this.fragment.app == null)) {
                 this.fragment.showLoading();
-                ServerClient.peekInstance().loadApp(this.fragment.appId, fragment.getActivity(), fragment.appCallback);
+                ApiClient.peekInstance().loadApp(this.fragment.appId, fragment.getActivity(), fragment.appCallback);
             }
             this.fragment.updateUi();
             // removeOnGlobalLayoutListener exists from Jelly Bean on; older versions have only the

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.ResourceIds;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Map content item. It adds a MapFragment into its layout and leaves map state to MapController.
  */
-public class MapViewFragment extends ContentFragment implements FragmentFactory.Openable {
+public class MapViewFragment extends DetailFragment implements FragmentFactory.Openable {
     private MapFragment mapFragment;
     private MapController mapController;
 
@@ -47,7 +47,7 @@ public class MapViewFragment extends ContentFragment implements FragmentFactory.
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(
                 Menu.NONE, IdResources.action_map_type, Menu.NONE,
-                getText(AppStrings.map_type))
+                getText(R.string.map_type))
                 .setIcon(ResourceIds.ic_menu_map_type)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
@@ -69,32 +69,32 @@ public class MapViewFragment extends ContentFragment implements FragmentFactory.
         // mapController is null until onViewCreated, so the action is ignored before then.
         if (item.getItemId() == IdResources.action_map_type && this.mapController != null) {
             final CharSequence[] items = {
-                    getText(AppStrings.map_type_standard),
-                    getText(AppStrings.map_type_satellite),
-                    getText(AppStrings.map_type_terrain),
-                    getText(AppStrings.map_type_hybrid)
+                    getText(R.string.map_type_standard),
+                    getText(R.string.map_type_satellite),
+                    getText(R.string.map_type_terrain),
+                    getText(R.string.map_type_hybrid)
             };
 
             // Show a dialog with the list of available map types.
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(getText(AppStrings.map_type));
+            builder.setTitle(getText(R.string.map_type));
             // The checked row is the map type minus one, e.g. type 3 (terrain) checks row 2.
-            builder.setSingleChoiceItems(items, mapController.getMapType() - 1, (dialog, item1) -> {
+            builder.setSingleChoiceItems(items, mapController.getZoom() - 1, (dialog, item1) -> {
                 // Map types: 1 standard, 2 satellite, 3 terrain, 4 hybrid.
                 switch (item1) {
                     // A row index plus one gives the map type. Row 0 and any unexpected index fall
                     // to the default, type 1.
                     case 1:
-                        mapController.setMapType(2);
+                        mapController.setZoom(2);
                         break;
                     case 2:
-                        mapController.setMapType(3);
+                        mapController.setZoom(3);
                         break;
                     case 3:
-                        mapController.setMapType(4);
+                        mapController.setZoom(4);
                         break;
                     default:
-                        mapController.setMapType(1);
+                        mapController.setZoom(1);
                         break;
                 }
 

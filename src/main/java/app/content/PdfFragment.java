@@ -19,19 +19,19 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.d.a.b.f;
-import b.d.b.b.d_2;
-import b.d.b.b.o;
-import b.d.b.b.r;
-import b.d.b.m;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.ResourceIds;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.cyvibex.core.model.ServerConfig;
+import com.cyvibex.core.model.ApiClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * PDF content item. It downloads the file into the public Download folder and shows it with
  * PDFView. An existing readable copy is reused on later opens.
  */
-public class PdfFragment extends ContentFragment implements FragmentFactory.Openable {
+public class PdfFragment extends DetailFragment implements FragmentFactory.Openable {
     private PDFView pdfView;
     private TextView statusText;
     private ProgressBar progressBar;
@@ -55,7 +55,7 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
      * Kept so onDestroy can cancel an unfinished download. It stays null when a cached copy is
      * shown.
      */
-    private f downloadTask = null;
+    private Future<File> downloadTask = null;
 
     public static PdfFragment create(JSONObject js, AppFragment app) {
         PdfFragment instance = new PdfFragment();
@@ -84,7 +84,7 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
         // resource/pdf/ path, e.g. "guide" gives baseUrl + "resource/pdf/guide".
         this.pdfUrl = this.getData().optBoolean("externalPdf") ?
                 this.getData().optString("pdf") :
-                ServerConfig.baseUrl + "resource/pdf/" +
+                ApiClient.baseUrl + "resource/pdf/" +
                         this.getData().optString("pdf");
 
         // e.g. pdf "guide" gives <external storage>/Download/guide.pdf.
@@ -99,8 +99,8 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
         // outside Download stops loading, and an error dialog leaves the screen.
         if (!isInsideFolder(downloadFolder, new File(this.localPath))) {
             (new AlertDialog.Builder(this.getActivity()))
-                    .setTitle(AppStrings.dialog_error_title)
-                    .setMessage(AppStrings.dialog_error_loading)
+                    .setTitle(R.string.dialog_error_title)
+                    .setMessage(R.string.dialog_error_loading)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         dialog.dismiss();
                         this.getActivity().onBackPressed();
@@ -128,24 +128,24 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
         if (isDownloadRequired) {
             // Check the content type with an HTTP HEAD request before
             // downloading the file.
-            o job = m.d(getActivity());
-            job.c("HEAD", this.pdfUrl);
+            LoadBuilder<Builders.Any.B> job = Ion.with(getActivity());
+            job.load("HEAD", this.pdfUrl);
 
-            ((d_2) job).a().a().a((error, result) -> {
+            ((Builders.Any.B) job).asString().withResponse().setCallback((error, result) -> {
                 // Show a message in case of URL errors.
                 if (result != null) {
                     // A null result means the HEAD request failed, and the else branch shows
                     // dialog_error_loading.
-                    String response = result.b().b().b("content-type");
+                    String response = result.getHeaders().getHeaders().get("content-type");
 
                     // Check if the response is a PDF.
                     if (response != null && response.contains("pdf")) {
                         // Any content type containing "pdf" passes, e.g. application/pdf. Anything
                         // else shows dialog_error_pdf.
-                        o<d_2> downloadJob = m.d(getActivity());
-                        downloadJob.c("GET", this.pdfUrl);
-                        r download = (d_2) downloadJob;
-                        download.a((current, total) -> {
+                        LoadBuilder<Builders.Any.B> downloadJob = Ion.with(getActivity());
+                        downloadJob.load("GET", this.pdfUrl);
+                        RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> download = (Builders.Any.B) downloadJob;
+                        download.progressHandler((current, total) -> {
                             // Initial setup - not indeterminate.
                             progressBar.setIndeterminate(false);
 
@@ -163,7 +163,7 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
 
                         // On success the returned file becomes localFile and is shown. On error
                         // the file at localPath is deleted so a later open does not reuse it.
-                        this.downloadTask = ((d_2) download).a(new File(this.localPath)).a((e, file) -> {
+                        this.downloadTask = ((Builders.Any.B) download).write(new File(this.localPath)).setCallback((e, file) -> {
                             if (e == null) {
                                 this.localFile = file;
                                 this.showPdf();
@@ -175,8 +175,8 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
                     }
                     else {
                         (new AlertDialog.Builder(this.getActivity()))
-                                .setTitle(AppStrings.dialog_error_title)
-                                .setMessage(AppStrings.dialog_error_pdf)
+                                .setTitle(R.string.dialog_error_title)
+                                .setMessage(R.string.dialog_error_pdf)
                                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                     dialog.dismiss();
                                     this.getActivity().onBackPressed();
@@ -187,8 +187,8 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
                 }
                 else {
                     (new AlertDialog.Builder(this.getActivity()))
-                            .setTitle(AppStrings.dialog_error_title)
-                            .setMessage(AppStrings.dialog_error_loading)
+                            .setTitle(R.string.dialog_error_title)
+                            .setMessage(R.string.dialog_error_loading)
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                                 this.getActivity().onBackPressed();
@@ -240,7 +240,7 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(
                 Menu.NONE, IdResources.action_link_open, Menu.NONE,
-                getText(AppStrings.link_open))
+                getText(R.string.link_open))
                 .setIcon(ResourceIds.ic_menu_open_external)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
@@ -259,7 +259,7 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
 
         // Apply themes.
         this.getListener().getApp2().getTheme()
-            .stylePdfView(root, this.statusText, this.pdfView.getRootView());
+            .styleBackgroundAndTitle(root, this.statusText, this.pdfView.getRootView());
 
         // Enables the open-externally action for this fragment.
         this.setHasOptionsMenu(true);
@@ -299,7 +299,7 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
         // Show an error message.
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             (new AlertDialog.Builder(getActivity()))
-                    .setMessage(getString(AppStrings.dialog_error_pdf_permission))
+                    .setMessage(getString(R.string.dialog_error_pdf_permission))
                     .setPositiveButton(
                             android.R.string.ok,
                             (DialogInterface dialog, int which) -> {
@@ -350,7 +350,7 @@ public class PdfFragment extends ContentFragment implements FragmentFactory.Open
             PDFView.Configurator configurator =
                     this.pdfView.fromFile(this.localFile);
 
-            configurator.a(true);
+            configurator.enableSwipe(true);
             configurator.load();
         }
         catch (Exception ignore) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Opens related content by sending a local broadcast with action APP_RELATED and the public id. It
  * is never shown as a fragment.
  */
-public class RelatedAppFragment extends ContentFragment implements FragmentFactory.Openable {
+public class RelatedAppFragment extends DetailFragment implements FragmentFactory.Openable {
     private String relatedId;
 
     public static RelatedAppFragment create(JSONObject js, AppFragment app) {
@@ -40,7 +40,7 @@ public class RelatedAppFragment extends ContentFragment implements FragmentFacto
 
         // Without an activity, nothing is sent.
         if (activity != null) {
-            LocalBroadcastManager.getInstance(activity).b(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Renders the item's "text" inside the themed rich_text template.
  */
-public class TextFragment extends ContentFragment implements FragmentFactory.Openable {
+public class TextFragment extends DetailFragment implements FragmentFactory.Openable {
     private String text;
 
     public static TextFragment create(JSONObject js, AppFragment app) {
@@ -52,7 +52,7 @@ public class TextFragment extends ContentFragment implements FragmentFactory.Ope
         // If the template is empty, nothing is loaded and the view stays blank.
         if (scanner.hasNext()) {
             String template = scanner.next();
-            String theme = this.getListener().getApp2().getTheme().applyTemplate(template);
+            String theme = this.getListener().getApp2().getTheme().applyFontColor(template);
             // The theme is applied first, so its output must keep "%@". Every "%@" is replaced
             // with the text as raw HTML, e.g. "<body>%@</body>" with "Hi" gives "<body>Hi</body>".
             webView.loadDataWithBaseURL("", theme.replace("%@", this.text), "text/html", "utf-8", null);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 
 class ThumbnailAdapter extends BaseAdapter {
 
@@ -42,7 +42,7 @@ class ThumbnailAdapter extends BaseAdapter {
             imageView.setPadding(8, 8, 8, 8);
         }
 
-        ImageLoader.getInstance().displayImage(CyvibexService.baseUrl + "resource/thumbnail/"+getItem(position)+"/"+(owner.grid.getWidth() / owner.columns), imageView);
+        ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/thumbnail/"+getItem(position)+"/"+(owner.grid.getWidth() / owner.columns), imageView);
 
         return imageView;
     }

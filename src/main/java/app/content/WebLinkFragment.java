@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.ResourceIds;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Content item that shows a URL in an embedded WebView or, when "external" is set, hands it to
  * another app through open(). All flags are read once in create().
  */
-public class WebLinkFragment extends ContentFragment implements FragmentFactory.Openable {
+public class WebLinkFragment extends DetailFragment implements FragmentFactory.Openable {
 
     private WebView webView;
 
@@ -95,7 +95,7 @@ public class WebLinkFragment extends ContentFragment implements FragmentFactory.
         if (!hideOpenExternal) {
             menu.add(
                     Menu.NONE, IdResources.action_link_open, Menu.NONE,
-                    getText(AppStrings.link_open))
+                    getText(R.string.link_open))
                     .setIcon(ResourceIds.ic_menu_open_external)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
@@ -117,7 +117,7 @@ public class WebLinkFragment extends ContentFragment implements FragmentFactory.
         this.forwardButton = (Button) root.findViewById(IdResources.buttonForward);
         this.progressBar = (ProgressBar) root.findViewById(IdResources.progressBar);
 
-        this.getListener().getApp2().getTheme().styleControls(this.controlsLayout, this.app);
+        this.getListener().getApp2().getTheme().styleLogoBackground(this.controlsLayout, this.app);
 
         this.backButton.setOnClickListener((View v) -> {
                 if (this.webView != null) {
@@ -198,7 +198,7 @@ public class WebLinkFragment extends ContentFragment implements FragmentFactory.
         // Show an error message.
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             (new AlertDialog.Builder(getActivity()))
-                    .setMessage(getString(AppStrings.dialog_error_pdf_permission))
+                    .setMessage(getString(R.string.dialog_error_pdf_permission))
                     .setPositiveButton(
                             android.R.string.ok,
                             (DialogInterface dialog, int which) -> {

@@ -2,13 +2,13 @@ package app.incidence;
 
 import android.app.Activity;
 
-import app.Drawables;
-import b.d.a.b.g;
-import b.f.a.b.c.b_2;
-import b.f.a.b.d_2;
-import b.f.a.b.e_2;
-import b.f.a.b.g_2;
-import b.g.a.a.a_2;
+import app.resources.ResourceIds;
+import com.koushikdutta.async.future.FutureCallback;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.pixplicity.easyprefs.library.Prefs;
 
 /**
  * Inicializa los datos por defecto y la configuraciones.
@@ -23,7 +23,7 @@ public class AppBootstrap {
      * @param session La sesión del usuario
      * @param callback Llamada
      */
-    public static void start(Activity context, Category session, g<Boolean> callback) {
+    public static void start(Activity context, Category session, FutureCallback<Boolean> callback) {
 
         // paquete de datos de la app
         IncidenceClient.getInstance().init(context.getApplicationContext(), session);
@@ -32,29 +32,29 @@ public class AppBootstrap {
         IncidencePreferences.getInstance().setContext(context);
 
         // configuración del loader de imágenes
-        if (!e_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
 
-            // This block runs only while e_2.a().b() is false. Otherwise the existing
+            // This block runs only while the loader is not initialised. Otherwise the existing
             // configuration is kept.
-            d_2.a_2 cb = new d_2.a_2()  // configuración del loader de las imágenes
-                    .c(true)
-                    .b(Drawables.downloading_drawable)
-                    .a(new b_2(300))
-                    .a(true)
-                    .b(true);
+            DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder()  // configuración del loader de las imágenes
+                    .resetViewBeforeLoading(true)
+                    .showImageOnLoading(ResourceIds.downloading_drawable)
+                    .displayer(new RoundedBitmapDisplayer(300))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true);
 
             // aplicar la configuración
-            g_2 config = new g_2.a_2(context).a(cb.a()).a();
-            e_2.a().a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(cb.build()).build();
+            ImageLoader.getInstance().init(config);
         }
 
         // se construye con el contexto y el nombre del paquete
-        a_2.a_3 builder = new a_2.a_3();
-        builder.a(context);
-        builder.a(0);
-        builder.a(context.getPackageName());
-        builder.a(true);
-        builder.a();
+        Prefs.Builder builder = new Prefs.Builder();
+        builder.setContext(context);
+        builder.setMode(0);
+        builder.setPrefsName(context.getPackageName());
+        builder.setUseDefaultSharedPreference(true);
+        builder.build();
 
         // alguna llamada ?
         if (callback != null)

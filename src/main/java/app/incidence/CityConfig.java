@@ -1,6 +1,6 @@
 package app.incidence;
 
-import b.c.c.y;
+import com.google.gson.JsonObject;
 
 /**
  * Configuración del ayuntamiento cargada desde el servidor.
@@ -9,14 +9,14 @@ import b.c.c.y;
 public class CityConfig {
 
     // datos json obtenidos del servidor
-    private y json;
+    private JsonObject json;
 
     /**
      * Constructor.
      *
      * @param json la configuración cargada desde el servidor
      */
-    public CityConfig(y json) {
+    public CityConfig(JsonObject json) {
         this.json = json;
     }
 
@@ -26,7 +26,7 @@ public class CityConfig {
      * @return true si no tiene radio, false en caso contrario
      */
     public Boolean hasNoRadius() {
-        // Also true when json.b("radius") fails, because getRadius falls back to 0 then.
+        // Also true when json.has("radius") fails, because getRadius falls back to 0 then.
         return getRadius() == 0;
     }
 
@@ -36,10 +36,10 @@ public class CityConfig {
      * @return Devuelve la latitud.
      */
     public Double getLatitude() {
-        y geo = json.a("location").e();
-        // Falls back to 0 when geo is null or geo.b("latitude") fails, so this cannot be told
+        JsonObject geo = json.get("location").getAsJsonObject();
+        // Falls back to 0 when geo is null or geo.has("latitude") fails, so this cannot be told
         // apart from a real zero coordinate.
-        return geo != null && geo.b("latitude") ? geo.a("latitude").b() : 0d;
+        return geo != null && geo.has("latitude") ? geo.get("latitude").getAsDouble() : 0d;
     }
 
     /**
@@ -48,9 +48,9 @@ public class CityConfig {
      * @return Devuelve la longitud.
      */
     public Double getLongitude() {
-        y geo = json.a("location").e();
+        JsonObject geo = json.get("location").getAsJsonObject();
         // Follows the same fallback rules as getLatitude.
-        return geo != null && geo.b("longitude") ? geo.a("longitude").b() : 0d;
+        return geo != null && geo.has("longitude") ? geo.get("longitude").getAsDouble() : 0d;
     }
 
     /**
@@ -59,7 +59,7 @@ public class CityConfig {
      * @return Devuelve el radio.
      */
     public int getRadius() {
-        return json.b("radius") ? json.a("radius").c() : 0;
+        return json.has("radius") ? json.get("radius").getAsInt() : 0;
     }
 
     /**
@@ -68,8 +68,8 @@ public class CityConfig {
      * @return true si el email es obligatorio false en caso contrario
      */
     public Boolean isEmailRequired() {
-        // False unless json.b("requiredEmail") holds. Name and phone use the same default.
-        return json.b("requiredEmail") && json.a("requiredEmail").a();
+        // False unless json.has("requiredEmail") holds. Name and phone use the same default.
+        return json.has("requiredEmail") && json.get("requiredEmail").getAsBoolean();
     }
 
     /**
@@ -78,7 +78,7 @@ public class CityConfig {
      * @return true si el nombre es obligatorio false en caso contrario
      */
     public Boolean isNameRequired() {
-        return json.b("requiredName") && json.a("requiredName").a();
+        return json.has("requiredName") && json.get("requiredName").getAsBoolean();
     }
 
     /**
@@ -87,6 +87,6 @@ public class CityConfig {
      * @return true si el teléfono es obligatorio false en caso contrario
      */
     public Boolean isPhoneRequired() {
-        return json.b("requiredPhone") && json.a("requiredPhone").a();
+        return json.has("requiredPhone") && json.get("requiredPhone").getAsBoolean();
     }
 }

@@ -1,6 +1,6 @@
 package app.incidence;
 
-import b.c.c.y;
+import com.google.gson.JsonObject;
 
 /**
  *
@@ -9,10 +9,10 @@ import b.c.c.y;
  */
 public class ContactInfo {
 
-    private y json;
+    private JsonObject json;
 
 
-    public ContactInfo(y json) {
+    public ContactInfo(JsonObject json) {
         this.json = json;
     }
 
@@ -23,8 +23,8 @@ public class ContactInfo {
      */
     public String getEmail() {
         if (json != null) {
-            if (json.b("email")) {
-                return json.a("email").h();
+            if (json.has("email")) {
+                return json.get("email").getAsString();
             }
         }
         return "";
@@ -32,8 +32,8 @@ public class ContactInfo {
 
     public String getName() {
         if (json != null) {
-            if (json.b("name")) {
-                return json.a("name").h();
+            if (json.has("name")) {
+                return json.get("name").getAsString();
             }
         }
         return "";
@@ -41,8 +41,8 @@ public class ContactInfo {
 
     public String getPhoneNumber() {
         if (json != null) {
-            if (json.b("phoneNumber")) {
-                return json.a("phoneNumber").h();
+            if (json.has("phoneNumber")) {
+                return json.get("phoneNumber").getAsString();
             }
         }
         return "";

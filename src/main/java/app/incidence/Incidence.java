@@ -1,8 +1,8 @@
 package app.incidence;
 
 import app.incidence.util.DateFormatter;
-import b.c.c.s;
-import b.c.c.y;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -12,10 +12,15 @@ import java.util.ArrayList;
  */
 public class Incidence {
 
+    /**
+     * Where the report hub serves photos; a setting whose default is the hub's public address.
+     */
+    public static String photoUrl = System.getProperty("reportHub.photoUrl", "https://www.service.example/api/v1/photo/");
+
 	// json de la incidencia
-	private y json;
+	private JsonObject json;
 	// tipo de incidencia
-	private y typeJson;
+	private JsonObject typeJson;
 	// estado de la incidencia
 	private IncidenceType state;
 	// fotografías
@@ -49,7 +54,7 @@ public class Incidence {
      * @param street la calle donde se ha hecho la incidencia
      * @param photoUrls las fotografías
      */
-    public Incidence(y type, Double latitude, Double longitude, String city,
+    public Incidence(JsonObject type, Double latitude, Double longitude, String city,
                         String country, String district, String description, String street, ArrayList<String> photoUrls) {
         // This constructor is for new reports. json and state stay null, so isChanged, getId,
         // getCreationDate, getUser and isPublicUserCanRespond throw NullPointerException on such
@@ -71,24 +76,24 @@ public class Incidence {
      *
      * @param json el json de la incidencia
      */
-    public Incidence(y json) {
+    public Incidence(JsonObject json) {
 
         // Type and state are read with no json.b check, unlike notes, photos and address.
         this.json = json;
 
         // obtención del tipo de incidencia
-        typeJson = json.a("type").e();
+        typeJson = json.get("type").getAsJsonObject();
 
         // estado de la incidencia
-        state = new IncidenceType(json.a("state").e());
+        state = new IncidenceType(json.get("state").getAsJsonObject());
 
         // información pública
-        if (json.b("publicNotes")) {
-            s arrayNotes = json.a("publicNotes").d();
+        if (json.has("publicNotes")) {
+            JsonArray arrayNotes = json.get("publicNotes").getAsJsonArray();
 
             // Entries where e() gives null are skipped.
             for (int i = 0; i < arrayNotes.size(); i++) {
-                y data = arrayNotes.get(i).e();
+                JsonObject data = arrayNotes.get(i).getAsJsonObject();
                 // la información pública
                 if (data != null)
                     publicNotes.add(new IncidenceNote(data));
@@ -96,34 +101,34 @@ public class Incidence {
         }
 
         // cargar las fotografías si las hay
-        if (json.b("photos")) {
-            s photos = json.a("photos").d();
+        if (json.has("photos")) {
+            JsonArray photos = json.get("photos").getAsJsonArray();
 
             for (int i = 0; i < photos.size(); i++) {
                 // Each photo URL is built from the entry's id. Entries where e() gives null are
                 // skipped.
-                y photo = photos.get(i).e();
+                JsonObject photo = photos.get(i).getAsJsonObject();
                 // añadirla a la lista
                 if (photo != null)
-                    photoUrls.add("https://www.service.example/api/v1/photo/" + photo.a("id").h());
+                    photoUrls.add(photoUrl + photo.get("id").getAsString());
             }
         }
 
         // ubicación de la incidencia
-        if (json.b("address")) {
-            y adress = json.a("address").e();
+        if (json.has("address")) {
+            JsonObject adress = json.get("address").getAsJsonObject();
 
             // obtención de las coordenadas y el nombre de la calle
-            y geo = adress.a("geolocation").e();
+            JsonObject geo = adress.get("geolocation").getAsJsonObject();
 
             // Without a geolocation, latitude and longitude stay null, not 0.
             if (geo != null) {
-                latitude = geo.a("latitude").b();
-                longitude = geo.a("longitude").b();
+                latitude = geo.get("latitude").getAsDouble();
+                longitude = geo.get("longitude").getAsDouble();
             }
 
-            // An empty string rather than null when adress.b("street") fails.
-            street = adress.b("street") ? adress.a("street").h() : "";
+            // An empty string rather than null when adress.has("street") fails.
+            street = adress.has("street") ? adress.get("street").getAsString() : "";
         }
     }
 
@@ -133,7 +138,7 @@ public class Incidence {
      * @return true si el usuario que ha creado la incidencia puede contestar los mensajes públicos false en caso contrario
      */
     public Boolean isPublicUserCanRespond() {
-        return json.a("publicUserCanRespond").a();
+        return json.get("publicUserCanRespond").getAsBoolean();
     }
 
     /**
@@ -142,7 +147,7 @@ public class Incidence {
      * @return true si la incidencia se ha modificado, false en caso contrario
      */
     public Boolean isChanged() {
-        return json.a("changed").a();
+        return json.get("changed").getAsBoolean();
     }
 
     /**
@@ -161,7 +166,7 @@ public class Incidence {
      */
     public String getCreationDate() {
 
-        long time = (long) json.a("creationDate").b();
+        long time = (long) json.get("creationDate").getAsDouble();
 
         return DateFormatter.format(time);
     }
@@ -182,7 +187,7 @@ public class Incidence {
      * @return Devuelve el identificador de la incidencia.
      */
     public String getId() {
-        return json.a("id").h();
+        return json.get("id").getAsString();
     }
 
     /**
@@ -228,8 +233,8 @@ public class Incidence {
      */
     public String getNumberLabel() {
         // Guards a null json, so it works for instances from either constructor. It is empty when
-        // json.b("number") fails.
-        return json != null && json.b("number") ? ("#" + json.a("number").h()) : "";
+        // json.has("number") fails.
+        return json != null && json.has("number") ? ("#" + json.get("number").getAsString()) : "";
     }
 
     /**
@@ -276,7 +281,7 @@ public class Incidence {
      *
      * @return Devuelve los datos del tipo de incidencia
      */
-    public y getTypeJson() {
+    public JsonObject getTypeJson() {
         return typeJson;
     }
 
@@ -288,7 +293,7 @@ public class Incidence {
     public String getName() {
 
         // obtener el nombre delo tipo
-        return typeJson != null && typeJson.b("name") ? typeJson.a("name").h() : "";
+        return typeJson != null && typeJson.has("name") ? typeJson.get("name").getAsString() : "";
     }
 
     /**
@@ -298,6 +303,6 @@ public class Incidence {
      */
     public ContactInfo getUser() {
         // Builds a new ContactInfo on every call.
-        return new ContactInfo(json.a("user").e());
+        return new ContactInfo(json.get("user").getAsJsonObject());
     }
 }

@@ -8,15 +8,21 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.content.e;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.incidence.crypto.Cipher;
 import app.incidence.crypto.Hasher;
-import b.c.c.y;
-import b.d.a.c.J;
-import b.d.b.b.d_2;
-import b.d.b.b.f;
-import b.d.b.b.s;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,25 +58,30 @@ public class IncidenceClient {
      */
     private long timeOffset = 0; // Local platform time: server time
 
+    /**
+     * The report hub's API; a setting whose default is the hub's public address.
+     */
+    public static String apiUrl = System.getProperty("reportHub.apiUrl", "https://www.report-hub.example/api/v1/");
+
     private IncidenceClient() {
     }
 
-    private y addDeviceLog(y request) {
-        y log = new y();
-        log.a("sdk", Build.VERSION.RELEASE);
-        log.a("platform", "android");
+    private JsonObject addDeviceLog(JsonObject request) {
+        JsonObject log = new JsonObject();
+        log.addProperty("sdk", Build.VERSION.RELEASE);
+        log.addProperty("platform", "android");
         // The trailing value is a fixed 1, not read from the package.
-        log.a("version", context.getPackageName() + " - " + String.valueOf(1));
-        log.a("device", Build.MANUFACTURER + " " + Build.MODEL);
-        request.a("log", log);
+        log.addProperty("version", context.getPackageName() + " - " + String.valueOf(1));
+        log.addProperty("device", Build.MANUFACTURER + " " + Build.MODEL);
+        request.add("log", log);
         return request;
     }
 
-    private void updateServerTime(J response) {
+    private void updateServerTime(Headers response) {
         // A missing response or a missing Date header leaves the previous offset in place.
         if (response == null) return;
 
-        if (response.b("Date") == null) return;
+        if (response.get("Date") == null) return;
 
         try {
             // HTTP Date headers are in GMT with English day and month names, so the locale is
@@ -78,7 +89,7 @@ public class IncidenceClient {
             SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-            Date serverDate = format.parse(response.b("Date"));
+            Date serverDate = format.parse(response.get("Date"));
             // Example: server 12:00:05 against local 12:00:00 gives +5000 ms. An unparseable
             // header resets the offset to 0.
             timeOffset = serverDate.getTime() - System.currentTimeMillis();
@@ -100,10 +111,10 @@ public class IncidenceClient {
             Intent statusIntent = new Intent("SERVER_SENDING_INCIDENCE_STATUS");
             // Progress value: 40 before the first photo, 80 before the second.
             statusIntent.putExtra("status", 40 * (photoIndex + 1));
-            e.a(context).b(statusIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
 
-            if (photoIndex < currentIncidence.getPhotos().size()) {
-                Uri uri = Uri.parse((String) currentIncidence.getPhotos().get(photoIndex));
+            if (photoIndex < currentIncidence.getPhotoUrls().size()) {
+                Uri uri = Uri.parse((String) currentIncidence.getPhotoUrls().get(photoIndex));
                 String photoPath;
                 // Content URIs are resolved to a file path through MediaStore; other URIs use
                 // their path directly.
@@ -141,41 +152,41 @@ public class IncidenceClient {
                 reducedPhoto.recycle();
                 outBitmap.recycle();
 
-                b.d.b.b.o<d_2> builder = b.d.b.m.d(context);
-                builder.c("POST", "https://www.report-hub.example/api/v1/addPhoto");
+                LoadBuilder<Builders.Any.B> builder = Ion.with(context);
+                builder.load("POST", apiUrl + "addPhoto");
 
-                b.d.b.b.q r = (d_2) builder;
+                MultipartBodyBuilder<Builders.Any.M> r = (Builders.Any.B) builder;
 
-                r.a("token", Hasher.hash(token));
-                r.a("image", dest);
+                r.setMultipartParameter("token", Hasher.hash(token));
+                r.setMultipartFile("image", dest);
 
-                b.d.b.b.h rr = (b.d.b.b.h) r;
+                Builders.Any.M rr = (Builders.Any.M) r;
 
-                rr.b().a((error, result) -> {
+                rr.asJsonObject().setCallback((error, result) -> {
                     // The temp file is removed on every outcome, success or failure.
                     dest.delete();
                     if (error == null && result != null) {
-                        if (!result.b("error")) {
+                        if (!result.has("error")) {
                             // Advance only on success; a failure stops the chain and leaves
                             // photoIndex at the failed photo.
                             photoIndex += 1;
-                            uploadPhotos(result.a("token").h());
+                            uploadPhotos(result.get("token").getAsString());
                         }
                         else {
-                            e.a(context).b(new Intent("SERVER_SEND_INCIDENCE_ERROR"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_SEND_INCIDENCE_ERROR"));
                         }
                     } else {
-                        e.a(context).b(new Intent("SERVER_SEND_INCIDENCE_PHOTO_ERROR"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_SEND_INCIDENCE_PHOTO_ERROR"));
                     }
                 });
             } else {
                 // All photos sent: state is reset so the next createIncidence starts clean.
                 currentIncidence = null;
                 photoIndex = 0;
-                e.a(context).b(new Intent("SERVER_DID_SEND_INCIDENCE"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_DID_SEND_INCIDENCE"));
             }
         } catch (Exception photoError) {
-            e.a(context).b(new Intent("SERVER_SEND_INCIDENCE_PHOTO_ERROR"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_SEND_INCIDENCE_PHOTO_ERROR"));
         }
     }
 
@@ -223,122 +234,122 @@ public class IncidenceClient {
 
         try {
 
-            y request = new y();
-            request.a("type", incidence.getTypeJson().a("id").h());
-            request.a("notes", incidence.getDescription());
-            request.a("deviceId", session.getColor());
+            JsonObject request = new JsonObject();
+            request.addProperty("type", incidence.getTypeJson().get("id").getAsString());
+            request.addProperty("notes", incidence.getDescription());
+            request.addProperty("deviceId", session.getColor());
 
-            y geo = new y();
-            geo.a("lat", incidence.getLatitude());
-            geo.a("lon", incidence.getLongitude());
-            geo.a("address", incidence.getStreet());
-            request.a("geo", geo);
+            JsonObject geo = new JsonObject();
+            geo.addProperty("lat", incidence.getLatitude());
+            geo.addProperty("lon", incidence.getLongitude());
+            geo.addProperty("address", incidence.getStreet());
+            request.add("geo", geo);
 
-            y sender = new y();
-            sender.a("name", incidence.getCity());
-            sender.a("email", incidence.getCountry());
-            sender.a("phone", incidence.getDistrict());
-            request.a("sender", sender);
+            JsonObject sender = new JsonObject();
+            sender.addProperty("name", incidence.getCity());
+            sender.addProperty("email", incidence.getCountry());
+            sender.addProperty("phone", incidence.getDistrict());
+            request.add("sender", sender);
 
             // Throws if session is null; the catch turns that into SERVER_SEND_INCIDENCE_ERROR.
-            request.a("hash", buildHash());
+            request.addProperty("hash", buildHash());
             request = addDeviceLog(request);
 
-            b.d.b.b.o<d_2> builder = b.d.b.m.d(context);
-            builder.c("POST", "https://www.report-hub.example/api/v1/create");
+            LoadBuilder<Builders.Any.B> builder = Ion.with(context);
+            builder.load("POST", apiUrl + "create");
 
-            b.d.b.b.r r = (d_2) builder;
+            RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> r = (Builders.Any.B) builder;
 
-            r.a(request);
+            r.setJsonObjectBody(request);
 
-            ((f) r).b().a().a((error, response) -> {
+            ((Builders.Any.F) r).asJsonObject().withResponse().setCallback((error, response) -> {
                 if (error == null && response != null) {
-                    if (!response.c().b("error")) {
-                        if (response.b() != null) {
-                            updateServerTime(response.b().b());
+                    if (!response.getResult().has("error")) {
+                        if (response.getHeaders() != null) {
+                            updateServerTime(response.getHeaders().getHeaders());
                         }
 
                         // Photo uploads start with the token returned for the new incidence.
-                        uploadPhotos(response.c().a("token").h());
+                        uploadPhotos(response.getResult().get("token").getAsString());
                         // The stored id is what loadIncidences later asks the server about.
-                        logMessage(response.c().a("id").h());
+                        logMessage(response.getResult().get("id").getAsString());
                     }
                     else {
                         Intent intent;
                         // Only codes 116, 117, 118 and 104 get their own broadcast; any other code
                         // falls back to the generic error.
-                        switch (response.c().a("error").c()) {
+                        switch (response.getResult().get("error").getAsInt()) {
                             case 116:
                                 intent = new Intent("SERVER_SEND_INCIDENCE_ERROR_REQUIRED_NAME");
-                                e.a(context).b(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 break;
                             case 117:
                                 intent = new Intent("SERVER_SEND_INCIDENCE_ERROR_REQUIRED_EMAIL");
-                                e.a(context).b(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 break;
                             case 118:
                                 intent = new Intent("SERVER_SEND_INCIDENCE_ERROR_REQUIRED_PHONE");
-                                e.a(context).b(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 break;
                             case 104:
                                 intent = new Intent("SERVER_SEND_INCIDENCE_ERROR_INVALID_EMAIL");
-                                e.a(context).b(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 break;
                             default:
                                 intent = new Intent("SERVER_SEND_INCIDENCE_ERROR");
-                                e.a(context).b(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     }
                 } else {
                     // A transport failure here uses the photo-error broadcast.
-                    e.a(context).b(new Intent("SERVER_SEND_INCIDENCE_PHOTO_ERROR"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_SEND_INCIDENCE_PHOTO_ERROR"));
                 }
             });
         } catch (Exception err) {
-            e.a(context).b(new Intent("SERVER_SEND_INCIDENCE_ERROR"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_SEND_INCIDENCE_ERROR"));
         }
     }
 
     public void addNote(Incidence incidence, String note) {
         try {
-            y request = new y();
-            request.a("note", note);
-            request.a("id", incidence.getId());
-            request.a("hash", buildHash());
+            JsonObject request = new JsonObject();
+            request.addProperty("note", note);
+            request.addProperty("id", incidence.getId());
+            request.addProperty("hash", buildHash());
 
-            b.d.b.b.o<d_2> builder = b.d.b.m.d(context);
-            builder.c("POST", "https://www.report-hub.example/api/v1/addNote");
+            LoadBuilder<Builders.Any.B> builder = Ion.with(context);
+            builder.load("POST", apiUrl + "addNote");
 
-            b.d.b.b.r r = (d_2) builder;
+            RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> r = (Builders.Any.B) builder;
 
-            r.a(request);
+            r.setJsonObjectBody(request);
 
-            ((f) r).b().a().a((error, response) -> {
+            ((Builders.Any.F) r).asJsonObject().withResponse().setCallback((error, response) -> {
                 Intent intent;
-                if (response == null || response.c().b("error")) {
+                if (response == null || response.getResult().has("error")) {
                     // Code 111 is broadcast as SERVER_REPLY_ERROR_DISABLED.
-                    if (response != null && response.c().a("error").c() == 111) {
-                        e.a(context).b(new Intent("SERVER_REPLY_ERROR_DISABLED"));
+                    if (response != null && response.getResult().get("error").getAsInt() == 111) {
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_REPLY_ERROR_DISABLED"));
                     }
                     else {
                         intent = new Intent("SERVER_DID_REPLY");
                         if (response != null) {
-                            intent.putExtra("error", response.c().a("error").h());
-                            e.a(context).b(intent);
+                            intent.putExtra("error", response.getResult().get("error").getAsString());
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     }
                     intent = new Intent("SERVER_REPLY_ERROR");
-                    e.a(context).b(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return;
                 }
-                if (response.b() != null) {
-                    updateServerTime(response.b().b());
+                if (response.getHeaders() != null) {
+                    updateServerTime(response.getHeaders().getHeaders());
                 }
                 intent = new Intent("SERVER_DID_REPLY");
-                e.a(context).b(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             });
         } catch (Exception err) {
-            e.a(context).b(new Intent("SERVER_REPLY_ERROR"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_REPLY_ERROR"));
         }
 
     }
@@ -346,100 +357,100 @@ public class IncidenceClient {
     /**
      * The callback is invoked exactly once, with false for any failure or error response.
      */
-    public void loadDefaults(final b.d.a.b.g<Boolean> callback) {
-        b.d.b.b.o<d_2> builder = b.d.b.m.d(context);
-        builder.c("POST", "https://www.report-hub.example/api/v1/defaults");
+    public void loadDefaults(final FutureCallback<Boolean> callback) {
+        LoadBuilder<Builders.Any.B> builder = Ion.with(context);
+        builder.load("POST", apiUrl + "defaults");
 
-        s defaultsRequest = (d_2) builder;
+        UrlEncodedBuilder<Builders.Any.U> defaultsRequest = (Builders.Any.B) builder;
 
-        defaultsRequest.b("id", session.getName());
+        defaultsRequest.setBodyParameter("id", session.getName());
 
-        ((b.d.b.b.i) defaultsRequest).b().a().a((error, response) -> {
+        ((Builders.Any.U) defaultsRequest).asJsonObject().withResponse().setCallback((error, response) -> {
             boolean loaded = false;
             if (error == null && response != null) {
-                if (response.a() == null) {
-                    if (!response.c().b("error")) {
-                        if (response.b() != null) {
-                            updateServerTime(response.b().b());
+                if (response.getException() == null) {
+                    if (!response.getResult().has("error")) {
+                        if (response.getHeaders() != null) {
+                            updateServerTime(response.getHeaders().getHeaders());
                         }
 
-                        IncidencePreferences.getInstance().setCallback(new CityConfig(response.c()));
+                        IncidencePreferences.getInstance().setCallback(new CityConfig(response.getResult()));
                         loaded = true;
                     }
                 }
             }
-            callback.a(null, loaded);
+            callback.onCompleted(null, loaded);
         });
     }
 
     public void loadIncidences() {
         try {
-            b.c.c.s ids = new b.c.c.q().a().a(IncidencePreferences.getInstance().getAllIdentifiers()).d();
+            JsonArray ids = new GsonBuilder().create().toJsonTree(IncidencePreferences.getInstance().getAllIdentifiers()).getAsJsonArray();
             // With no stored ids the network is skipped, the store is emptied and success is still
             // broadcast.
             if (ids.size() > 0) {
-                y request = new y();
-                request.a("ids", ids);
-                request.a("hash", buildHash());
-                request.a("lastUpdate", Long.valueOf(IncidencePreferences.getInstance().getLastCheckTime()));
+                JsonObject request = new JsonObject();
+                request.add("ids", ids);
+                request.addProperty("hash", buildHash());
+                request.addProperty("lastUpdate", Long.valueOf(IncidencePreferences.getInstance().getLastCheckTime()));
 
-                b.d.b.b.o<d_2> builder = b.d.b.m.d(context);
-                builder.c("POST", "https://www.report-hub.example/api/v1/incidences");
+                LoadBuilder<Builders.Any.B> builder = Ion.with(context);
+                builder.load("POST", apiUrl + "incidences");
 
-                b.d.b.b.r r = (d_2) builder;
+                RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> r = (Builders.Any.B) builder;
 
-                r.a(request);
+                r.setJsonObjectBody(request);
 
-                ((f) r).b().a().a((error, response) -> {
-                    if (response != null && !response.c().b("error") && response.c().b("incidences")) {
-                        if (response.b() != null) {
-                            updateServerTime(response.b().b());
+                ((Builders.Any.F) r).asJsonObject().withResponse().setCallback((error, response) -> {
+                    if (response != null && !response.getResult().has("error") && response.getResult().has("incidences")) {
+                        if (response.getHeaders() != null) {
+                            updateServerTime(response.getHeaders().getHeaders());
                         }
 
-                        IncidenceStore.getInstance().loadIncidences(response.c().a("incidences").d());
-                        e.a(context).b(new Intent("SERVER_DID_LOAD_INCIDENCES"));
+                        IncidenceStore.getInstance().loadIncidences(response.getResult().get("incidences").getAsJsonArray());
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_DID_LOAD_INCIDENCES"));
 
                         // The check time is saved only after the store has taken the new data.
                         IncidencePreferences.getInstance().saveLastCheckTime();
                     }
                     else {
-                        e.a(context).b(new Intent("SERVER_LOAD_INCIDENCES_ERROR"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_LOAD_INCIDENCES_ERROR"));
                     }
                 });
             } else {
-                IncidenceStore.getInstance().loadIncidences(new b.c.c.s());
-                e.a(context).b(new Intent("SERVER_DID_LOAD_INCIDENCES"));
+                IncidenceStore.getInstance().loadIncidences(new JsonArray());
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_DID_LOAD_INCIDENCES"));
             }
         } catch (Exception err) {
             // On a local failure the store is emptied before the error is broadcast.
-            IncidenceStore.getInstance().loadIncidences(new b.c.c.s());
-            e.a(context).b(new Intent("SERVER_LOAD_INCIDENCES_ERROR"));
+            IncidenceStore.getInstance().loadIncidences(new JsonArray());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_LOAD_INCIDENCES_ERROR"));
         }
 
     }
 
     public void loadTypes() {
-        b.d.b.b.o<d_2> builder = b.d.b.m.d(context);
-        builder.c("POST", "https://www.report-hub.example/api/v1/types");
+        LoadBuilder<Builders.Any.B> builder = Ion.with(context);
+        builder.load("POST", apiUrl + "types");
 
-        s defaultsRequest = (d_2) builder;
+        UrlEncodedBuilder<Builders.Any.U> defaultsRequest = (Builders.Any.B) builder;
 
-        defaultsRequest.b("id", session.getName());
+        defaultsRequest.setBodyParameter("id", session.getName());
 
-        ((b.d.b.b.i) defaultsRequest).c().a().a((error, response) -> {
+        ((Builders.Any.U) defaultsRequest).asJsonArray().withResponse().setCallback((error, response) -> {
             if (error == null && response != null) {
-                if (response.b() != null) {
-                    updateServerTime(response.b().b());
+                if (response.getHeaders() != null) {
+                    updateServerTime(response.getHeaders().getHeaders());
                 }
 
                 // Any non-null response replaces the types; no error flag is checked.
-                IncidenceTypes.getInstance().setTypes(response.c());
+                IncidenceTypes.getInstance().setTypes(response.getResult());
 
                 Intent intent = new Intent("SERVER_DID_LOAD_TYPES");
-                e.a(context).b(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
             else {
-                e.a(context).b(new Intent("SERVER_LOAD_TYPES_ERROR"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_LOAD_TYPES_ERROR"));
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.incidence;
 
 import app.incidence.util.DateFormatter;
-import b.c.c.y;
+import com.google.gson.JsonObject;
 
 /**
  * Nota de la incidencia
@@ -10,7 +10,7 @@ import b.c.c.y;
 public class IncidenceNote {
 
     // los datos
-	private y json;
+	private JsonObject json;
     // el estado de la nota
 	private IncidenceType state;
 
@@ -23,12 +23,12 @@ public class IncidenceNote {
     public IncidenceNote(IncidenceType state, String text) {
         // For notes written in the app. The state is held in the field and is not put into json.
         // The date is the current time in milliseconds.
-        json = new y();
+        json = new JsonObject();
         this.state = state;
 
-        json.a("text", text);
-        json.a("date", System.currentTimeMillis());
-        json.a("fromApp", true);
+        json.addProperty("text", text);
+        json.addProperty("date", System.currentTimeMillis());
+        json.addProperty("fromApp", true);
     }
 
     /**
@@ -36,7 +36,7 @@ public class IncidenceNote {
      *
      * @param json the json
      */
-    public IncidenceNote(y json) {
+    public IncidenceNote(JsonObject json) {
         this.json = json;
     }
 
@@ -47,7 +47,7 @@ public class IncidenceNote {
      */
     public String getDate() {
 
-        long time = (long) json.a("date").b();
+        long time = (long) json.get("date").getAsDouble();
 
         return DateFormatter.format(time);
     }
@@ -58,7 +58,7 @@ public class IncidenceNote {
      * @return true si ha sido escrita desde la app, false en caso contrario
      */
     public Boolean isFromApp() {
-        return json.a("fromApp").a();
+        return json.get("fromApp").getAsBoolean();
     }
 
     /**
@@ -68,7 +68,7 @@ public class IncidenceNote {
      */
     public IncidenceType getState() {
         // The field takes priority. Otherwise a new IncidenceType is built from json on each call.
-        return state != null ? state : new IncidenceType(json.a("state").e());
+        return state != null ? state : new IncidenceType(json.get("state").getAsJsonObject());
     }
 
     /**
@@ -77,7 +77,7 @@ public class IncidenceNote {
      * @return Devuelve el texto.
      */
     public String getText() {
-        // An empty string rather than null when json.b("text") fails.
-        return json.b("text") ? json.a("text").h() : "";
+        // An empty string rather than null when json.has("text") fails.
+        return json.has("text") ? json.get("text").getAsString() : "";
     }
 }

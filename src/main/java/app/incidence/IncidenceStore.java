@@ -1,7 +1,7 @@
 package app.incidence;
 
-import b.c.c.s;
-import b.c.c.y;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -58,14 +58,14 @@ public class IncidenceStore {
      *
      * @param reports el JSonArray
      */
-	public void loadIncidences(s reports) {
+	public void loadIncidences(JsonArray reports) {
 
 		// The previous list is replaced entirely, not merged.
 		incidences.clear();
 
         for (int i = 0; i < reports.size(); i++) {
 
-            y item = reports.get(i).e();
+            JsonObject item = reports.get(i).getAsJsonObject();
 
             // Null entries are skipped, so store positions count only the kept incidences and may
             // differ from indexes in reports.

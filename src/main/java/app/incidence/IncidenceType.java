@@ -1,13 +1,13 @@
 package app.incidence;
 
-import b.c.c.y;
+import com.google.gson.JsonObject;
 
 public class IncidenceType {
 
-    private y json;
+    private JsonObject json;
 
 
-    public IncidenceType(y json) {
+    public IncidenceType(JsonObject json) {
         this.json = json;
     }
 
@@ -17,8 +17,8 @@ public class IncidenceType {
      */
     public String getColor() {
         if (json != null) {
-            if (json.b("color")) {
-                return json.a("color").h();
+            if (json.has("color")) {
+                return json.get("color").getAsString();
             }
         }
         return "";
@@ -26,8 +26,8 @@ public class IncidenceType {
 
     public String getName() {
         if (json != null) {
-            if (json.b("name")) {
-                return json.a("name").h();
+            if (json.has("name")) {
+                return json.get("name").getAsString();
             }
         }
         return "";

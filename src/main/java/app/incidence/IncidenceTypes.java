@@ -1,19 +1,19 @@
 package app.incidence;
 
-import b.c.c.s;
-import b.c.c.y;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class IncidenceTypes {
 
     private final static IncidenceTypes INSTANCE = new IncidenceTypes();
 
-    private s types;
+    private JsonArray types;
 
     /**
      * Starts empty, so getCount is 0 until setTypes runs.
      */
     private IncidenceTypes() {
-        types = new s();
+        types = new JsonArray();
     }
 
     public static IncidenceTypes getInstance() {
@@ -24,15 +24,15 @@ public class IncidenceTypes {
         return types.size();
     }
 
-    public y getType(int index) {
-        y type = types.get(index).e();
+    public JsonObject getType(int index) {
+        JsonObject type = types.get(index).getAsJsonObject();
         return type;
     }
 
     /**
      * Replaces the whole list.
      */
-    public void setTypes(s types) {
+    public void setTypes(JsonArray types) {
         this.types = types;
     }
 }

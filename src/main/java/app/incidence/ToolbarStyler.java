@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.incidence.util.ColorUtils;
+import app.util.ColorUtils;
 
 /**
  * Style action bar / status bar with the session color
@@ -40,7 +40,7 @@ public class ToolbarStyler {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window w = activity.getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                w.setStatusBarColor(ColorUtils.adjust(color, 1.0f, 1.0f, 0.8f));
+                w.setStatusBarColor(ColorUtils.adjustHsv(color, 1.0f, 1.0f, 0.8f));
             }
         }
 

@@ -9,11 +9,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.content.AppFragment;
 import app.util.ColorUtils;
 
@@ -147,7 +147,7 @@ public class MapController {
                 return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationMode != Settings.Secure.LOCATION_MODE_OFF;
             }else{
 
-                return b_2.a(context,  Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationMode != Settings.Secure.LOCATION_MODE_OFF;
+                return ContextCompat.checkSelfPermission(context,  Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationMode != Settings.Secure.LOCATION_MODE_OFF;
             }
         } else {
             String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
@@ -167,7 +167,7 @@ public class MapController {
                     mapReady = true;
                     // A marker with no title and no message but a link opens its content directly
                     // and returns true; any other marker returns false.
-                    map.a(marker -> {
+                    map.setOnMarkerClickListener(marker -> {
                         // markerData is filled by drawMarkersAndTracks and reset by
                         // moveToInitialPosition.
                         JSONObject markerData = MapController.this.markerData.get(marker);
@@ -183,7 +183,7 @@ public class MapController {
 
                     // Opens the marker's link when it has one; markers without a link do nothing
                     // here.
-                    map.a((GoogleMap.c_3) marker -> {
+                    map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) marker -> {
                         JSONObject markerData = MapController.this.markerData.get(marker);
                         String link = JsonUtils.emptyIfNull(markerData.optString("link"));
 
@@ -240,15 +240,15 @@ public class MapController {
             markerData = new HashMap<>();
 
             if (isLocationEnabled())
-                map.a(true);
+                map.setMyLocationEnabled(true);
 
             // Restored maps get a different set of UI settings than fresh ones.
             if (restored) {
-                map.d().c(true);
-                map.d().a(false);
-                map.d().b(false);
+                map.getUiSettings().setZoomControlsEnabled(true);
+                map.getUiSettings().setMapToolbarEnabled(false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
             } else if (isLocationEnabled()) {
-                map.d().b(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
             }
             CameraUpdate cameraUpdate;
             if (cameraPosition != null){
@@ -265,8 +265,8 @@ public class MapController {
                 // unchanged.
                 if (provider == null) {
                     new AlertDialog.Builder(context)
-                            .setTitle(AppStrings.dialog_error_title)
-                            .setMessage(AppStrings.dialog_error_gps)
+                            .setTitle(R.string.dialog_error_title)
+                            .setMessage(R.string.dialog_error_gps)
                             .setPositiveButton(android.R.string.yes, (dialog, which) -> dialog.dismiss())
                             .show();
                     return;
@@ -297,7 +297,7 @@ public class MapController {
                     return;
                 }
             }
-            map.b(cameraUpdate);
+            map.moveCamera(cameraUpdate);
         }
     }
 
@@ -326,7 +326,7 @@ public class MapController {
      */
     public void drawMarkersAndTracks() {
         if (map != null) {
-            map.a();
+            map.clear();
             LatLng position;
 
             // The bounds start inverted at the int extremes (about ±2.1e9 as doubles, far outside
@@ -343,9 +343,9 @@ public class MapController {
                     MarkerOptions marker = new MarkerOptions();
                     marker.position(position);
                     String title = JsonUtils.emptyIfNull(item.optString("title"));
-                    if (!title.isEmpty()) marker.b(title);
+                    if (!title.isEmpty()) marker.title(title);
                     String text = JsonUtils.emptyIfNull(item.optString("msg"));
-                    if (!text.isEmpty()) marker.a(text);
+                    if (!text.isEmpty()) marker.snippet(text);
                     // Every item marker uses hue 0, the red default marker.
                     marker.icon(BitmapDescriptorFactory.defaultMarker(0));
 
@@ -381,13 +381,13 @@ public class MapController {
                 float lineWidth = trackData.optInt("lineWidth", 3) * context.getResources().getDisplayMetrics().density;
                 // An explicit "color" hex string wins. Otherwise the theme color at the track's
                 // index i gives each track its own color.
-                int lineColor = trackData.optString("color", null) != null ? ColorUtils.parseHexColor(trackData.optString("color","#000000")) : host.getApp2().getTheme().colorAt(i);
+                int lineColor = trackData.optString("color", null) != null ? ColorUtils.parseHexColor(trackData.optString("color","#000000")) : host.getApp2().getTheme().getTrackColor(i);
 
                 PolylineOptions polyline = new PolylineOptions();
-                polyline.a(true);
-                polyline.a(lineWidth);
-                polyline.e(lineColor);
-                polyline.a(latLngs);
+                polyline.geodesic(true);
+                polyline.width(lineWidth);
+                polyline.color(lineColor);
+                polyline.addAll(latLngs);
                 map.addPolyline(polyline);
             }
 
@@ -411,7 +411,7 @@ public class MapController {
                 pendingUpdate = null;
             } catch (Exception e) {
                 // the map may not be laid out yet; animate once it has loaded
-                map.a(() -> {
+                map.setOnMapLoadedCallback(() -> {
                     // pendingUpdate is cleared after use, so the load callback animates at most
                     // once.
                     if (pendingUpdate != null) {

@@ -7,12 +7,12 @@ import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.content.AppFragment;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.cyvibex.core.model.ApiService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.core.model.App;
 import com.cyvibex.core.model.AppConfig;
 
@@ -112,16 +112,16 @@ public class AppMenuHelper {
             // http(s) URL, the prefix is dropped and the URL is shared as is. Otherwise baseUrl is
             // prepended, so locale "fr" gives baseUrl + "-fr".
             if(!contentId.startsWith("http://", 1) && !contentId.startsWith("https://", 1))
-                contentId = ApiService.baseUrl + contentId;
+                contentId = ApiClient.baseUrl + contentId;
             else
                 contentId = contentId.substring(1);
 
             String shareText =
-                   activity.getString(AppStrings.core_share_message)
+                   activity.getString(R.string.core_share_message)
                    + " " + contentId;
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-            activity.startActivity(Intent.createChooser(sendIntent, activity.getString(AppStrings.core_share_with)));
+            activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.core_share_with)));
             return true;
         }
 

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.Dimens;
-import app.Ids;
-import app.Layouts;
+import app.resources.IdResources;
+import app.resources.LayoutResources;
+import com.cyvibex.smartcity.palamos.R;
 import app.incidence.Incidence;
 import app.incidence.IncidenceStore;
 
@@ -57,16 +57,16 @@ class IncidenceAdapter extends BaseAdapter {
         // the first one.
         if (convertView == null) {
 
-            convertView = LayoutInflater.from(fragment.getActivity()).inflate(Layouts.row_incidence, viewGroup, false);
+            convertView = LayoutInflater.from(fragment.getActivity()).inflate(LayoutResources.row_incidence, viewGroup, false);
 
             // create viewHolder
             lHolder = new ViewHolder();
             lHolder.rootView = convertView;
-            lHolder.typeText = (TextView) convertView.findViewById(Ids.textViewType);
-            lHolder.idText = (TextView) convertView.findViewById(Ids.textViewId);
-            lHolder.stateText = (TextView) convertView.findViewById(Ids.textViewState);
-            lHolder.dateText = (TextView) convertView.findViewById(Ids.textViewDate);
-            lHolder.changedImage = (ImageView) convertView.findViewById(Ids.imageViewChanged);
+            lHolder.typeText = (TextView) convertView.findViewById(IdResources.textViewType);
+            lHolder.idText = (TextView) convertView.findViewById(IdResources.textViewId);
+            lHolder.stateText = (TextView) convertView.findViewById(IdResources.textViewState);
+            lHolder.dateText = (TextView) convertView.findViewById(IdResources.textViewDate);
+            lHolder.changedImage = (ImageView) convertView.findViewById(IdResources.imageViewChanged);
 
             convertView.setTag(lHolder);
 
@@ -75,7 +75,7 @@ class IncidenceAdapter extends BaseAdapter {
 
         // la primera vista necesita un poco de espacio encima
         if (i == 0)
-            lHolder.rootView.setPadding(0, (int) fragment.getActivity().getResources().getDimension(Dimens.description_height), 0, 0);
+            lHolder.rootView.setPadding(0, (int) fragment.getActivity().getResources().getDimension(R.dimen.description_height), 0, 0);
         else
             lHolder.rootView.setPadding(0, 0, 0, 0);
 

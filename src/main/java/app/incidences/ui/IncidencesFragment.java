@@ -21,10 +21,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import app.Ids;
-import app.Layouts;
-import app.Menus;
-import app.Strings;
+import app.resources.IdResources;
+import app.resources.LayoutResources;
+import app.resources.StringResources;
+import com.cyvibex.smartcity.palamos.R;
 import app.incidence.Incidence;
 import app.incidence.IncidenceClient;
 import app.incidence.IncidencePreferences;
@@ -88,7 +88,7 @@ public class IncidencesFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((SectionHost) activity).setSectionTitle(getString(Strings.title_section_incidences));
+        ((SectionHost) activity).setSectionTitle(getString(R.string.title_section_incidences));
     }
 
     /**
@@ -113,7 +113,7 @@ public class IncidencesFragment extends Fragment {
             case 2:
                 // Deleting all needs confirmation. The negative button does nothing.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(Strings.incidences_delete_all_confirmation)
+                builder.setMessage(R.string.incidences_delete_all_confirmation)
                         // ir
                         .setPositiveButton(android.R.string.ok, (dialog, id) -> {
                             IncidencePreferences.getInstance().clearIdentifiers();
@@ -143,11 +143,11 @@ public class IncidencesFragment extends Fragment {
             // incidencia actual
             selectedIncidence = (Incidence) adapter.getItem(contextInfo.position);
             // añadir la opción
-            menu.add(Menu.NONE, 1, Menu.NONE, getString(Strings.incidences_delete_one));
+            menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.incidences_delete_one));
 
             // si aparece la opción de eliminar todas
             if (adapter.getCount() > 1)
-                menu.add(Menu.NONE, 2, Menu.NONE, getString(Strings.incidences_delete_all));
+                menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.incidences_delete_all));
         }
     }
 
@@ -157,30 +157,30 @@ public class IncidencesFragment extends Fragment {
 
         // borrar lo que se ha cargado anteriormente
         menu.clear();
-        inflater.inflate(Menus.incidences, menu);
+        inflater.inflate(StringResources.incidences, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(Layouts.fragment_incidences, container, false);
+        View rootView = inflater.inflate(LayoutResources.fragment_incidences, container, false);
         // Without this call, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
 
         // establece el color de los textos de botones
-        ((Button) rootView.findViewById(Ids.buttonRetry)).setTextColor(IncidenceClient.getInstance().getSession().getId());
-        ((RobotoButton) rootView.findViewById(Ids.textViewNoIncidences)).setTextColor(IncidenceClient.getInstance().getSession().getId());
+        ((Button) rootView.findViewById(IdResources.buttonRetry)).setTextColor(IncidenceClient.getInstance().getSession().getId());
+        ((RobotoButton) rootView.findViewById(IdResources.textViewNoIncidences)).setTextColor(IncidenceClient.getInstance().getSession().getId());
 
         // el menú contextual de la lista
-        listView = (ListView) rootView.findViewById(Ids.listView);
+        listView = (ListView) rootView.findViewById(IdResources.listView);
         // A long press on a row then calls onCreateContextMenu with the list as v.
         registerForContextMenu(listView);
 
         // progreso
-        progressBar = (ProgressBar) rootView.findViewById(Ids.progressBar);
+        progressBar = (ProgressBar) rootView.findViewById(IdResources.progressBar);
 
         // reintentar descarga
-        retryButton = (Button) rootView.findViewById(Ids.buttonRetry);
+        retryButton = (Button) rootView.findViewById(IdResources.buttonRetry);
         // Retry hides itself and shows progress. The receivers decide what appears next.
         retryButton.setOnClickListener(v -> {
 
@@ -192,7 +192,7 @@ public class IncidencesFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
 
         // ir al botón para reportar una incidencia
-        noIncidencesButton = (RobotoButton) rootView.findViewById(Ids.textViewNoIncidences);
+        noIncidencesButton = (RobotoButton) rootView.findViewById(IdResources.textViewNoIncidences);
         noIncidencesButton.setOnClickListener(v -> {
             // A click can arrive after the fragment is detached, when getActivity() is null.
             if (getActivity() != null)
@@ -223,7 +223,7 @@ public class IncidencesFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // abrir formulario para notificar incidencia
-        if (item.getItemId() == Ids.action_send) {
+        if (item.getItemId() == IdResources.action_send) {
             ((SectionHost) getActivity()).showIncidenceReport();
             return true;
         }

@@ -19,7 +19,7 @@ import app.content.AppFragment;
 import app.geometry.Margins;
 import app.util.ColorUtils;
 
-import com.cyvibex.core.model.RemoteService;
+import com.cyvibex.core.model.ApiClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -61,7 +61,7 @@ class ButtonsHolder extends ComponentHolder {
                 // requested at the same width.
                 Bitmap bitmap = Bitmap.createBitmap(unitWidth, imageSize.optInt("height", 0) * unitWidth / imageSize.optInt("width", 0), Bitmap.Config.ALPHA_8);
                 builder.showImageOnLoading(new BitmapDrawable(getContext().getResources(), bitmap));
-                ImageLoader.getInstance().displayImage(RemoteService.baseUrl + "resource/image/" + settings.optString("image") + "/" + unitWidth, button, builder.build());
+                ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/image/" + settings.optString("image") + "/" + unitWidth, button, builder.build());
             } else {
                 // Filler cells without an image still get a drawable so they take up space like
                 // the others.

@@ -86,7 +86,7 @@ public class ComponentAdapter extends RecyclerView.Adapter {
         // type.
         switch (getItemViewType(position)) {
             case -1: {
-                ((ImageHolder) holder).bindData(data);
+                ((ImageHolder) holder).bind(data);
                 break;
             }
             case 0: {
@@ -102,7 +102,7 @@ public class ComponentAdapter extends RecyclerView.Adapter {
                 break;
             }
             case 3: {
-                ((ButtonsHolder) holder).bindData(data);
+                ((ButtonsHolder) holder).bind(data);
                 break;
             }
             case 4: {

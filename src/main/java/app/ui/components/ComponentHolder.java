@@ -73,18 +73,18 @@ class ComponentHolder extends RecyclerView.ViewHolder {
             JSONObject insets = data.optJSONObject(kInsets);
             margins.bottom = insets.optInt("vertical", 0);
             margins.top = margins.bottom;
-            margins.right = insets.optInt("horizontal", 0);
-            margins.left = margins.right;
+            margins.end = insets.optInt("horizontal", 0);
+            margins.start = margins.end;
             margins.top = insets.optInt("top", margins.top);
-            margins.right = insets.optInt("right", margins.right);
+            margins.end = insets.optInt("right", margins.end);
             margins.bottom = insets.optInt("bottom", margins.bottom);
-            margins.left = insets.optInt("left", margins.left);
+            margins.start = insets.optInt("left", margins.start);
         }
         float density = getResources().getDisplayMetrics().density;
         margins.top = (int) (margins.top * density);
-        margins.right = (int) (margins.right * density);
+        margins.end = (int) (margins.end * density);
         margins.bottom = (int) (margins.bottom * density);
-        margins.left = (int) (margins.left * density);
+        margins.start = (int) (margins.start * density);
         return margins;
     }
 
@@ -145,7 +145,7 @@ class ComponentHolder extends RecyclerView.ViewHolder {
 
 
         Margins margins = getInsets(data, kMargin);
-        params.setMargins(margins.left, margins.top, margins.right, margins.bottom);
+        params.setMargins(margins.start, margins.top, margins.end, margins.bottom);
         applyPadding(textView, data, kPadding, true);
 
         textView.setText(spannedText);
@@ -160,7 +160,7 @@ class ComponentHolder extends RecyclerView.ViewHolder {
             textView.setTextColor(ColorUtils.parseHexColor(data.optString(kColor)));
         } else {
             // With no explicit color, the host theme colors the text.
-            getHost().getApp2().getTheme().applyTextTheme(textView);
+            getHost().getApp2().getTheme().styleCommonText(textView);
         }
 
         textView.setLayoutParams(params);

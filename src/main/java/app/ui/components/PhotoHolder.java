@@ -1,5 +1,8 @@
 package app.ui.components;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,9 +24,8 @@ import app.resources.LayoutResources;
 import app.content.AppFragment;
 import app.util.ColorUtils;
 
-import b.f.a.b.e_2;
 
-import com.cyvibex.core.model.ServerConfig;
+import com.cyvibex.core.model.ApiClient;
 
 import org.json.JSONObject;
 
@@ -33,7 +35,7 @@ import org.json.JSONObject;
  */
 class PhotoHolder extends ComponentHolder {
 
-    private b.f.a.b.d_2.a_2 defaultImageOptions;
+    private DisplayImageOptions.Builder defaultImageOptions;
     private RelativeLayout layout;
     private TextView textView;
     private ImageView backgroundView;
@@ -42,9 +44,9 @@ class PhotoHolder extends ComponentHolder {
 
     private PhotoHolder(View itemView, AppFragment host) {
         super(itemView, host);
-        this.defaultImageOptions = new b.f.a.b.d_2.a_2();
-        this.defaultImageOptions.a(true);
-        this.defaultImageOptions.b(true);
+        this.defaultImageOptions = new DisplayImageOptions.Builder();
+        this.defaultImageOptions.cacheInMemory(true);
+        this.defaultImageOptions.cacheOnDisk(true);
         this.layout = (RelativeLayout) itemView.findViewById(IdResources.layoutPhoto);
         this.textView = (TextView) itemView.findViewById(IdResources.textView);
         this.backgroundView = (ImageView) itemView.findViewById(IdResources.imageViewBackground);
@@ -74,7 +76,7 @@ class PhotoHolder extends ComponentHolder {
         backgroundBitmap = Bitmap.createBitmap(expectedWidth, h, Bitmap.Config.RGB_565);
         backgroundBitmap.eraseColor(ColorUtils.parseHexColor(averageColor));
 
-        defaultImageOptions.a(new BitmapDrawable(getResources(), backgroundBitmap));
+        defaultImageOptions.showImageOnLoading(new BitmapDrawable(getResources(), backgroundBitmap));
     }
 
     private void loadBlurredImage(int originalWidth, int originalHeight, String image, int radius, int expectedWidth) {
@@ -83,7 +85,7 @@ class PhotoHolder extends ComponentHolder {
 
         // Path segments are image, radius, width, height. Example: image "abc", radius 10,
         // 1080×720 gives ".../resource/image_custom_blur/abc/10/1080/720".
-        e_2.a().a(ServerConfig.baseUrl + "resource/image_custom_blur/" + image + "/" + radius + "/" + expectedWidth + "/" + h, backgroundView, defaultImageOptions.a());
+        ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/image_custom_blur/" + image + "/" + radius + "/" + expectedWidth + "/" + h, backgroundView, defaultImageOptions.build());
     }
 
     /**
@@ -91,7 +93,7 @@ class PhotoHolder extends ComponentHolder {
      * previous item's color.
      */
     private void clearBackground() {
-        defaultImageOptions.a((Drawable) null);
+        defaultImageOptions.showImageOnLoading((Drawable) null);
     }
 
     public void bindData(JSONObject data) {

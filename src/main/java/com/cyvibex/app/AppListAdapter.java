@@ -100,7 +100,7 @@ class AppListAdapter extends BaseAdapter {
 
             // The image URL is a format string taking the target width and height
             ImageLoader.getInstance().displayImage(String.format(app.getImageUrl(), width, height), holder.imageView,
-                    new DisplayImageOptions.Builder().b(true).a(true).d(true)
+                    new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).considerExifParams(true)
                             .displayer(new RoundedBitmapDisplayer(100)).build());
         } else {
             // INVISIBLE rather than GONE keeps the image's layout space.

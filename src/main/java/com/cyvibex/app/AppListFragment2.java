@@ -102,7 +102,7 @@ public abstract class AppListFragment2 extends Fragment implements AdapterView.O
 
         Intent intent = new Intent("OPEN_APP");
         intent.putExtra("OPEN_APP_PUBLIC_ID", app.getPublicId());
-        LocalBroadcastManager.getInstance(getActivity()).b(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private BroadcastReceiver listUpdateReceiver = new ListUpdateReceiver(this);

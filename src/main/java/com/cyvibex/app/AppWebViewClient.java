@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.cyvibex.core.model.ActivityGroup;
 import com.cyvibex.core.model.App;
-import com.cyvibex.core.model.ServerClient;
+import com.cyvibex.core.model.ApiClient;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +57,7 @@ class AppWebViewClient extends WebViewClient {
 
             List<String> publicIds = Arrays.asList(uri.getQueryParameter("publicIds").split(","));
 
-            List<App> apps = ServerClient.peekInstance().getApps();
+            List<App> apps = ApiClient.peekInstance().getApps();
 
             for (App app : apps) {
 
@@ -84,7 +84,7 @@ class AppWebViewClient extends WebViewClient {
             // The whole query is the public id, minus any '@'. For example "@abc" gives "abc".
             intent.putExtra("OPEN_APP_PUBLIC_ID", uri.getQuery().replace("@", ""));
 
-            LocalBroadcastManager.getInstance(fragment.getActivity()).b(intent);
+            LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
 
             return true;
         }

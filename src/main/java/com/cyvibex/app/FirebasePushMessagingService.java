@@ -8,19 +8,18 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
-import b.c.c.y;
-import b.d.b.b.d_2;
-import b.d.b.b.f;
-import b.d.b.b.o;
-import b.d.b.b.r;
-import b.d.b.m;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.cyvibex.core.model.AppConfig;
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.core.model.PushMessage;
 import com.cyvibex.core.model.PushStore;
 import com.cyvibex.smartcity.palamos.R;
@@ -40,12 +39,13 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
     return (new Random()).nextInt(9000) + 100;
   }
 
-  public void a(c_2 remoteMessage) {
-    // Messages whose b() has no entries post nothing.
-    if (remoteMessage.b().size() > 0) {
-      String text = (String) remoteMessage.b().get("text");
-      String contentId = (String) remoteMessage.b().get("contentId");
-      String number = (String) remoteMessage.b().get("number");
+  @Override
+  public void onMessageReceived(RemoteMessage remoteMessage) {
+    // Messages whose data has no entries post nothing.
+    if (remoteMessage.getData().size() > 0) {
+      String text = (String) remoteMessage.getData().get("text");
+      String contentId = (String) remoteMessage.getData().get("contentId");
+      String number = (String) remoteMessage.getData().get("number");
 
       // Stored as pending before the notification is posted; the tap intent itself carries no
       // extras.
@@ -62,14 +62,14 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
       String channelId = getString(R.string.default_notification_channel_id);
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-      aa.d_2 notificationBuilder = new aa.d_2(this, channelId);
-      notificationBuilder.c(R.drawable.ic_silhouette);
-      notificationBuilder.c(getText(R.string.app_name));
-      notificationBuilder.b(text);
-      notificationBuilder.d(getText(R.string.app_name));
-      notificationBuilder.a(true);
-      notificationBuilder.a(defaultSoundUri);
-      notificationBuilder.a(contentIntent);
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+      notificationBuilder.setSmallIcon(R.drawable.ic_silhouette);
+      notificationBuilder.setContentTitle(getText(R.string.app_name));
+      notificationBuilder.setContentText(text);
+      notificationBuilder.setTicker(getText(R.string.app_name));
+      notificationBuilder.setAutoCancel(true);
+      notificationBuilder.setSound(defaultSoundUri);
+      notificationBuilder.setContentIntent(contentIntent);
 
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,7 +84,7 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
         notificationManager.createNotificationChannel(mChannel);
       }
 
-      notificationManager.notify(randomId(), notificationBuilder.a());
+      notificationManager.notify(randomId(), notificationBuilder.build());
     }
   }
 
@@ -92,21 +92,22 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
    * Stores the new token locally, then posts it with the user id to "registerPush" and blocks on
    * get() for the reply. Any exception ends the method silently, leaving only the local copy.
    */
-  public void b(String token) {
-    super.b(token);
+  @Override
+  public void onNewToken(String token) {
+    super.onNewToken(token);
     try {
-      y json = new y();
-      json.a("udid", token);
-      json.a("userid", AppConfig.getInstance(getApplicationContext()).getUserId());
+      JsonObject json = new JsonObject();
+      json.addProperty("udid", token);
+      json.addProperty("userid", AppConfig.getInstance(getApplicationContext()).getUserId());
 
       (new PushStore(getApplicationContext())).saveToken(token);
 
       // Register the token with the backend and wait for the response
-      o request = m.d(getApplicationContext());
-      request.c("POST", CyvibexService.apiUrl + "registerPush");
-      r bodyRequest = (d_2) request;
-      bodyRequest.a(json);
-      ((f) bodyRequest).a().get();
+      LoadBuilder<Builders.Any.B> request = Ion.with(getApplicationContext());
+      request.load("POST", ApiClient.apiUrl + "registerPush");
+      RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> bodyRequest = (Builders.Any.B) request;
+      bodyRequest.setJsonObjectBody(json);
+      ((Builders.Any.F) bodyRequest).asString().get();
     } catch (Exception e) {
     }
   }

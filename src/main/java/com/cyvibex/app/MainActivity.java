@@ -35,7 +35,7 @@ import com.cyvibex.core.activity.GiActivity;
 import com.cyvibex.core.model.AppConfig;
 import com.cyvibex.core.model.AppInitializer;
 import com.cyvibex.core.model.FileChooserHolder;
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.core.model.PushMessage;
 import com.cyvibex.core.model.PushStore;
 import com.cyvibex.core.model.ThemeColors;
@@ -43,8 +43,8 @@ import com.cyvibex.smartcity.palamos.R;
 
 /**
  * Hosts the navigation drawer and swaps sections into R.id.container. Drawer positions are 0 home,
- * 1 search, 2 map, 3 favorites, 4 list, 5 recent, 6 notifications, 7 another app and 8 the
- * language dialog.
+ * 1 search, 2 QR scanner, 3 favorites, 4 recent, 5 notifications, 6 incidences, 7 another app and
+ * 8 the language dialog.
  */
 public class MainActivity extends AppCompatActivity implements ToolbarHost, SectionHost, NavigationDrawerFragment.NavigationDrawerCallbacks {
 
@@ -64,9 +64,9 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
      */
     AppFragment homeFragment;
     SearchFragment searchFragment;
-    private MapFragment mapFragment;
-    private ListFragment listFragment;
-    private RecentFragment recentFragment;
+    private QrScannerFragment mapFragment;
+    private RecentAppsFragment listFragment;
+    private NotificationsFragment recentFragment;
     private FavoritesFragment favoritesFragment;
     private IncidencesFragment notificationsFragment;
     private AppFragment appFragment;
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
     final void updateLocaleButton()
     {
         // Shown only once the home fragment has a loaded app with at least one locale.
-        if (this.homeFragment != null && this.homeFragment.getApp() != null && this.homeFragment.getApp().getLocales().length() > 0)
+        if (this.homeFragment != null && this.homeFragment.getApp2() != null && this.homeFragment.getApp2().getLocales().length() > 0)
             drawerFragment.showLocaleButton();
         else
             drawerFragment.hideLocaleButton();
@@ -202,23 +202,23 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
         if (msg != null)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.notification).setMessage(msg.text)
+            builder.setTitle(R.string.notification).setMessage(msg.message)
                     .setPositiveButton(android.R.string.ok,  (dialog, id) -> {
                         // Content owned by the home app opens inside home. Any other target id is
-                        // opened as a separate app. targetId and notificationId must be non-null;
+                        // opened as a separate app. content and incidence must be non-null;
                         // empty means "none".
-                        if (!msg.targetId.isEmpty())
-                            if (homeFragment != null && homeFragment.getApp() != null && homeFragment.getApp().checkOwnContentId(msg.targetId))
+                        if (!msg.content.isEmpty())
+                            if (homeFragment != null && homeFragment.getApp2() != null && homeFragment.getApp2().checkOwnContentId(msg.content))
                             {
                                 onDrawerItemSelected(0);
-                                homeFragment.showContentById(msg.targetId);
+                                homeFragment.showContentById(msg.content);
                             }
                             else
-                                openAppById(msg.targetId);
+                                openAppById(msg.content);
 
                         // This runs after the target step, so when both ids are set the user ends
-                        // on notifications.
-                        if (!msg.notificationId.isEmpty()) {
+                        // on incidences.
+                        if (!msg.incidence.isEmpty()) {
                             onDrawerItemSelected(6);
                         }
                           });
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
                 break;
             case 2:
                 if (mapFragment == null)
-                    mapFragment = new MapFragment();
+                    mapFragment = new QrScannerFragment();
 
                 fragment = mapFragment;
                 break;
@@ -284,13 +284,13 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
                 break;
             case 4:
                 if (listFragment == null)
-                    listFragment = new ListFragment();
+                    listFragment = new RecentAppsFragment();
 
                 fragment = listFragment;
                 break;
             case 5:
                 if (recentFragment == null)
-                    recentFragment = new RecentFragment();
+                    recentFragment = new NotificationsFragment();
 
                 fragment = recentFragment;
                 break;
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
     {
         // loadApp answers asynchronously. The loaded app travels to GiActivity through
         // ObjectHolder, not the intent. On failure (app null) nothing is shown.
-        CyvibexService.peekInstance().loadApp(AppConfig.getLoadedInstance().getPublicIdReference(), this, (exception, app) -> {
+        ApiClient.peekInstance().loadApp(AppConfig.getLoadedInstance().getPublicIdReference(), this, (exception, app) -> {
             if (app != null)
             {
                 ObjectHolder.setValue(app);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
     public void openContentById(String contentId)
     {
         // Unlike the notification path, content is handed over as pending, not shown directly.
-        if (this.homeFragment != null && this.homeFragment.getApp() != null && this.homeFragment.getApp().checkOwnContentId(contentId))
+        if (this.homeFragment != null && this.homeFragment.getApp2() != null && this.homeFragment.getApp2().checkOwnContentId(contentId))
         {
             this.onDrawerItemSelected(0);
             this.homeFragment.setPendingContent(contentId);

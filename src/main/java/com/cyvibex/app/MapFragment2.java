@@ -1,5 +1,8 @@
 package com.cyvibex.app;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -21,7 +24,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.ui.AppMenuHelper;
-import b.f.a.b.e_2;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -35,7 +37,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.cyvibex.core.model.App;
-import com.cyvibex.core.model.ServerClient;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.smartcity.palamos.R;
 
 import java.util.HashMap;
@@ -117,7 +119,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
                         LatLng latLng = new LatLng(lat, lon);
                         // Zoom 16, tilt 45 degrees, bearing 0.
                         CameraPosition position = new CameraPosition(latLng, 16, 45, 0);
-                        this.googleMap.b(CameraUpdateFactory.newCameraPosition(position));
+                        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     }
 
                 }
@@ -132,9 +134,9 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
         if (googleMap != null) {
 
-            googleMap.a();
+            googleMap.clear();
 
-            List<App> apps = com.cyvibex.core.model.ServerClient.peekInstance().getApps();
+            List<App> apps = com.cyvibex.core.model.ApiClient.peekInstance().getApps();
 
             // An empty result shows the no-results label and leaves the camera where it is.
             if (apps != null && apps.size() == 0) {
@@ -169,12 +171,12 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
                 Marker marker = googleMap.addMarker(options);
                 markerApps.put(marker, app);
 
-                // right and left track field a, and top and bottom track field b. The corners are
+                // right and left track latitude, and top and bottom track longitude. The corners are
                 // rebuilt as (right, top) and (left, bottom).
-                right = Math.max(latLng.a, right);
-                left = Math.min(latLng.a, left);
-                top = Math.max(latLng.b, top);
-                bottom = Math.min(latLng.b, bottom);
+                right = Math.max(latLng.latitude, right);
+                left = Math.min(latLng.latitude, left);
+                top = Math.max(latLng.longitude, top);
+                bottom = Math.min(latLng.longitude, bottom);
 
             }
 
@@ -197,7 +199,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 // The map may not be laid out yet; animate on the next camera change instead
 
-                this.googleMap.a((GoogleMap.b_2) position -> {
+                this.googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) position -> {
 
                     if (this.pendingUpdate != null) {
 
@@ -205,7 +207,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
                         this.pendingUpdate = null;
 
                         // Runs once: the update is cleared and the listener is reset with null.
-                        MapFragment2.this.googleMap.a((GoogleMap.b_2) null);
+                        MapFragment2.this.googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
                     }
 
                 });
@@ -251,7 +253,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
         intent.putExtra("OPEN_APP_PUBLIC_ID", MapFragment2.this.selectedApp.getPublicId());
 
-        LocalBroadcastManager.getInstance(getActivity()).b(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
     }
 
@@ -285,16 +287,16 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
         } catch (Exception ignored) {
         }
 
-        this.mapView.a(savedInstanceState);
+        this.mapView.onCreate(savedInstanceState);
 
         // googleMap is set only inside this callback. refreshMarkers does nothing until then.
-        this.mapView.a(googleMap -> {
+        this.mapView.getMapAsync(googleMap -> {
 
             MapFragment2.this.googleMap = googleMap;
 
             if (MapFragment2.this.googleMap != null) {
 
-                MapFragment2.this.googleMap.a(marker -> {
+                MapFragment2.this.googleMap.setOnMarkerClickListener(marker -> {
 
                     MapFragment2.this.selectedApp = MapFragment2.this.markerApps.get(marker);
 
@@ -305,21 +307,21 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
                     if (!MapFragment2.this.selectedApp.getImageUrl().isEmpty()) {
 
-                        e_2 imageLoader = e_2.a();
+                        ImageLoader imageLoader = ImageLoader.getInstance();
 
                         // The image URL is a format string whose placeholders take 320 and 60.
                         String imageUrl = String.format(MapFragment2.this.selectedApp.getImageUrl(), 320, 60);
 
                         ImageView view = MapFragment2.this.logoView;
 
-                        b.f.a.b.d_2.a_2 imageOptions = new b.f.a.b.d_2.a_2();
+                        DisplayImageOptions.Builder imageOptions = new DisplayImageOptions.Builder();
 
-                        imageOptions.b(true);
-                        imageOptions.a(true);
-                        imageOptions.d(true);
-                        imageOptions.a(new b.f.a.b.c.b_2(100));
+                        imageOptions.cacheOnDisk(true);
+                        imageOptions.cacheInMemory(true);
+                        imageOptions.considerExifParams(true);
+                        imageOptions.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100));
 
-                        imageLoader.a(imageUrl, view, imageOptions.a());
+                        imageLoader.displayImage(imageUrl, view, imageOptions.build());
                     } else {
                         MapFragment2.this.logoView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
@@ -334,7 +336,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
                     return false;
                 });
 
-                MapFragment2.this.googleMap.a((GoogleMap.d_2) latLng -> {
+                MapFragment2.this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> {
 
                     MapFragment2.this.infoWindow.setVisibility(View.GONE);
 
@@ -356,7 +358,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
         super.onDestroy();
         // MapView needs its host's lifecycle events. These overrides each forward one.
-        this.mapView.a();
+        this.mapView.onDestroy();
 
     }
 
@@ -367,7 +369,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
         if (this.googleMap != null) {
             // The map camera is kept because the fragment outlives its view.
-            this.savedCamera = this.googleMap.b();
+            this.savedCamera = this.googleMap.getCameraPosition();
         }
 
     }
@@ -376,7 +378,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
     public void onLowMemory() {
 
         super.onLowMemory();
-        this.mapView.b();
+        this.mapView.onLowMemory();
 
     }
 
@@ -384,7 +386,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
     public void onPause() {
 
         super.onPause();
-        this.mapView.c();
+        this.mapView.onPause();
 
     }
 
@@ -392,7 +394,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (hasLocationPermission()) {
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
 
         moveToLastLocation();
@@ -402,7 +404,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
     public void onResume() {
 
         super.onResume();
-        this.mapView.d();
+        this.mapView.onResume();
 
         this.refreshMarkers();
 
@@ -420,8 +422,8 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
             if (hasLocationPermission()) {
 
-                this.googleMap.a(true);
-                this.googleMap.d().b(true);
+                this.googleMap.setMyLocationEnabled(true);
+                this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
             } else {
 
@@ -431,7 +433,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
             }
 
             if (this.savedCamera != null) {
-                this.googleMap.b(CameraUpdateFactory.newCameraPosition(this.savedCamera));
+                this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(this.savedCamera));
             } else {
                 this.moveToLastLocation();
             }

@@ -283,7 +283,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (AppConfig.getLoadedInstance().isMenuEnabled())
         {
             // set up the drawer arrow drawable
-            drawerToggle = new NavigationDrawerToggle(this, getActivity(), this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerToggle = new DrawerToggle(this, getActivity(), this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 
             // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
@@ -292,7 +292,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             // Deferred to the drawer's message queue, so it runs after setUp returns.
-            this.drawerLayout.post(new DrawerReadyRunnable(this));
+            this.drawerLayout.post(new SyncStateRunnable(this));
 
             this.drawerLayout.setDrawerListener(drawerToggle);
 

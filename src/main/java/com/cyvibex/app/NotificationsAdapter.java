@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.c.y;
-import app.util.d_2;
+import com.google.gson.JsonObject;
+import app.util.DateUtils;
 
 import com.cyvibex.core.model.AppConfig;
 import com.cyvibex.smartcity.palamos.R;
@@ -36,8 +36,8 @@ class NotificationsAdapter extends BaseAdapter {
     return fragment.notifications.size();
   }
 
-  public y getItem(int position) {
-    return fragment.notifications.get(position).e();
+  public JsonObject getItem(int position) {
+    return fragment.notifications.get(position).getAsJsonObject();
   }
 
   public long getItemId(int position) {
@@ -64,11 +64,11 @@ class NotificationsAdapter extends BaseAdapter {
       holder = (ViewHolder) convertView.getTag();
     }
 
-    y item = (y) getItem(position);
-    holder.titleView.setText(item.a("text").h());
-    holder.dateView.setText(d_2.b(item.a("date").g()));
+    JsonObject item = (JsonObject) getItem(position);
+    holder.titleView.setText(item.get("text").getAsString());
+    holder.dateView.setText(DateUtils.formatDateTime(item.get("date").getAsLong()));
     // The link icon is shown only for notifications that point to content
-    holder.linkView.setVisibility(item.b("contentId") ? View.VISIBLE : View.INVISIBLE);
+    holder.linkView.setVisibility(item.has("contentId") ? View.VISIBLE : View.INVISIBLE);
     return convertView;
   }
 
@@ -76,7 +76,7 @@ class NotificationsAdapter extends BaseAdapter {
    * Only rows with a "contentId" are clickable, matching the visible link icon.
    */
   public boolean isEnabled(int position) {
-    return getItem(position).b("contentId");
+    return getItem(position).has("contentId");
   }
 
   class ViewHolder {

@@ -10,29 +10,29 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.c.c.s;
-import b.c.c.y;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.cyvibex.core.model.AppConfig;
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.smartcity.palamos.R;
 
 /**
- * Lists the user's notifications; tapping a row that has a content id opens that content.
+ * Lists the user'JsonArray notifications; tapping a row that has a content id opens that content.
  */
 public class NotificationsFragment extends Fragment {
   private BaseAdapter adapter;
   private TextView emptyView;
-  s notifications;
+  JsonArray notifications;
 
   public NotificationsFragment() {
     // Starts with an empty list so the adapter can count rows before the first load completes.
-    this.notifications = new s();
+    this.notifications = new JsonArray();
     this.adapter = new NotificationsAdapter(this);
   }
 
   private void loadNotifications() {
-    CyvibexService.peekInstance()
+    ApiClient.peekInstance()
                        .loadNotifications(AppConfig.getLoadedInstance().getUserId(),
                           (error, result) -> {
                             // On error the current list and empty view stay unchanged.
@@ -69,7 +69,7 @@ public class NotificationsFragment extends Fragment {
     listView.setAdapter(adapter);
     listView.setOnItemClickListener((adapterView, clickedView, position, id) -> {
       // Disabled rows get no clicks, so this row always has a "contentId".
-      final String contentId = ((y) adapter.getItem(position)).a("contentId").h();
+      final String contentId = ((JsonObject) adapter.getItem(position)).get("contentId").getAsString();
       ((MainActivity) getActivity()).openContentById(contentId);
     });
 

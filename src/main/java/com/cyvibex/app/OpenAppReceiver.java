@@ -4,19 +4,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Opens the app whose id arrives in "APP_RELATED_PUBLIC_ID"; the value is passed on as is.
- */
 class OpenAppReceiver extends BroadcastReceiver {
-  final MainActivity activity;
+    final MainActivity activity;
 
-  OpenAppReceiver(MainActivity activity) {
-    this.activity = activity;
-  }
+    OpenAppReceiver(MainActivity activity) {
+        super();
+        this.activity = activity;
+    }
 
-  @Override
-  public void onReceive(Context context, Intent intent) {
-    final String appId = intent.getStringExtra("APP_RELATED_PUBLIC_ID");
-    activity.openAppById(appId);
-  }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String appPublicId = intent.getStringExtra("OPEN_APP_PUBLIC_ID");
+        // The "@" prefix is always added. A missing extra therefore becomes "@null".
+        activity.openAppById("@" + appPublicId);
+    }
 }

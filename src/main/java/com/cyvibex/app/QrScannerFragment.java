@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,12 +22,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.b.a_2;
-import c.a.a.b.b_2;
-import c.a.a.b.d_2;
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
-import com.cyvibex.app.util.PermissionStore;
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.app.permission.PermissionStore;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.smartcity.palamos.R;
 
 import java.util.Arrays;
@@ -42,10 +42,10 @@ import net.sourceforge.zbar.SymbolSet;
  * dialog is dismissed or the scanner restarts.
  */
 public class QrScannerFragment extends Fragment implements
-                                                d_2.a_2 {
+                                                ZBarScannerView.ResultHandler {
   private PermissionStore permissionStore;
 
-  d_2 scannerView;
+  ZBarScannerView scannerView;
   Boolean scanEnabled;
 
   public QrScannerFragment() {
@@ -61,12 +61,12 @@ public class QrScannerFragment extends Fragment implements
 
   private void startScanner() {
     scannerView.setResultHandler(this);
-    scannerView.a();
+    scannerView.startCamera();
     scanEnabled = true;
   }
 
   @Override
-  public void a(b_2 result) {
+  public void handleResult(Result result) {
     // The flag is cleared first, so results arriving while one is being handled are dropped.
     if (scanEnabled) {
       scanEnabled = false;
@@ -76,15 +76,15 @@ public class QrScannerFragment extends Fragment implements
       if (null != result) {
         // Neither the URL nor the app-code branch re-enables scanning; it resumes only when
         // startScanner runs again, for example in onResume.
-        if (CyvibexService.peekInstance().isWebUrl(result.a())) {
+        if (ApiClient.peekInstance().isWebUrl(result.getContents())) {
           Intent i = new Intent(Intent.ACTION_VIEW);
-          i.setData(Uri.parse(result.a()));
+          i.setData(Uri.parse(result.getContents()));
           startActivity(i);
-        } else if (CyvibexService.peekInstance().isAppQrCode(result.a())) {
+        } else if (ApiClient.peekInstance().isAppQrCode(result.getContents())) {
           Intent i = new Intent("VALID_QR_SCANNED");
-          i.putExtra("QR_SCANNED_ID", CyvibexService.peekInstance().getQrContentId(result.a()));
+          i.putExtra("QR_SCANNED_ID", ApiClient.peekInstance().getQrContentId(result.getContents()));
           // Sent as "VALID_QR_SCANNED" with the content id under "QR_SCANNED_ID".
-          e.a(getActivity()).b(i);
+          LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
         } else {
           builder =
               new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_error_title).setMessage(R.string.qr_error);
@@ -114,7 +114,7 @@ public class QrScannerFragment extends Fragment implements
           bitmap = null;
         }
 
-        b_2 scanResult = null;
+        Result scanResult = null;
 
         // Decode a QR code from the picked image; any failure leaves the result empty
         try {
@@ -128,16 +128,16 @@ public class QrScannerFragment extends Fragment implements
           ImageScanner scanner = new ImageScanner();
 
           // A nonzero count means symbols were found; otherwise scanResult stays null.
-          if (scanner.scanImage(barcode.a("Y800")) != 0) {
-            SymbolSet syms = scanner.b();
-            b_2 result = new b_2();
+          if (scanner.scanImage(barcode.convert("Y800")) != 0) {
+            SymbolSet syms = scanner.getResults();
+            Result result = new Result();
 
             for (Symbol sym : syms) {
               String symData = sym.getData();
               // The first symbol with non-empty data wins and the rest are ignored.
               if (!TextUtils.isEmpty(symData)) {
-                result.a(symData);
-                result.a(a_2.a(sym.b()));
+                result.setContents(symData);
+                result.setBarcodeFormat(BarcodeFormat.getFormatById(sym.getType()));
                 break;
               }
             }
@@ -149,7 +149,7 @@ public class QrScannerFragment extends Fragment implements
         }
 
         // Uses the camera result handler, so the same scanEnabled gate and dialogs apply.
-        this.a(scanResult);
+        this.handleResult(scanResult);
       }
     }
   }
@@ -181,8 +181,8 @@ public class QrScannerFragment extends Fragment implements
       }
 
       setHasOptionsMenu(true);
-      scannerView = new d_2(getActivity());
-      scannerView.setFormats(Arrays.asList(new a_2[]{a_2.o}));
+      scannerView = new ZBarScannerView(getActivity());
+      scannerView.setFormats(Arrays.asList(new BarcodeFormat[]{BarcodeFormat.QRCODE}));
       scannerView.setAutoFocus(true);
       return scannerView;
     }
@@ -192,7 +192,7 @@ public class QrScannerFragment extends Fragment implements
 
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.qr_action_flash) {
-      scannerView.d();
+      scannerView.toggleFlash();
       return true;
     } else if (item.getItemId() == R.id.qr_action_open) {
       Intent intent = new Intent();
@@ -209,7 +209,7 @@ public class QrScannerFragment extends Fragment implements
     super.onPause();
     // scannerView is null when the placeholder layout was shown.
     if (null != scannerView) {
-      scannerView.b();
+      scannerView.stopCamera();
     }
   }
 

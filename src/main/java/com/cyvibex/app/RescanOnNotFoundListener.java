@@ -3,7 +3,7 @@ package com.cyvibex.app;
 import android.content.DialogInterface;
 
 /**
- * Dismissing the not-found dialog calls scannerView.a() and re-enables scanning so the next result
+ * Dismissing the not-found dialog restarts the camera and re-enables scanning so the next result
  * is handled.
  */
 class RescanOnNotFoundListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ class RescanOnNotFoundListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    fragment.scannerView.a();
+    fragment.scannerView.startCamera();
     fragment.scanEnabled = true;
   }
 }

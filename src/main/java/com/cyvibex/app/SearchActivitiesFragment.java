@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cyvibex.core.model.ActivityList;
 import com.cyvibex.core.model.App;
-import com.cyvibex.core.model.CyvibexService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.smartcity.palamos.R;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class SearchActivitiesFragment extends Fragment implements SearchFragment
      */
     public SearchActivitiesFragment() {
 
-        itemClickListener = new SearchItemClickListener(this);
+        itemClickListener = new SearchActivitiesItemClickListener(this);
 
         adapter = new SearchResultsAdapter(this);
 
@@ -59,7 +59,7 @@ public class SearchActivitiesFragment extends Fragment implements SearchFragment
 
         // An empty list shows the "no results" text and leaves the grid unchanged. A null list is
         // still distributed. Requires onCreateView to have created noResultsView.
-        List<App> apps = CyvibexService.peekInstance().getApps();
+        List<App> apps = ApiClient.peekInstance().getApps();
 
         if (apps != null && apps.size() == 0)
             noResultsView.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.cyvibex.app;
 
-import a.b.c.g.l;
+import android.support.v4.view.MenuItemCompat;
 
 import android.Manifest;
 import android.app.Fragment;
@@ -32,16 +32,16 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import app.util.ColorUtils;
-import b.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.cyvibex.core.model.ActivityGroup;
 import com.cyvibex.core.model.AppConfig;
-import com.cyvibex.core.model.ServerClient;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.smartcity.palamos.R;
 
 /**
  * Search screen with an activities tab and an optional map tab. After each search, both child
- * fragments re-read the shared results held by ServerClient.
+ * fragments re-read the shared results held by ApiClient.
  */
 public class SearchFragment extends Fragment implements TabHost.OnTabChangeListener {
 
@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
         this.lastQuery = query;
 
-        ServerClient.SearchParams searchParams = new ServerClient.SearchParams();
+        ApiClient.SearchParams searchParams = new ApiClient.SearchParams();
 
         if (hasLocationPermission()) {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -111,16 +111,16 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         // callback.
         tabHost.getTabContentView().setAlpha(0.5f);
 
-        ServerClient service = ServerClient.peekInstance();
+        ApiClient service = ApiClient.peekInstance();
 
         service.search(searchParams, getActivity(), (error, response) -> {
 
             progressBar.setVisibility(View.GONE);
             tabHost.getTabContentView().setAlpha(1.0f);
 
-            // Results are read back from ServerClient rather than from the callback argument.
+            // Results are read back from ApiClient rather than from the callback argument.
             // changeCursor closes the previous cursor.
-            SearchFragment.this.suggestionsAdapter.changeCursor(com.cyvibex.core.model.ServerClient.peekInstance().getCursor());
+            SearchFragment.this.suggestionsAdapter.changeCursor(com.cyvibex.core.model.ApiClient.peekInstance().getCursor());
 
             // Either child may be null if its tab was never shown or after onDestroyView.
             if (mapFragment != null) {
@@ -215,12 +215,12 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
     }
 
     /**
-     * Shows the text of the last search kept by ServerClient, if any. Passing false sets the text
+     * Shows the text of the last search kept by ApiClient, if any. Passing false sets the text
      * without submitting it.
      */
     private void restoreQuery() {
 
-        ServerClient.SearchParams params = ServerClient.peekInstance().getSearchParams();
+        ApiClient.SearchParams params = ApiClient.peekInstance().getSearchParams();
 
         if (params != null) {
             searchView.setQuery(params.text, false);
@@ -277,7 +277,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         this.suggestionsAdapter = new SimpleCursorAdapter(
                 getActivity(),
                 R.layout.row_suggestion_search,
-                com.cyvibex.core.model.ServerClient.peekInstance().getCursor(),
+                com.cyvibex.core.model.ApiClient.peekInstance().getCursor(),
                 new String[]{
                         "title",
                         "image"
@@ -306,8 +306,8 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
                     // With custom categories, column 3 is a server path. Otherwise it is a
                     // drawable name.
-                    String url = ServerClient.baseUrl + "resources/category/" + c.getString(3);
-                    e_2.a().a(url, imageView);
+                    String url = ApiClient.baseUrl + "resources/category/" + c.getString(3);
+                    ImageLoader.getInstance().displayImage(url, imageView);
                 } else {
 
                     int resId = getResources().getIdentifier(c.getString(3), "drawable", getActivity().getPackageName());
@@ -340,7 +340,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
         MenuItem searchItem = menu.findItem(R.id.search);
 
-        searchView = (SearchView) l.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         searchView.setSuggestionsAdapter(suggestionsAdapter);
         searchView.setOnSuggestionListener(suggestionListener);
@@ -351,7 +351,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
         searchView.setQuery(this.lastQuery, false);
 
-        // Runs after the lastQuery assignment, so a query kept in ServerClient takes precedence.
+        // Runs after the lastQuery assignment, so a query kept in ApiClient takes precedence.
         restoreQuery();
 
     }
@@ -421,7 +421,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
             showCategory(this.detailFragment.getCategory());
         }
 
-        if (com.cyvibex.core.model.ServerClient.peekInstance().getApps().size() > 0) {
+        if (com.cyvibex.core.model.ApiClient.peekInstance().getApps().size() > 0) {
 
             if (this.detailFragment != null) {
                 this.detailFragment.refresh();

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cyvibex.core.model.App;
-import com.cyvibex.core.model.AppService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.core.model.Category;
 import com.cyvibex.core.model.CategoryList;
 import com.cyvibex.smartcity.palamos.R;
@@ -43,7 +43,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Ref
 
     @Override
     public void refresh() {
-        List<App> apps = AppService.peekInstance().getApps();
+        List<App> apps = ApiClient.peekInstance().getApps();
 
         // A null or empty app list only swaps in the no-results text; nothing is sent to the page.
         if (apps == null || apps.size() == 0) {
@@ -83,7 +83,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Ref
     public void sendLocale() {
         String language = Locale.getDefault().getLanguage();
         webView.loadUrl("javascript:setLanguageCode('" + language + "')");
-        webView.loadUrl("javascript:setCyvibexBaseURL('" + AppService.baseUrl + "')");
+        webView.loadUrl("javascript:setCyvibexBaseURL('" + ApiClient.baseUrl + "')");
     }
 
     public void sendCategories() {

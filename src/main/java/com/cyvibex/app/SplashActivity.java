@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import shared.mobile.core.dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 
 import com.cyvibex.core.model.AppConfig;
 import com.cyvibex.core.model.AppInitializer;
-import com.cyvibex.core.model.ServerClient;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.smartcity.palamos.R;
 
 /**
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
                 imageViewLogo.setVisibility(View.VISIBLE);
             }
 
-            if (!AppConfig.getLoadedInstance().isBrandHidden()) {
+            if (!AppConfig.getLoadedInstance().isCyvibexHidden()) {
                 ImageView imageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
                 int logoResourceId = getResources().getIdentifier("ic_brand", "drawable", getPackageName());
                 imageViewLogo.setImageResource(logoResourceId);
@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
             // App data is fetched here only for default menu position 0. Otherwise the data counts
             // as ready at once and only the timer remains.
             if (config.getDefaultMenuItemPosition() == 0) {
-                ServerClient service = ServerClient.peekInstance();
+                ApiClient service = ApiClient.peekInstance();
                 service.loadApp(config.getPublicIdReference(), this, (error, app) -> {
 
                     // Whichever finishes second navigates. If the timer already fired, open now;

@@ -2,7 +2,7 @@ package com.cyvibex.app;
 
 import android.os.CountDownTimer;
 
-import com.toolkit.ui.dialog.ProgressDialogHelper;
+import app.dialog.LoadingDialog;
 
 /**
  * Runs once after the delay. If data is still loading, it flags the expiry and shows a progress
@@ -26,7 +26,7 @@ class SplashTimer extends CountDownTimer {
         try {
             if (!activity.dataReady) {
                 activity.timerExpired = true;
-                activity.progressDialog = ProgressDialogHelper.show(activity);
+                activity.progressDialog = LoadingDialog.open(activity);
             } else {
                 activity.openMainActivity();
             }

@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import app.R;
+import com.cyvibex.smartcity.palamos.R;
 import app.incidence.AppBootstrap;
 import app.incidence.CityConfig;
 import app.incidence.Incidence;
@@ -43,11 +43,11 @@ import app.incidence.IncidencePreferences;
 import app.incidence.IncidenceClient;
 import app.incidence.ToolbarStyler;
 import app.incidence.location.LocationValidator;
-import images.PhotoLoader;
-import json.JsonMap;
-import json.JsonTreeParser;
-import prefs.UserPreferences;
-import startup.StartupHook;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pixplicity.easyprefs.library.Prefs;
+import lib.startup.core.hook.StartupHook;
 
 import com.devspark.robototextview.widget.RobotoEditText;
 import com.devspark.robototextview.widget.RobotoTextView;
@@ -84,8 +84,8 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
     private Boolean readyToSend = false;
 
     Spinner typeSpinner;
-    List<JsonMap> incidenceTypes;
-    JsonMap incidenceType;
+    List<JsonObject> incidenceTypes;
+    JsonObject incidenceType;
     private CityConfig formConfig;
 
     private RobotoEditText nameEditText;
@@ -106,7 +106,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StartupHook.run(this);
+        StartupHook.attach(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_incidence);
@@ -119,22 +119,22 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
 
         // Tint titles and icons with the session color
         RobotoTextView typeTitle = (RobotoTextView)findViewById(R.id.typeTitle);
-        typeTitle.setTextColor(IncidenceClient.getInstance().getSession().getPrimaryColor());
+        typeTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
 
         RobotoTextView mapTitle = (RobotoTextView)findViewById(R.id.mapTitle);
-        mapTitle.setTextColor(IncidenceClient.getInstance().getSession().getPrimaryColor());
+        mapTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
 
         RobotoTextView detailsTitle = (RobotoTextView)findViewById(R.id.detailsTitle);
-        detailsTitle.setTextColor(IncidenceClient.getInstance().getSession().getPrimaryColor());
+        detailsTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
 
         RobotoTextView optionalTitle = (RobotoTextView)findViewById(R.id.optionalTitle);
-        optionalTitle.setTextColor(IncidenceClient.getInstance().getSession().getPrimaryColor());
+        optionalTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
 
         ImageView imageViewNoMap = (ImageView)findViewById(R.id.imageViewNoMap);
-        imageViewNoMap.setColorFilter(IncidenceClient.getInstance().getSession().getPrimaryColor());
+        imageViewNoMap.setColorFilter(IncidenceClient.getInstance().getSession().getId());
 
         ImageView imageViewNoPhoto = (ImageView)findViewById(R.id.imageViewNoPhoto);
-        imageViewNoPhoto.setColorFilter(IncidenceClient.getInstance().getSession().getPrimaryColor());
+        imageViewNoPhoto.setColorFilter(IncidenceClient.getInstance().getSession().getId());
 
         /**
          * Init App Bootstrap and apply the form configuration when ready.
@@ -164,8 +164,8 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
         if (getIntent().getSerializableExtra("TYPE") != null) {
             // The extra's string form is parsed as JSON, so the serializable has to produce JSON
             // text from toString.
-            JsonTreeParser deserializer = new JsonTreeParser();
-            incidenceType = deserializer.parse(getIntent().getSerializableExtra("TYPE").toString()).asMap();
+            JsonParser deserializer = new JsonParser();
+            incidenceType = deserializer.parse(getIntent().getSerializableExtra("TYPE").toString()).getAsJsonObject();
         }
 
         // Type spinner (empty)
@@ -262,9 +262,9 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
         /**
          * Load default field values with user preferences
          */
-        emailEditText.setText(UserPreferences.getString("PREFS_EMAIL", ""));
-        nameEditText.setText(UserPreferences.getString("PREFS_NAME", ""));
-        phoneEditText.setText(UserPreferences.getString("PREFS_PHONE", ""));
+        emailEditText.setText(Prefs.getString("PREFS_EMAIL", ""));
+        nameEditText.setText(Prefs.getString("PREFS_NAME", ""));
+        phoneEditText.setText(Prefs.getString("PREFS_PHONE", ""));
     }
 
     @Override
@@ -371,13 +371,13 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
 
                             // Store email and name on user preferences
                             if (!email.isEmpty()) {
-                                UserPreferences.putString("PREFS_EMAIL", email);
+                                Prefs.putString("PREFS_EMAIL", email);
                             }
                             if (!name.isEmpty()) {
-                                UserPreferences.putString("PREFS_NAME", name);
+                                Prefs.putString("PREFS_NAME", name);
                             }
                             if (!phone.isEmpty()) {
-                                UserPreferences.putString("PREFS_PHONE", phone);
+                                Prefs.putString("PREFS_PHONE", phone);
                             }
 
                             // Create incidence
@@ -545,7 +545,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                             // Set URI of image to a new free button
                             photoButton.setTag(uri);
                             // Load photo on image button
-                            PhotoLoader.getInstance().display(uri, photoButton);
+                            ImageLoader.getInstance().displayImage(uri, photoButton);
                             // Next button
                             isNextButton = true;
                         }
@@ -843,9 +843,9 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
         // granted.
         if (hasLocationPermission() && this.googleMap != null) {
             if (hasLocationPermission()) {
-                this.googleMap.a(true);
-                this.googleMap.d().b(false);
-                this.googleMap.d().c(false);
+                this.googleMap.setMyLocationEnabled(true);
+                this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                this.googleMap.getUiSettings().setZoomControlsEnabled(false);
             }
         }
     }
@@ -879,8 +879,8 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                     if (latitude == 0 && longitude == 0 && formConfig != null) {
                         CameraPosition.Builder builder = new CameraPosition.Builder();
                         builder.target(new LatLng(formConfig.getLatitude(), formConfig.getLongitude()));
-                        builder.c(12);
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(builder.build()));
+                        builder.zoom(12);
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     }
                 }
             });
@@ -899,17 +899,17 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
 
         mapProgressBar.setVisibility(View.GONE);
 
-        googleMap.a();
+        googleMap.clear();
         MarkerOptions option = new MarkerOptions();
         option.position(new LatLng(latitude, longitude));
         googleMap.addMarker(option);
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(new LatLng(latitude, longitude));
-        builder.c(17);
+        builder.zoom(17);
         CameraPosition cameraPosition = builder.build();
 
-        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     private void checkLocationProviders() {

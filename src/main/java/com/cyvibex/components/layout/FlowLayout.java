@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvibex.app.AppStyleables;
+import com.cyvibex.smartcity.palamos.R;
 
 public class FlowLayout extends ViewGroup {
 	public static class FlowLayoutParams extends ViewGroup.LayoutParams {
@@ -67,10 +67,10 @@ public class FlowLayout extends ViewGroup {
 		// Private
 		// -----------------------------------------------------------------------------------------------------------
 		private void readAttributes(Context context, AttributeSet attrs) {
-			// These indexes must match the order in AppStyleables.FlowLayout_LayoutParams. A
+			// These indexes must match the order in R.styleable.FlowLayout_LayoutParams. A
 			// missing spacing attribute yields -1 and stays unset.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
-					AppStyleables.FlowLayout_LayoutParams);
+					R.styleable.FlowLayout_LayoutParams);
 
 			try {
 
@@ -303,7 +303,7 @@ public class FlowLayout extends ViewGroup {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				AppStyleables.FlowLayout);
+				R.styleable.FlowLayout);
 		try {
 			horizontalSpacing = typedArray
 					.getDimensionPixelSize(

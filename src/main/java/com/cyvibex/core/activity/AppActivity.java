@@ -20,7 +20,7 @@ import app.host.ToolbarHost;
 
 import com.cyvibex.core.model.AppConfig;
 import com.cyvibex.core.model.AppInitializer;
-import com.cyvibex.core.model.CoreService;
+import com.cyvibex.core.model.ApiClient;
 import com.cyvibex.core.model.FileChooserHolder;
 
 public class AppActivity extends AppCompatActivity implements ToolbarHost {
@@ -38,7 +38,7 @@ public class AppActivity extends AppCompatActivity implements ToolbarHost {
 	}
 
 	@Override
-	public void setToolbarTitle(String title) {
+	public void setTitle2(String title) {
 		this.toolbar.setTitle(title);
 	}
 
@@ -74,7 +74,7 @@ public class AppActivity extends AppCompatActivity implements ToolbarHost {
 				getResources().getDrawable(ResourceIds.ic_close));
 
 		// Shared state is rebuilt when either singleton is missing, before any fragment uses it.
-		if (CoreService.peekInstance() == null
+		if (ApiClient.peekInstance() == null
 				|| AppConfig.getLoadedInstance() == null) {
 			AppInitializer.initialize(this);
 		}

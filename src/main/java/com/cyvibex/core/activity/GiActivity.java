@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import app.resources.AppStrings;
+import com.cyvibex.smartcity.palamos.R;
 import app.resources.LayoutResources;
 import app.state.ObjectHolder;
 import app.incidence.AppBootstrap;
@@ -52,7 +52,7 @@ public class GiActivity extends Activity {
             AppBootstrap.start(this, new Category(ownerId, appColor, pushStore.getToken()), (__, success) -> {
                 if (success) startActivity(new Intent(this, IncidenceActivity.class));
                 else {
-                    new AlertDialog.Builder(this).setTitle(AppStrings.dialog_error_title).setPositiveButton(android.R.string.ok, (dialog, which) -> finish()).show();
+                    new AlertDialog.Builder(this).setTitle(R.string.dialog_error_title).setPositiveButton(android.R.string.ok, (dialog, which) -> finish()).show();
                 }
             });
         }

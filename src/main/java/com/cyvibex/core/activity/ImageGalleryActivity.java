@@ -9,7 +9,7 @@ import app.resources.LayoutResources;
 import java.util.ArrayList;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.b_2;
+import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 public class ImageGalleryActivity extends Activity {
 	private GalleryViewPager galleryPager;
@@ -22,7 +22,7 @@ public class ImageGalleryActivity extends Activity {
 		ArrayList<String> images = getIntent().getStringArrayListExtra(
 				"IMAGE_LIST");
 		// The adapter receives the IMAGE_LIST extra as passed.
-		b_2 pagerAdapter = new b_2(this, images);
+		UrlPagerAdapter pagerAdapter = new UrlPagerAdapter(this, images);
 		galleryPager = (GalleryViewPager) findViewById(IdResources.image_gallery);
 		// Keeps three pages on each side of the current one loaded.
 		galleryPager.setOffscreenPageLimit(3);

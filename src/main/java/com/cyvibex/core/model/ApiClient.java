@@ -7,8 +7,11 @@ import android.database.MatrixCursor;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
-import b.c.c.y;
-import b.d.a.b.g;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import app.util.AccentUtils;
 
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import java.util.regex.Pattern;
  */
 public class ApiClient {
     // Public properties
-    public static String baseUrl = "https://www.showcase.example/";
+    public static String baseUrl = System.getProperty("showcase.baseUrl", "https://www.showcase.example/");
     /**
      * Built once when the class loads; changing baseUrl afterwards does not change apiUrl.
      */
@@ -60,12 +63,12 @@ public class ApiClient {
      * Adds to the same params object and returns it. Version is the package name plus a fixed " -
      * 1.0".
      */
-    private y addCommonParams(y params) {
+    private JsonObject addCommonParams(JsonObject params) {
         // Common parameters for requests
-        params.a("sdk", Build.VERSION.RELEASE);
-        params.a("platform", "android");
-        params.a("version", context.getPackageName() + " - 1.0");
-        params.a("device", Build.MANUFACTURER + " " + Build.MODEL);
+        params.addProperty("sdk", Build.VERSION.RELEASE);
+        params.addProperty("platform", "android");
+        params.addProperty("version", context.getPackageName() + " - 1.0");
+        params.addProperty("device", Build.MANUFACTURER + " " + Build.MODEL);
 
         return params;
     }
@@ -110,28 +113,28 @@ public class ApiClient {
         return matcher.matches() ? AccentUtils.removeAccents(matcher.group(4)) : "";
     }
 
-    public void sendForm(y data, Context context, g<Boolean> callback) {
+    public void sendForm(JsonObject data, Context context, FutureCallback<Boolean> callback) {
         // Send a form to the server
 
-        b.d.b.m.d(context).c("POST", apiUrl + "form").a(data).b().a((exception, result) -> {
+        Ion.with(context).load("POST", apiUrl + "form").setJsonObjectBody(data).asJsonObject().setCallback((exception, result) -> {
             boolean success = false;
 
             if (exception != null) {
-                callback.a(exception, success);
+                callback.onCompleted(exception, success);
                 return;
             }
 
-            if (!result.a("error").a()) {
-                callback.a(null, true);
+            if (!result.get("error").getAsBoolean()) {
+                callback.onCompleted(null, true);
             } else {
                 // Exception is always null here, so a failed reply without a message reaches the
                 // callback as (null, false).
-                callback.a(result.b("message") ? new Exception(result.a("message").h()) : exception, success);
+                callback.onCompleted(result.has("message") ? new Exception(result.get("message").getAsString()) : exception, success);
             }
         });
     }
 
-    public void search(ApiClient.SearchParams params, Context context, g<Boolean> callback) {
+    public void search(ApiClient.SearchParams params, Context context, FutureCallback<Boolean> callback) {
         // Search apps through the web api
 
         ApiClient.searchParams = params;
@@ -144,7 +147,7 @@ public class ApiClient {
         // returns the changed value.
         params.parentId = AppConfig.getLoadedInstance().getUserId();
 
-        this.pendingSearch = b.d.b.m.d(context).c("POST", apiUrl + "search").a(params.toJson()).c().a((exception, result) -> {
+        this.pendingSearch = Ion.with(context).load("POST", apiUrl + "search").setJsonObjectBody(params.toJson()).asJsonArray().setCallback((exception, result) -> {
             Boolean success = false;
 
             // New apps array
@@ -157,7 +160,7 @@ public class ApiClient {
                 // _id is the row's 0-based position, which equals the app's index in apps.
                 int cursorIndex = 0;
 
-                for (b.c.c.v element : result) {
+                for (JsonElement element : result) {
                     // Create a new temp app
                     App app = new App(element.toString());
 
@@ -184,11 +187,11 @@ public class ApiClient {
             }
 
             // Called on every outcome; success is true only when the swap above happened.
-            callback.a(exception, success);
+            callback.onCompleted(exception, success);
         });
     }
 
-    public void loadApp(String appId, Context context, g<App> callback) {
+    public void loadApp(String appId, Context context, FutureCallback<App> callback) {
         // Load a single app from the server
 
         AppList appList = AppList.getInstance();
@@ -202,32 +205,32 @@ public class ApiClient {
         if (existingApp != null && lastModified != null && new Date().getTime() - lastModified.getTime() <= 2000) {
             // If an app is already loaded and was just loaded return it
             existingApp.updateRecentPosition();
-            callback.a(null, existingApp);
+            callback.onCompleted(null, existingApp);
 
         } else {
             // Send the existing app modification date if there is one
             String date = (existingApp != null && existingApp.getData() != null) ? existingApp.getLastModificationDate() : null;
 
             // Request the app from the server
-            y params = new y();
+            JsonObject params = new JsonObject();
 
-            params.a("id", appId);
+            params.addProperty("id", appId);
             // The date is sent only when the existing app holds data; the 204 branch below then
             // reuses that app.
-            if (date != null) params.a("lastModificationDate", date);
-            if (AppConfig.getLoadedInstance().getUserId() != null  && !AppConfig.getLoadedInstance().getUserId().isEmpty()) params.a("parentId", AppConfig.getLoadedInstance().getUserId());
-            if (AppConfig.getLoadedInstance().hasAgent()) params.a("agent", AppConfig.getLoadedInstance().getAgent());
+            if (date != null) params.addProperty("lastModificationDate", date);
+            if (AppConfig.getLoadedInstance().getUserId() != null  && !AppConfig.getLoadedInstance().getUserId().isEmpty()) params.addProperty("parentId", AppConfig.getLoadedInstance().getUserId());
+            if (AppConfig.getLoadedInstance().hasAgent()) params.addProperty("agent", AppConfig.getLoadedInstance().getAgent());
 
             addCommonParams(params);
 
-            b.d.b.m.c(context).b(context);
+            Ion.getDefault(context).cancelAll(context);
 
-            b.d.b.m.d(context).c("POST", apiUrl + "app").a(10000).a(params).b().a().a((exception, result) -> {
+            Ion.with(context).load("POST", apiUrl + "app").setTimeout(10000).setJsonObjectBody(params).asJsonObject().withResponse().setCallback((exception, result) -> {
                 App app = null;
 
                 if (exception == null && result != null)  {
                     // A 204 means the existing app is still current
-                    if (result.b().a() == 204) {
+                    if (result.getHeaders().code() == 204) {
                         // Use the existing app
                         app = existingApp;
 
@@ -240,13 +243,13 @@ public class ApiClient {
                         }
 
                         // Return the existing app (may be null)
-                        callback.a(null, app);
+                        callback.onCompleted(null, app);
                         return;
 
-                    } else if (result.b().a() == 200 && result.c() != null) {
-                        y data = result.c();
+                    } else if (result.getHeaders().code() == 200 && result.getResult() != null) {
+                        JsonObject data = result.getResult();
 
-                        if (!data.b("error")) {
+                        if (!data.has("error")) {
                             // The server sent us data, create an app or use the provided one
                             app = new App(data.toString());
 
@@ -267,12 +270,12 @@ public class ApiClient {
                             }
 
                             // Everything correct and app is valid (existing or new)
-                            callback.a(null, app);
+                            callback.onCompleted(null, app);
                             return;
 
                         } else {
                             // The server has returned an error. Publish using a specific message.
-                            int errorCode = data.a("error").c();
+                            int errorCode = data.get("error").getAsInt();
 
                             // -120 and -140 get their own messages; any other code maps to the
                             // generic load error.
@@ -291,23 +294,23 @@ public class ApiClient {
                 }
 
                 // Every failure path ends here with a null app.
-                callback.a(exception, null);
+                callback.onCompleted(exception, null);
             });
         }
     }
 
-    public void loadNotifications(String userId, g<b.c.c.s> callback) {
+    public void loadNotifications(String userId, FutureCallback<JsonArray> callback) {
         // Load the notifications for a user
 
-        y params = new y();
+        JsonObject params = new JsonObject();
 
-        params.a("userId", userId);
-        params.a("device", "android");
+        params.addProperty("userId", userId);
+        params.addProperty("device", "android");
 
         this.addCommonParams(params);
 
         // The callback receives the exception and result exactly as returned.
-        b.d.b.m.d(context).c("POST", apiUrl + "notifications").a(params).c().a(callback::a);
+        Ion.with(context).load("POST", apiUrl + "notifications").setJsonObjectBody(params).asJsonArray().setCallback(callback::onCompleted);
     }
 
     public SearchParams getSearchParams() {
@@ -321,23 +324,23 @@ public class ApiClient {
     public void loadCategories(String parentId) {
         // Broadcast immediately if the category list isn't empty
         if (!CategoryList.getInstance().isEmpty()) {
-            LocalBroadcastManager.getInstance(context).b(new Intent("SERVER_DID_LOAD_CATEGORIES"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_DID_LOAD_CATEGORIES"));
 
         } else {
-            y params = new y();
+            JsonObject params = new JsonObject();
 
-            params.a("userId", parentId);
+            params.addProperty("userId", parentId);
 
-            b.d.b.m.d(context).c("POST", apiUrl + "categories").a(params).c().a((exception, result) -> {
+            Ion.with(context).load("POST", apiUrl + "categories").setJsonObjectBody(params).asJsonArray().setCallback((exception, result) -> {
                 if (exception == null && result != null) {
                     List<Category> tempCategories = new ArrayList<>();
 
-                    for (b.c.c.v element : result) {
+                    for (JsonElement element : result) {
                         // Create a new category object
-                        y item = element.e();
+                        JsonObject item = element.getAsJsonObject();
 
-                        LocalizedText text = new LocalizedText(item.a("name").e());
-                        tempCategories.add(new Category(item.a("id").h(), text.toString(), item.a("color").h()));
+                        LocalizedText text = new LocalizedText(item.get("name").getAsJsonObject());
+                        tempCategories.add(new Category(item.get("id").getAsString(), text.toString(), item.get("color").getAsString()));
                     }
 
                     // The list is replaced only when the request succeeded; otherwise the previous
@@ -346,7 +349,7 @@ public class ApiClient {
                 }
 
                 // Broadcast the load of categories
-                LocalBroadcastManager.getInstance(context).b(new Intent("SERVER_DID_LOAD_CATEGORIES"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVER_DID_LOAD_CATEGORIES"));
             });
         }
     }
@@ -373,17 +376,39 @@ public class ApiClient {
         return matchAppUrl(url).matches();
     }
 
+    /**
+     * A scanned http(s) address that is not an app's url; it opens in the browser (short go urls
+     * too, which only the server resolves).
+     */
+    public Boolean isWebUrl(String code) {
+        return code.matches("^https?://\\S+$") && !isAppUrl(code);
+    }
+
+    /**
+     * A scanned code that names an app or one of its contents.
+     */
+    public Boolean isAppQrCode(String code) {
+        return isAppUrl(code);
+    }
+
+    /**
+     * The "@app" or "-content" id of an app code, the form MainActivity.openAppById compares.
+     */
+    public String getQrContentId(String code) {
+        return extractAppId(code);
+    }
+
     public void logContent(String contentId) {
         // Publish a log to the server for a content id
         if (loggingEnabled) {
-            y params = new y();
+            JsonObject params = new JsonObject();
 
-            params.a("contentId", contentId);
+            params.addProperty("contentId", contentId);
 
             addCommonParams(params);
 
             // Fire and forget: the result and any error are ignored.
-            b.d.b.m.d(context).c("POST", apiUrl + "log").a(params).a().a((exception, result) -> { });
+            Ion.with(context).load("POST", apiUrl + "log").setJsonObjectBody(params).asString().setCallback((exception, result) -> { });
         }
     }
 
@@ -406,34 +431,34 @@ public class ApiClient {
         public Double lat = null;
         public Double lon = null;
 
-        public y toJson() {
-            y jsonParams = new y();
-            y jsonOptions = new y();
-            y jsonGeo = new y();
+        public JsonObject toJson() {
+            JsonObject jsonParams = new JsonObject();
+            JsonObject jsonOptions = new JsonObject();
+            JsonObject jsonGeo = new JsonObject();
 
-            jsonParams.a("text", text);
+            jsonParams.addProperty("text", text);
 
             // parentId is left out when null or empty.
-            if (parentId != null && !parentId.isEmpty()) jsonParams.a("parentId", parentId);
+            if (parentId != null && !parentId.isEmpty()) jsonParams.addProperty("parentId", parentId);
 
-            jsonOptions.a("beginning", beginningOnly);
+            jsonOptions.addProperty("beginning", beginningOnly);
             // Sent as the enum name, for example "NAME".
-            jsonOptions.a("where", scope.toString());
+            jsonOptions.addProperty("where", scope.toString());
 
             // Coordinates are sent only as a pair. The geo object itself is always sent, and is
             // empty when nothing applies.
             if (lat != null && lon != null) {
-                jsonGeo.a("lat", lat);
-                jsonGeo.a("lon", lon);
+                jsonGeo.addProperty("lat", lat);
+                jsonGeo.addProperty("lon", lon);
             }
 
             // Distance is sent as the enum name, for example "D500"; UNLIMITED sends no dist key.
             if (!distance.equals(ApiClient.SearchParams.SearchDistance.UNLIMITED)) {
-                jsonGeo.a("dist", distance.toString());
+                jsonGeo.addProperty("dist", distance.toString());
             }
 
-            jsonParams.a("options", jsonOptions);
-            jsonParams.a("geo", jsonGeo);
+            jsonParams.add("options", jsonOptions);
+            jsonParams.add("geo", jsonGeo);
 
             return jsonParams;
         }

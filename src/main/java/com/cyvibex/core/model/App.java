@@ -269,7 +269,7 @@ public class App {
 
             if (track && !contentId.equals(this.getDefaultContentId())) {
                 // Registra el contenido mostrado si no es el elemento por defecto
-                CyvibexService.peekInstance().logContent(contentId);
+                ApiClient.peekInstance().logContent(contentId);
             }
 
             return contents.optJSONObject(contentId);
@@ -365,7 +365,7 @@ public class App {
         if (imageUrl.isEmpty()) {
             return "";
         } else {
-            return CyvibexService.baseUrl + "resource/thumbnail/" + this.getImageId() + "/%d/%d";
+            return ApiClient.baseUrl + "resource/thumbnail/" + this.getImageId() + "/%d/%d";
         }
     }
 

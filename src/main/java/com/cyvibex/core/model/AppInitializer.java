@@ -2,13 +2,16 @@ package com.cyvibex.core.model;
 
 import android.content.Context;
 
-import b.c.a.a.c.g;
-import b.c.a.a.c.h;
-import b.c.a.a.f.ProviderInstaller;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import app.resources.ResourceIds;
-import b.f.a.b.DisplayImageOptions;
-import b.f.a.b.ImageLoader;
-import b.f.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -29,9 +32,9 @@ public class AppInitializer {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 sslContext.createSSLEngine();
-            } catch (h e) {
+            } catch (GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
-            } catch (g e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -45,33 +48,33 @@ public class AppInitializer {
             AppList.initInstance(context);
             AppConfig.getInstance(context);
             ActivityList.getOrCreateInstance(context);
-            CyvibexService.getInstance(context);
+            ApiClient.getInstance(context);
 
             // Categories are loaded only when configured. The user id may be null if the key is
             // absent.
             if (AppConfig.getLoadedInstance().hasCustomCategories()) {
                 CategoryList.getOrCreateInstance();
-                CyvibexService.peekInstance().loadCategories(AppConfig.getLoadedInstance().getUserId());
+                ApiClient.peekInstance().loadCategories(AppConfig.getLoadedInstance().getUserId());
             }
 
             ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-            config.a(new DisplayImageOptions.Builder().b(ResourceIds.image_default)
-                    .a(ResourceIds.image_error)
-                    .a(true)
-                    .b(true)
-                    .a());
-            config.a(new b.f.a.a.a.a.b_2(b.f.a.c.g.a(context)));
+            config.defaultDisplayImageOptions(new DisplayImageOptions.Builder().showImageOnLoading(ResourceIds.image_default)
+                    .showImageOnFail(ResourceIds.image_error)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build());
+            config.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(context)));
             // 50 * 1024 * 1024 = 52,428,800 bytes.
-            config.b(50 * 1024 * 1024); // 50 Mb
-            config.a(500);
+            config.diskCacheSize(50 * 1024 * 1024); // 50 Mb
+            config.diskCacheFileCount(500);
             // 2 * 1024 * 1024 = 2,097,152 bytes.
-            config.a(new b.f.a.a.b.a.b_2(2 * 1024 * 1024));
-            config.c(2 * 1024 * 1024); // 2 Mb
-            config.d(13);
+            config.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+            config.memoryCacheSize(2 * 1024 * 1024); // 2 Mb
+            config.memoryCacheSizePercentage(13);
 
-            ImageLoaderConfiguration configuration = config.a();
+            ImageLoaderConfiguration configuration = config.build();
             // Initialize ImageLoader with configuration.
-            ImageLoader.a().a(configuration);
+            ImageLoader.getInstance().init(configuration);
         }
     }
 

@@ -68,7 +68,7 @@ public class AppList {
             intent.putExtra(App.APPINFO_INTENT_PUBLIC_ID_KEY, app.getPublicId());
         }
 
-        LocalBroadcastManager.getInstance(sContext).b(intent);
+        LocalBroadcastManager.getInstance(sContext).sendBroadcast(intent);
     }
 
     /**

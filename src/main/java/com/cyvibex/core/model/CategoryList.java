@@ -44,7 +44,7 @@ public class CategoryList {
         return this.categories;
     }
 
-    public void setCategories(ArrayList<Category> categories) {
+    public void setCategories(List<Category> categories) {
         this.categories = categories;
     }
 

@@ -1,7 +1,7 @@
 package com.cyvibex.core.model;
 
-import b.c.c.JsonElement;
-import b.c.c.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Locale;
 import java.util.Map;
@@ -22,10 +22,10 @@ public class LocalizedText {
         String preferredLanguage = Locale.getDefault().getLanguage();
 
         JsonElement localizedValue = null;
-        if(localized.b(preferredLanguage)){
-            localizedValue = localized.a(preferredLanguage);
+        if(localized.has(preferredLanguage)){
+            localizedValue = localized.get(preferredLanguage);
         } else {
-            for(Map.Entry<String, JsonElement> entry : localized.q()) {
+            for(Map.Entry<String, JsonElement> entry : localized.entrySet()) {
                  localizedValue = entry.getValue();
                  break;
             }
@@ -35,7 +35,7 @@ public class LocalizedText {
             return "";
         }
 
-        return localizedValue.h();
+        return localizedValue.getAsString();
     }
 
 }

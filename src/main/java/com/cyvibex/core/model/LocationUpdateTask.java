@@ -3,7 +3,7 @@ package com.cyvibex.core.model;
 import android.location.Location;
 import android.os.Handler;
 
-import b.c.a.a.h.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.location.LocationServices;
 
@@ -32,8 +32,8 @@ class LocationUpdateTask extends TimerTask {
             // it.
             if (owner.isLocationEnabled()) {
                 try {
-                    LocationServices.a(owner.context).d()
-                            .a((OnSuccessListener<Location>) location -> {
+                    LocationServices.getFusedLocationProviderClient(owner.context).getLastLocation()
+                            .addOnSuccessListener((OnSuccessListener<Location>) location -> {
                                 // A null fix leaves the previous lastLocation unchanged.
                                 if (location != null) {
                                     // Only keep fixes that are younger than five minutes.

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -416,6 +417,12 @@ public class ThemeColors {
 
             holder.itemView.setBackgroundColor(readColor("contents.detailList.cell.backgroundColor"));
         }
+    }
+
+    public void applyHeader(RelativeLayout header, ImageView headerImage) {
+        // The theme color shows behind the header image, and alone when the app has no image.
+        header.setBackgroundColor(this.color);
+        headerImage.setBackgroundColor(this.color);
     }
 
     public void styleBackground(View backgroundView) {

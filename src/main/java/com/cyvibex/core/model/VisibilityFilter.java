@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.provider.Settings.Secure;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import java.util.Timer;
@@ -139,8 +139,8 @@ public class VisibilityFilter {
                         context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         mode != 0;
             } else {
-                return b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         mode != 0;
             }
         } else {

@@ -1,0 +1,16 @@
+/* Stand-in for AndroidTouchGallery's GalleryViewPager (not served): a ViewPager of zoomable images. */
+package ru.truba.touchgallery.GalleryWidget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+public class GalleryViewPager extends ViewPager {
+    public GalleryViewPager(Context context) {
+        super(context);
+    }
+
+    public GalleryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
