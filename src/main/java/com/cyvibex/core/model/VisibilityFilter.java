@@ -52,7 +52,7 @@ public class VisibilityFilter {
      * key for findNearest. A null block means visible with distance 0.
      */
     private VisibilityResult evaluateVisibility(JSONObject visibility) {
-        int distance = 0;
+        long distance = 0;
         if (visibility == null) {
             return new VisibilityResult(true, distance);
         }
@@ -205,7 +205,7 @@ public class VisibilityFilter {
         }
 
         JSONObject result = null;
-        int minDistance = Integer.MAX_VALUE;
+        long minDistance = Long.MAX_VALUE;
         for (int i = 0; i < items.length(); ++i) {
             JSONObject item = items.optJSONObject(i);
             VisibilityResult vr = evaluateVisibility(item.optJSONObject("visibility"));
@@ -224,9 +224,9 @@ public class VisibilityFilter {
 
         public boolean visible;
 
-        public int distance;
+        public long distance;
 
-        public VisibilityResult(boolean visible, int distance) {
+        public VisibilityResult(boolean visible, long distance) {
             this.visible = visible;
             this.distance = distance;
         }
