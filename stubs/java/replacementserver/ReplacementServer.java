@@ -60,6 +60,8 @@ public class ReplacementServer {
     public final List<JsonObject> pushRegistrations = new CopyOnWriteArrayList<>();
     public final List<JsonObject> appRequests = new CopyOnWriteArrayList<>();
     public final List<JsonObject> searchRequests = new CopyOnWriteArrayList<>();
+    /** Every request, as "METHOD path". */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, JsonObject> incidences = new HashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     /** Upload tokens handed out for an incidence's next photo, by the SHA-256 the client sends. */
@@ -106,6 +108,7 @@ public class ReplacementServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            requests.add(exchange.getRequestMethod() + " " + path);
             String[] parts = path.split("/");
             byte[] body = readAll(exchange.getRequestBody());
 

@@ -35,12 +35,15 @@ public final class TestEnv {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, while network replies arrive. */
+    /**
+     * Runs the main looper, its clock moving on as time passes, until the condition holds while
+     * network replies arrive.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -90,7 +90,7 @@ class AppLoadCallback implements  FutureCallback<App>{
             if (app != null) {
                 owner.app = app;
                 owner.app.configureTheme((ToolbarHost) owner.getActivity());
-                // On success, the title, public id and main activity class travel in an
+                // On success, the title, public id and main activity group id travel in an
                 // "APP_WILL_SHOW" intent before the UI is updated.
                 Intent intent = new Intent("APP_WILL_SHOW");
                 intent.putExtra("APP_WILL_SHOW_TITLE", owner.app.getTitle());

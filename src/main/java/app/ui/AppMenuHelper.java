@@ -38,14 +38,14 @@ public class AppMenuHelper {
                 menu.findItem(IdResources.action_add_favorites).setVisible(false);
                 menu.findItem(IdResources.action_remove_favorites).setVisible(false);
 
+            } else {
+                menu.findItem(IdResources.action_add_favorites).setVisible(true);
+                menu.findItem(IdResources.action_remove_favorites).setVisible(true);
+
                 if (app.isFavorite())
                     menu.findItem(IdResources.action_add_favorites).setVisible(false);
                 else
                     menu.findItem(IdResources.action_remove_favorites).setVisible(false);
-
-            } else {
-                menu.findItem(IdResources.action_add_favorites).setVisible(true);
-                menu.findItem(IdResources.action_remove_favorites).setVisible(true);
             }
         }
 

@@ -387,8 +387,9 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
             if(intent != null && resultCode == Activity.RESULT_OK)
                 results = intent.getData();
 
-            // On cancel or missing data, the callback receives a one-element array holding null.
-            FileChooserHolder.getInstance().filePathCallback.onReceiveValue(new Uri[] {results});
+            // On cancel or missing data, the callback receives null; it is answered only once.
+            FileChooserHolder.getInstance().filePathCallback.onReceiveValue(results == null ? null : new Uri[] {results});
+            FileChooserHolder.getInstance().filePathCallback = null;
         }
     }
 

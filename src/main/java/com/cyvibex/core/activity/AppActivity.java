@@ -44,12 +44,13 @@ public class AppActivity extends AppCompatActivity implements ToolbarHost {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // The callback always gets a one-element array. The element is null when the chooser was
-	    // cancelled or returned no data.
+	    // The callback gets the chosen file, or null when the chooser was cancelled or returned no
+	    // data; either way it is answered once and then dropped.
 	    if (requestCode == 1) {
 	        if (FileChooserHolder.getInstance().filePathCallback == null) return;
 	        Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-	        FileChooserHolder.getInstance().filePathCallback.onReceiveValue(new Uri[]{result});
+	        FileChooserHolder.getInstance().filePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+	        FileChooserHolder.getInstance().filePathCallback = null;
         }
     }
 

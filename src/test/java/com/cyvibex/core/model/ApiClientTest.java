@@ -109,7 +109,7 @@ public class ApiClientTest {
         JsonObject form = new JsonObject();
         JsonObject values = new JsonObject();
         values.add("values", new JsonArray());
-        form.add("formulario", values);
+        form.add("palFormulario", values);
         AtomicReference<Object[]> result = new AtomicReference<>();
         client.sendForm(form, context, (e, ok) -> result.set(new Object[]{e, ok}));
         TestEnv.waitFor(() -> result.get() != null);
@@ -117,12 +117,12 @@ public class ApiClientTest {
         assertEquals(1, server.forms.size());
 
         JsonObject unknown = new JsonObject();
-        unknown.add("texto", values);
+        unknown.add("palTexto", values);
         result.set(null);
         client.sendForm(unknown, context, (e, ok) -> result.set(new Object[]{e, ok}));
         TestEnv.waitFor(() -> result.get() != null);
         assertEquals(false, result.get()[1]);
-        assertTrue(((Exception) result.get()[0]).getMessage().contains("texto"));
+        assertTrue(((Exception) result.get()[0]).getMessage().contains("palTexto"));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class ApiClientTest {
 
     @Test
     public void logContentReachesTheServer() {
-        client.logContent("texto");
-        TestEnv.waitFor(() -> server.loggedContents.contains("texto"));
+        client.logContent("palTexto");
+        TestEnv.waitFor(() -> server.loggedContents.contains("palTexto"));
     }
 }
