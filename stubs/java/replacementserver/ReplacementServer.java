@@ -49,7 +49,8 @@ public class ReplacementServer {
 
     private final File dataDir;
     private final HttpServer server;
-    private final JsonArray apps;
+    /** The app catalogue; a run may change it while the server runs. */
+    public final JsonArray apps;
     private final JsonObject notifications;
     private final JsonObject categories;
     private final JsonObject owners;
@@ -258,6 +259,13 @@ public class ReplacementServer {
             if (!isForm || !entry.getValue().getAsJsonObject().has("values")) {
                 reply.addProperty("error", true);
                 reply.addProperty("message", "Formulario desconocido: " + entry.getKey());
+                return reply;
+            }
+            JsonObject form = app.getAsJsonObject("contents").getAsJsonObject(entry.getKey()).getAsJsonObject("data");
+            JsonElement sent = entry.getValue().getAsJsonObject().get("version");
+            if (form.has("version") && (sent == null || !form.get("version").getAsString().equals(sent.getAsString()))) {
+                reply.addProperty("error", true);
+                reply.addProperty("message", "El formulario ha cambiado: vuelve a abrirlo");
                 return reply;
             }
         }

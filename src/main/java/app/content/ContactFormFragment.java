@@ -471,7 +471,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     }
 
                     if (field.optInt("defSelection", -1) >= 0)
-                        s.setSelection(0);
+                        s.setSelection(field.optInt("defSelection"));
 
                     fieldViews.add(feed);
 

@@ -127,7 +127,7 @@ public class MapViewFragment extends DetailFragment implements FragmentFactory.O
         this.mapFragment = MapFragment.newInstance();
 
         // Insert the fragment into the layout.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(IdResources.map, this.mapFragment);
         // commit() only schedules the add, so the MapFragment may not be attached yet when
         // MapController is built.

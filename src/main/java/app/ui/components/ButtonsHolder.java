@@ -165,8 +165,8 @@ class ButtonsHolder extends ComponentHolder {
             buttonsLayout.setLayoutParams(new LinearLayout.LayoutParams(data.optInt("layoutParamsWidth"), ViewGroup.LayoutParams.WRAP_CONTENT));
             setPadding(buttonsLayout, data);
 
-            int margin = margins.vertical() / 4;
-            int vMargin = margins.horizontal() / 4;
+            int margin = margins.horizontal() / 4;
+            int vMargin = margins.vertical() / 4;
 
             int buttonSize = 0;
 
@@ -206,10 +206,10 @@ class ButtonsHolder extends ComponentHolder {
                     }
                 }
 
-                // Row count is the total span over columns, rounded: 6 spans in 3 columns make 2
-                // rows. With 0 columns every item goes in one row, and at least one row is always
-                // made.
-                int rows = columns == 0 ? 1 : Math.round(1f * colspan / columns);
+                // Row count is the total span over columns, rounded up: 4 spans in 3 columns make
+                // 2 rows. With 0 columns every item goes in one row, and at least one row is
+                // always made.
+                int rows = columns == 0 ? 1 : (int) Math.ceil(1f * colspan / columns);
                 columns = columns == 0 ? items.length() : columns;
                 rows = rows == 0 ? 1 : rows;
                 for (int r = 1, i = 0; r <= rows; r++) {

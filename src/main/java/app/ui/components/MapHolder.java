@@ -93,7 +93,7 @@ class MapHolder extends ComponentHolder {
         /* LAYOUT MARGINS */
 
         Margins margins = getMargin(data);
-        ((RelativeLayout.LayoutParams) layout.getLayoutParams()).setMargins(margins.top, margins.end, margins.bottom, margins.start);
+        ((RelativeLayout.LayoutParams) layout.getLayoutParams()).setMargins(margins.start, margins.top, margins.end, margins.bottom);
 
         /* DRAW */
 

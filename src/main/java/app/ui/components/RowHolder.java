@@ -129,6 +129,7 @@ class RowHolder extends ComponentHolder implements RecyclerView.OnItemTouchListe
             // as top-level maps.
             recyclerView.setAdapter(new ComponentAdapter(views, styles, getHost(), this.callback));
             recyclerView.setLayoutManager(layoutManager);
+            recyclerView.removeOnItemTouchListener(this);
             recyclerView.addOnItemTouchListener(this);
             // The tag holds the link. Null means the touch listener below ignores touches.
             recyclerView.setTag(data.optString("link", null));
@@ -142,7 +143,7 @@ class RowHolder extends ComponentHolder implements RecyclerView.OnItemTouchListe
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins come from the style, not from the item.
             Margins margins = getMargin(style);
-            params.setMargins(margins.top, margins.end, margins.bottom, margins.start);
+            params.setMargins(margins.start, margins.top, margins.end, margins.bottom);
 
             recyclerView.setLayoutParams(params);
 

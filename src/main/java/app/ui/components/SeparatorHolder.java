@@ -50,7 +50,7 @@ class SeparatorHolder extends ComponentHolder {
             // container instead.
             if (margins.vertical() > 0) {
                 layoutParams = new FrameLayout.LayoutParams(width - margins.vertical(), height);
-                container.setPadding(margins.top, margins.end, margins.bottom, margins.start);
+                container.setPadding(margins.start, margins.top, margins.end, margins.bottom);
             } else {
                 layoutParams = new FrameLayout.LayoutParams(width, height);
             }

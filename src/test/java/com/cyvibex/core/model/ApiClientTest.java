@@ -109,6 +109,7 @@ public class ApiClientTest {
         JsonObject form = new JsonObject();
         JsonObject values = new JsonObject();
         values.add("values", new JsonArray());
+        values.addProperty("version", "2");
         form.add("palFormulario", values);
         AtomicReference<Object[]> result = new AtomicReference<>();
         client.sendForm(form, context, (e, ok) -> result.set(new Object[]{e, ok}));
