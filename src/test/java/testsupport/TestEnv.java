@@ -63,6 +63,8 @@ public final class TestEnv {
             setStatic(field[0], field[1], null);
         }
         setStatic("com.j256.ormlite.android.apptools.OpenHelperManager", "instanceCount", 0);
+        app.incidence.IncidenceStore.getInstance().loadIncidences(new com.google.gson.JsonArray());
+        app.incidence.IncidenceTypes.getInstance().setTypes(new com.google.gson.JsonArray());
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 

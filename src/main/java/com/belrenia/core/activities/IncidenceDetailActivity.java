@@ -38,6 +38,8 @@ public class IncidenceDetailActivity extends AppCompatActivity {
 
     private Incidence incidence;
     private EditText replyText;
+    /** The client follows "replies disabled" with the generic error, which then says nothing more. */
+    private boolean replyDisabled;
 
     private final BroadcastReceiver replyReceiver = new BroadcastReceiver() {
         @Override
@@ -49,10 +51,14 @@ public class IncidenceDetailActivity extends AppCompatActivity {
                     Toast.makeText(IncidenceDetailActivity.this, R.string.incidence_reply_sent, Toast.LENGTH_LONG).show();
                     break;
                 case "SERVER_REPLY_ERROR_DISABLED":
+                    replyDisabled = true;
                     Toast.makeText(IncidenceDetailActivity.this, R.string.incidence_reply_disabled, Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    Toast.makeText(IncidenceDetailActivity.this, R.string.incidence_reply_error, Toast.LENGTH_LONG).show();
+                    if (!replyDisabled) {
+                        Toast.makeText(IncidenceDetailActivity.this, R.string.incidence_reply_error, Toast.LENGTH_LONG).show();
+                    }
+                    replyDisabled = false;
             }
             findViewById(IdResources.buttonReply).setEnabled(true);
         }
