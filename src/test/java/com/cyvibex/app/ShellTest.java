@@ -1,0 +1,330 @@
+package com.cyvibex.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvibex.core.activity.AppActivity;
+import com.cyvibex.core.activity.GiActivity;
+import com.cyvibex.core.model.ApiClient;
+import com.cyvibex.core.model.App;
+import com.cyvibex.core.model.AppConfig;
+import com.cyvibex.core.model.AppInitializer;
+import com.cyvibex.core.model.AppList;
+import com.cyvibex.core.model.PushStore;
+import com.cyvibex.smartcity.palamos.R;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.content.AlertContent;
+import app.content.AppFragment;
+import app.incidence.AppBootstrap;
+import app.incidence.Category;
+import app.incidence.Incidence;
+import app.incidence.IncidenceClient;
+import app.incidence.IncidencePreferences;
+import app.incidence.IncidenceTypes;
+import app.incidences.ui.IncidencesFragment;
+import app.resources.IdResources;
+import com.belrenia.core.activities.IncidenceDetailActivity;
+import replacementserver.ReplacementServer;
+import testsupport.TestEnv;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drawer and its sections, MainActivity's broadcasts, push and back. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.startServer();
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.waitFor(() -> main.homeFragment.getApp2() != null);
+        // The location permission request made on start.
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        return main;
+    }
+
+    /** Draws frames, which move the drawer, until the drawer is in the wanted state. */
+    private static void drawerSettles(MainActivity main, boolean open) {
+        View decor = main.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        TestEnv.waitFor(() -> {
+            decor.draw(canvas);
+            return main.drawerFragment.isDrawerOpen() == open;
+        });
+    }
+
+    private static android.app.Fragment section(MainActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void select(MainActivity main, int position) {
+        main.onDrawerItemSelected(position);
+        TestEnv.waitFor(() -> true);
+    }
+
+    /** The last dialog shown that is not a loading one and is still open. */
+    private static AlertDialog dialog() {
+        AtomicReference<AlertDialog> found = new AtomicReference<>();
+        TestEnv.waitFor(() -> {
+            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) found.set((AlertDialog) d);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        TestEnv.waitFor(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
+        return started.get();
+    }
+
+    private static void broadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
+        TestEnv.waitFor(() -> true);
+    }
+
+    private App load(String id) {
+        AtomicReference<App> app = new AtomicReference<>();
+        ApiClient.peekInstance().loadApp(id, RuntimeEnvironment.getApplication(), (e, a) -> app.set(a));
+        TestEnv.waitFor(() -> app.get() != null);
+        return app.get();
+    }
+
+    @Test
+    public void theDrawerOpensFirstAndFollowsTheConfiguration() throws Exception {
+        java.lang.reflect.Field field = AppConfig.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        ((Properties) field.get(AppConfig.getLoadedInstance())).setProperty("hideQrButton", "true");
+
+        MainActivity main = start();
+        assertTrue(main.drawerFragment.isDrawerOpen());
+        assertEquals(View.GONE, main.findViewById(R.id.buttonQr).getVisibility());
+        Button incidences = (Button) main.findViewById(R.id.buttonIncidences);
+        assertEquals(View.VISIBLE, incidences.getVisibility());
+        assertNotNull(incidences.getCompoundDrawables()[1]);
+        assertEquals(0xFFFFFFFF, incidences.getCurrentTextColor());
+        assertNotNull(((Button) main.findViewById(R.id.buttonMain)).getCompoundDrawables()[0]);
+
+        View locale = main.findViewById(R.id.buttonLocale);
+        TestEnv.waitFor(() -> locale.getVisibility() == View.VISIBLE);
+        locale.performClick();
+        assertEquals(1, dialog().getListView().getCount());
+    }
+
+    @Test
+    public void favouritesAndRecentListStoredAppsThatOpenAsAnotherApp() throws Exception {
+        load("@museu");
+        Thread.sleep(5);
+        App beach = load("@platja");
+        beach.setFavorite(true);
+        beach.save();
+        MainActivity main = start();
+
+        select(main, 4);
+        ListView recent = (ListView) section(main).getView().findViewById(R.id.listView);
+        assertEquals(3, recent.getAdapter().getCount());
+        assertEquals("palamos", ((App) recent.getAdapter().getItem(0)).getPublicId());
+        assertEquals("museu", ((App) recent.getAdapter().getItem(2)).getPublicId());
+
+        select(main, 3);
+        ListView favourites = (ListView) section(main).getView().findViewById(R.id.listView);
+        assertEquals(1, favourites.getAdapter().getCount());
+        View row = favourites.getAdapter().getView(0, null, favourites);
+        row.findViewById(R.id.buttonOptions).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(IdResources.action_remove_favorites, 0);
+        TestEnv.waitFor(() -> favourites.getAdapter().getCount() == 0);
+
+        select(main, 4);
+        ListView again = (ListView) section(main).getView().findViewById(R.id.listView);
+        shadowOf(again).performItemClick(2);
+        Intent other = nextStarted(main);
+        assertEquals(AppActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals("@museu", other.getStringExtra("APP_PUBLIC_ID"));
+
+        shadowOf(main).clickMenuItem(R.id.recent_action_erase);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> again.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, section(main).getView().findViewById(R.id.textView).getVisibility());
+    }
+
+    @Test
+    public void notificationsAreDatedAndOpenTheirContent() {
+        MainActivity main = start();
+        select(main, 5);
+        ListView list = (ListView) section(main).getView().findViewById(R.id.listView);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 3);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("01/01/2026 00:00", ((TextView) first.findViewById(R.id.textViewDate)).getText().toString());
+        assertFalse(list.getAdapter().isEnabled(2));
+
+        shadowOf(list).performItemClick(1);
+        assertEquals("@museu", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+
+        shadowOf(list).performItemClick(0);
+        TestEnv.waitFor(() -> section(main) instanceof AppFragment);
+        assertTrue(dialog().isShowing());
+    }
+
+    /** The context menu a long press on a list row opens. */
+    private static ContextMenu contextMenu(RoboMenu menu) {
+        return (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[]{ContextMenu.class},
+                (proxy, method, args) -> {
+                    try {
+                        return RoboMenu.class.getMethod(method.getName(), method.getParameterTypes()).invoke(menu, args);
+                    } catch (NoSuchMethodException e) {
+                        return proxy;
+                    }
+                });
+    }
+
+    @Test
+    public void incidencesLoadFromTheHubOpenDeleteAndLeadToTheReportForm() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] ready = {false};
+        AppBootstrap.start(host, new Category("palamos", 0xFF1E5A8C, ""), (e, ok) -> ready[0] = ok);
+        TestEnv.waitFor(() -> ready[0]);
+        IncidenceClient.getInstance().loadTypes();
+        TestEnv.waitFor(() -> IncidenceTypes.getInstance().getCount() == 3);
+        IncidenceClient.getInstance().createIncidence(new Incidence(IncidenceTypes.getInstance().getType(1), 41.8467, 3.1292,
+                "", "ana@correo.example", "", "Contenedor lleno", "Plaça Major", new ArrayList<>()));
+        TestEnv.waitFor(() -> IncidencePreferences.getInstance().getAllIdentifiers().size() == 1);
+
+        MainActivity main = start();
+        select(main, 6);
+        IncidencesFragment incidences = (IncidencesFragment) section(main);
+        ListView list = (ListView) incidences.getView().findViewById(IdResources.listView);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(IncidenceDetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        RoboMenu menu = new RoboMenu(main);
+        View row = list.getAdapter().getView(0, null, list);
+        incidences.onCreateContextMenu(contextMenu(menu), list, new AdapterView.AdapterContextMenuInfo(row, 0, 0));
+        incidences.onContextItemSelected(menu.findItem(1));
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 0);
+        View empty = incidences.getView().findViewById(IdResources.textViewNoIncidences);
+        TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        empty.performClick();
+        assertEquals(GiActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        shadowOf(main).clickMenuItem(IdResources.action_send);
+        Intent report = nextStarted(main);
+        assertEquals("palamos", report.getStringExtra("OWNER_ID"));
+    }
+
+    @Test
+    public void broadcastsActOnTheMainScreen() {
+        MainActivity main = start();
+        broadcast(new Intent("OPEN_APP").putExtra("OPEN_APP_PUBLIC_ID", "museu"));
+        assertEquals("@museu", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        broadcast(new Intent("APP_RELATED").putExtra("APP_RELATED_PUBLIC_ID", "@platja"));
+        assertEquals("@platja", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        broadcast(new Intent("VALID_QR_SCANNED").putExtra("QR_SCANNED_ID", "@mercat"));
+        assertEquals("@mercat", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+
+        Object[][] actions = {{"ACTION_OPEN_CAMERA", QrScannerFragment.class}, {"ACTION_OPEN_FAVORITES", FavoritesFragment.class},
+                {"ACTION_OPEN_RECENT", RecentAppsFragment.class}, {"ACTION_OPEN_SEARCH_MAP", SearchFragment.class},
+                {"ACTION_GO_TO_HOME", AppFragment.class}};
+        for (Object[] action : actions) {
+            broadcast(new Intent("ACTION").putExtra("ACTION", (String) action[0]));
+            assertEquals(action[1], section(main).getClass());
+        }
+        main.drawerFragment.closeDrawer();
+        drawerSettles(main, false);
+        broadcast(new Intent("ACTION").putExtra("ACTION", "ACTION_OPEN_MAIN_MENU"));
+        drawerSettles(main, true);
+
+        broadcast(new Intent("APP_WILL_SHOW").putExtra("APP_WILL_SHOW_PUBLIC_ID", "museu")
+                .putExtra("APP_WILL_SHOW_TITLE", "Museu del Peix").putExtra("APP_WILL_SHOW_ACTIVITY", 5));
+        assertEquals(View.VISIBLE, main.secondaryButton.getVisibility());
+        assertEquals("Museu del Peix", main.secondaryButton.getText().toString());
+        assertNotNull(main.secondaryButton.getCompoundDrawables()[0]);
+    }
+
+    @Test
+    public void aPushIsStoredNotifiedShownAndOpened() {
+        FirebasePushMessagingService service = Robolectric.buildService(FirebasePushMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("palamos@fcm").addData("text", "Corte de agua")
+                .addData("contentId", "-palTexto").addData("number", "").build());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AlertDialog shown = dialog();
+        assertEquals("Corte de agua", shadowOf(shown).getMessage().toString());
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> main.homeFragment.getFragmentManager().findFragmentById(IdResources.contentContainer) instanceof app.content.TextFragment);
+        assertNull(new PushStore(main).takePendingMessage());
+
+        service.onMessageReceived(new RemoteMessage.Builder("palamos@fcm").addData("text", "Incidencia resuelta")
+                .addData("number", "12").build());
+        ShadowAlertDialog.reset();
+        controller.pause().resume();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> section(main) instanceof IncidencesFragment);
+
+        service.onNewToken("token-9");
+        assertEquals("token-9", new PushStore(main).getToken());
+        assertEquals("token-9", server.pushRegistrations.get(0).get("udid").getAsString());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenGoesHomeThenToSearchThenFinishes() {
+        MainActivity main = start();
+        assertTrue(main.drawerFragment.isDrawerOpen());
+        main.onBackPressed();
+        drawerSettles(main, false);
+
+        broadcast(new Intent("ACTION").putExtra("ACTION", "ACTION_OPEN_FAVORITES"));
+        main.onBackPressed();
+        TestEnv.waitFor(() -> section(main) instanceof AppFragment);
+        main.onBackPressed();
+        TestEnv.waitFor(() -> section(main) instanceof SearchFragment);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
