@@ -63,6 +63,9 @@ public final class TestEnv {
             setStatic(field[0], field[1], null);
         }
         setStatic("com.j256.ormlite.android.apptools.OpenHelperManager", "instanceCount", 0);
+        setStatic("com.cyvibex.core.model.ApiClient", "apps", new java.util.ArrayList<>());
+        setStatic("com.cyvibex.core.model.ApiClient", "searchParams", null);
+        setStatic("com.cyvibex.core.model.ApiClient", "cursor", new android.database.MatrixCursor(new String[]{"_id", "publicId", "title", "image", "color"}));
         app.incidence.IncidenceStore.getInstance().loadIncidences(new com.google.gson.JsonArray());
         app.incidence.IncidenceTypes.getInstance().setTypes(new com.google.gson.JsonArray());
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();

@@ -249,16 +249,19 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
     };
 
     /**
-     * The tab index is read by onActivityCreated. Switching tabs drops any open category detail.
+     * The tab index is read by onActivityCreated, and a shown search switches to it at once.
+     * Switching tabs drops any open category detail.
      */
     public void selectActivitiesTab() {
         detailFragment = null;
         tabIndex = 0;
+        if (tabHost != null && tabHost.getCurrentTab() != tabIndex) tabHost.setCurrentTab(tabIndex);
     }
 
     public void selectMapTab() {
         detailFragment = null;
         tabIndex = 1;
+        if (tabHost != null && tabHost.getCurrentTab() != tabIndex) tabHost.setCurrentTab(tabIndex);
     }
 
     @Override

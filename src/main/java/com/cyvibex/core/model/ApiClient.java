@@ -164,11 +164,11 @@ public class ApiClient {
                     // Create a new temp app
                     App app = new App(element.toString());
 
-                    // The image and color columns hold either a category id and color or an icon
-                    // name and color, depending on the loaded configuration.
+                    // The image column holds either a category id or an icon name, depending on
+                    // the loaded configuration; the color column always holds a color int.
                     if (AppConfig.getLoadedInstance().hasCustomCategories()) {
                         Category mainCategory = app.getMainCategory();
-                        tempCursor.addRow(new Object[]{cursorIndex, app.getPublicId(), app.getTitle(), mainCategory.getCategoryId(), mainCategory.getColor()});
+                        tempCursor.addRow(new Object[]{cursorIndex, app.getPublicId(), app.getTitle(), mainCategory.getCategoryId(), android.graphics.Color.parseColor(mainCategory.getColor())});
                     }
                     else {
                         ActivityGroup mainActivity = app.getMainActivity();
