@@ -53,6 +53,27 @@ public final class TestEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The last dialog shown that is not a loading one and is still open. */
+    public static android.app.AlertDialog dialog() {
+        java.util.concurrent.atomic.AtomicReference<android.app.AlertDialog> found = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowAlertDialog.getShownDialogs()) {
+                if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
+                    found.set((android.app.AlertDialog) d);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The next activity the given one starts. */
+    public static android.content.Intent nextStarted(android.app.Activity activity) {
+        java.util.concurrent.atomic.AtomicReference<android.content.Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
+        return started.get();
+    }
+
     private static void resetSingletons() throws Exception {
         setStatic("com.cyvibex.core.model.AppInitializer", "initialized", false);
         for (String[] field : new String[][]{

@@ -72,12 +72,6 @@ public class AppScreenTest {
         return activity.getFragmentManager().findFragmentById(IdResources.contentContainer);
     }
 
-    /** The latest dialog that is not the loading one. */
-    static AlertDialog dialog() {
-        TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     private static String text(AppActivity activity, int id) {
         return ((TextView) appFragment(activity).getView().findViewById(id)).getText().toString();
@@ -113,14 +107,14 @@ public class AppScreenTest {
         Thread.sleep(2100);
 
         AppActivity offline = open("@museu");
-        AlertDialog stored = dialog();
+        AlertDialog stored = TestEnv.dialog();
         assertEquals(activityString(offline, com.cyvibex.smartcity.palamos.R.string.dialog_browse_offline),
                 stored.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         TestEnv.waitFor(() -> content(offline) != null);
 
         ShadowAlertDialog.reset();
         AppActivity noCopy = open("@platja");
-        dialog();
+        TestEnv.dialog();
         assertEquals(activityString(noCopy, com.cyvibex.smartcity.palamos.R.string.dialog_button_retry), text(noCopy, IdResources.textViewInfo));
         assertTrue(appFragment(noCopy).getView().findViewById(IdResources.textViewInfo).hasOnClickListeners());
     }
@@ -132,12 +126,12 @@ public class AppScreenTest {
     @Test
     public void anUnknownAppAndAnAppOfAnotherParentAreRefused() {
         AppActivity unknown = open("@nadie");
-        dialog();
+        TestEnv.dialog();
         assertEquals(unknown.getString(com.cyvibex.smartcity.palamos.R.string.dialog_content_not_exists), text(unknown, IdResources.textViewInfo));
 
         ShadowAlertDialog.reset();
         AppActivity other = open("@otra-ciudad");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> true);
         assertEquals(other.getString(com.cyvibex.smartcity.palamos.R.string.dialog_app_not_parent), text(other, IdResources.textViewInfo));
         Intent browser = shadowOf(other).getNextStartedActivity();
@@ -176,7 +170,7 @@ public class AppScreenTest {
         assertTrue(select(activity, IdResources.action_map).getDataString().startsWith("geo:41.8467,3.1292"));
         assertEquals("972600500", select(activity, IdResources.action_contact).getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
         select(activity, IdResources.action_locale);
-        assertTrue(dialog().isShowing());
+        assertTrue(TestEnv.dialog().isShowing());
 
         AppActivity beach = openLoaded("@platja");
         assertNull(menu(beach).findItem(IdResources.action_email));
@@ -188,7 +182,7 @@ public class AppScreenTest {
     @Test
     public void anAppWithSeveralLocalesAsksForOneAndKeepsIt() {
         AppActivity activity = open("@festival");
-        AlertDialog languages = dialog();
+        AlertDialog languages = TestEnv.dialog();
         assertEquals(3, languages.getListView().getCount());
         shadowOf(languages).clickOnItem(1);
         TestEnv.waitFor(() -> content(activity) != null);
@@ -199,7 +193,7 @@ public class AppScreenTest {
     @Test
     public void contentWaitsForRgpdConsentWhichIsStored() {
         AppActivity activity = open("@mercat");
-        AlertDialog consent = dialog();
+        AlertDialog consent = TestEnv.dialog();
         assertNull(content(activity));
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> content(activity) != null);

@@ -238,7 +238,7 @@ public class ContentKindsTest {
     @Test
     public void anAlertOffersButtonsToContentsAndToClose() {
         appFragment(activity).showContentById("-palAviso");
-        AlertDialog alert = AppScreenTest.dialog();
+        AlertDialog alert = TestEnv.dialog();
         ListView buttons = (ListView) alert.findViewById(IdResources.listView);
         assertEquals(2, buttons.getAdapter().getCount());
         buttons.getAdapter().getView(0, null, buttons).performClick();
@@ -246,7 +246,7 @@ public class ContentKindsTest {
 
         ShadowAlertDialog.reset();
         appFragment(activity).showContentById("-palAviso");
-        ListView again = (ListView) AppScreenTest.dialog().findViewById(IdResources.listView);
+        ListView again = (ListView) TestEnv.dialog().findViewById(IdResources.listView);
         again.getAdapter().getView(1, null, again).performClick();
         TestEnv.waitFor(activity::isFinishing);
     }

@@ -41,7 +41,6 @@ import testsupport.TestEnv;
 
 import static app.content.AppScreenTest.appFragment;
 import static app.content.AppScreenTest.content;
-import static app.content.AppScreenTest.dialog;
 import static app.content.AppScreenTest.openLoaded;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,7 +175,7 @@ public class LayoutMapFormTest {
         TestEnv.waitFor(() -> content(activity) instanceof MapViewFragment);
 
         shadowOf(activity).clickMenuItem(IdResources.action_map_type);
-        AlertDialog types = dialog();
+        AlertDialog types = TestEnv.dialog();
         shadowOf(types).clickOnItem(1);
         TestEnv.waitFor(() -> true);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapOf(content(activity).getChildFragmentManager()).getMapType());
@@ -210,7 +209,7 @@ public class LayoutMapFormTest {
         ShadowAlertDialog.reset();
         shadowOf(choices).clickOnItem(2);
         assertEquals(List.of("Centro", "Puerto"), areas.getSelectedStrings());
-        assertTrue(dialog().isShowing());
+        assertTrue(TestEnv.dialog().isShowing());
         choices.dismiss();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -223,14 +222,14 @@ public class LayoutMapFormTest {
 
         ShadowAlertDialog.reset();
         submit.run();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> !server.forms.isEmpty());
         JsonObject sent = server.forms.get(0).getAsJsonObject("palFormulario");
         assertEquals("Ana", sent.getAsJsonArray("values").get(0).getAsString());
         assertEquals("Centro, Puerto", sent.getAsJsonArray("values").get(4).getAsString());
         assertEquals(41.8469, sent.getAsJsonObject("geo").get("lat").getAsDouble(), 1e-6);
 
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> !(content(activity) instanceof ContactFormFragment));
     }
 
@@ -249,10 +248,11 @@ public class LayoutMapFormTest {
         find(form.getView(), android.widget.Button.class).stream()
                 .filter(b -> b.getText().toString().equals(activity.getString(com.cyvibex.smartcity.palamos.R.string.contact_form_submit_button)))
                 .findFirst().get().performClick();
-        AlertDialog where = dialog();
+        AlertDialog where = TestEnv.dialog();
         ShadowAlertDialog.reset();
         where.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog refused = dialog();
+        TestEnv.waitFor(() -> !where.isShowing());
+        AlertDialog refused = TestEnv.dialog();
         assertEquals("El formulario ha cambiado: vuelve a abrirlo", shadowOf(refused).getMessage().toString());
         assertTrue(server.forms.isEmpty());
         assertTrue(content(activity) instanceof ContactFormFragment);

@@ -94,22 +94,7 @@ public class SearchQrTest {
                 && search.progressBar.getVisibility() == View.GONE);
     }
 
-    private static Intent nextStarted(Activity activity) {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        TestEnv.waitFor(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
-        return started.get();
-    }
 
-    private static AlertDialog dialog() {
-        AtomicReference<AlertDialog> found = new AtomicReference<>();
-        TestEnv.waitFor(() -> {
-            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) found.set((AlertDialog) d);
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
 
     /** The device stands in the town centre, with location granted. */
     private static void inTheCentre() {
@@ -155,7 +140,7 @@ public class SearchQrTest {
         ListView list = (ListView) main.getFragmentManager().findFragmentById(R.id.searchLayout).getView().findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        assertEquals("@museu", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@museu", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
     }
 
     @Test
@@ -182,7 +167,7 @@ public class SearchQrTest {
         tab.findViewById(R.id.buttonOptions).performClick();
         assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(com.cyvibex.smartcity.palamos.R.id.action_share));
         tab.findViewById(R.id.infoWindow).performClick();
-        assertEquals(AppActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(AppActivity.class.getName(), TestEnv.nextStarted(main).getComponent().getClassName());
     }
 
     @Test
@@ -212,7 +197,7 @@ public class SearchQrTest {
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "js-app://?@mercat");
         TestEnv.waitFor(() -> true);
-        assertEquals("@mercat", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@mercat", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
     }
 
     @Test
@@ -254,17 +239,17 @@ public class SearchQrTest {
         assertTrue(scanner.scannerView.isCameraStarted());
 
         scanner.scannerView.onFrameDecoded("https://www.showcase.example/@museu", me.dm7.barcodescanner.zbar.BarcodeFormat.QRCODE);
-        assertEquals("@museu", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@museu", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
 
         scanner.scanEnabled = true;
         scanner.scannerView.onFrameDecoded("https://www.palamos.example/agenda", me.dm7.barcodescanner.zbar.BarcodeFormat.QRCODE);
-        Intent browser = nextStarted(main);
+        Intent browser = TestEnv.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.palamos.example/agenda", browser.getDataString());
 
         scanner.scanEnabled = true;
         scanner.scannerView.onFrameDecoded("hola", me.dm7.barcodescanner.zbar.BarcodeFormat.QRCODE);
-        AlertDialog error = dialog();
+        AlertDialog error = TestEnv.dialog();
         assertEquals(main.getString(R.string.qr_error), shadowOf(error).getMessage().toString());
         assertFalse(scanner.scanEnabled);
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -292,12 +277,12 @@ public class SearchQrTest {
 
         File withCode = qrPicture(new File(main.getCacheDir(), "qr/code.png"), "https://www.showcase.example/@platja");
         scanner.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(withCode)));
-        assertEquals("@platja", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@platja", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
 
         scanner.scanEnabled = true;
         File blank = qrPicture(new File(main.getCacheDir(), "qr/blank.png"), null);
         scanner.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
-        assertEquals(main.getString(R.string.qr_not_found), shadowOf(dialog()).getMessage().toString());
+        assertEquals(main.getString(R.string.qr_not_found), shadowOf(TestEnv.dialog()).getMessage().toString());
     }
 
     @Test
@@ -305,7 +290,7 @@ public class SearchQrTest {
         MainActivity main = start();
         main.onDrawerItemSelected(2);
         TestEnv.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof QrScannerFragment);
-        Intent ask = nextStarted(main);
+        Intent ask = TestEnv.nextStarted(main);
         assertTrue(ask.getAction().endsWith("REQUEST_PERMISSIONS"));
 
         // Refused: the next visit shows the placeholder and does not ask again.

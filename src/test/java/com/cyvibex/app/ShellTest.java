@@ -102,23 +102,7 @@ public class ShellTest {
         TestEnv.waitFor(() -> true);
     }
 
-    /** The last dialog shown that is not a loading one and is still open. */
-    private static AlertDialog dialog() {
-        AtomicReference<AlertDialog> found = new AtomicReference<>();
-        TestEnv.waitFor(() -> {
-            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) found.set((AlertDialog) d);
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
 
-    private static Intent nextStarted(Activity activity) {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        TestEnv.waitFor(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
-        return started.get();
-    }
 
     private static void broadcast(Intent intent) {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
@@ -150,7 +134,7 @@ public class ShellTest {
         View locale = main.findViewById(R.id.buttonLocale);
         TestEnv.waitFor(() -> locale.getVisibility() == View.VISIBLE);
         locale.performClick();
-        assertEquals(1, dialog().getListView().getCount());
+        assertEquals(1, TestEnv.dialog().getListView().getCount());
     }
 
     @Test
@@ -179,12 +163,12 @@ public class ShellTest {
         select(main, 4);
         ListView again = (ListView) section(main).getView().findViewById(R.id.listView);
         shadowOf(again).performItemClick(2);
-        Intent other = nextStarted(main);
+        Intent other = TestEnv.nextStarted(main);
         assertEquals(AppActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("@museu", other.getStringExtra("APP_PUBLIC_ID"));
 
         shadowOf(main).clickMenuItem(R.id.recent_action_erase);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> again.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, section(main).getView().findViewById(R.id.textView).getVisibility());
     }
@@ -200,11 +184,11 @@ public class ShellTest {
         assertFalse(list.getAdapter().isEnabled(2));
 
         shadowOf(list).performItemClick(1);
-        assertEquals("@museu", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@museu", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
 
         shadowOf(list).performItemClick(0);
         TestEnv.waitFor(() -> section(main) instanceof AppFragment);
-        assertTrue(dialog().isShowing());
+        assertTrue(TestEnv.dialog().isShowing());
     }
 
     /** The context menu a long press on a list row opens. */
@@ -238,7 +222,7 @@ public class ShellTest {
         TestEnv.waitFor(() -> list.getAdapter().getCount() == 1);
 
         shadowOf(list).performItemClick(0);
-        assertEquals(IncidenceDetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(IncidenceDetailActivity.class.getName(), TestEnv.nextStarted(main).getComponent().getClassName());
 
         RoboMenu menu = new RoboMenu(main);
         View row = list.getAdapter().getView(0, null, list);
@@ -249,9 +233,9 @@ public class ShellTest {
         TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         empty.performClick();
-        assertEquals(GiActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(GiActivity.class.getName(), TestEnv.nextStarted(main).getComponent().getClassName());
         shadowOf(main).clickMenuItem(IdResources.action_send);
-        Intent report = nextStarted(main);
+        Intent report = TestEnv.nextStarted(main);
         assertEquals("palamos", report.getStringExtra("OWNER_ID"));
     }
 
@@ -259,11 +243,11 @@ public class ShellTest {
     public void broadcastsActOnTheMainScreen() {
         MainActivity main = start();
         broadcast(new Intent("OPEN_APP").putExtra("OPEN_APP_PUBLIC_ID", "museu"));
-        assertEquals("@museu", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@museu", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
         broadcast(new Intent("APP_RELATED").putExtra("APP_RELATED_PUBLIC_ID", "@platja"));
-        assertEquals("@platja", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@platja", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
         broadcast(new Intent("VALID_QR_SCANNED").putExtra("QR_SCANNED_ID", "@mercat"));
-        assertEquals("@mercat", nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
+        assertEquals("@mercat", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
 
         Object[][] actions = {{"ACTION_OPEN_CAMERA", QrScannerFragment.class}, {"ACTION_OPEN_FAVORITES", FavoritesFragment.class},
                 {"ACTION_OPEN_RECENT", RecentAppsFragment.class}, {"ACTION_OPEN_SEARCH_MAP", SearchFragment.class},
@@ -294,8 +278,10 @@ public class ShellTest {
 
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        AlertDialog shown = dialog();
+        AlertDialog shown = TestEnv.dialog();
         assertEquals("Corte de agua", shadowOf(shown).getMessage().toString());
+        // The user reads the message while the home app arrives.
+        TestEnv.waitFor(() -> main.homeFragment.getApp2() != null);
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> main.homeFragment.getFragmentManager().findFragmentById(IdResources.contentContainer) instanceof app.content.TextFragment);
         assertNull(new PushStore(main).takePendingMessage());
@@ -304,7 +290,7 @@ public class ShellTest {
                 .addData("number", "12").build());
         ShadowAlertDialog.reset();
         controller.pause().resume();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> section(main) instanceof IncidencesFragment);
 
         service.onNewToken("token-9");

@@ -1,29 +1,20 @@
 package com.belrenia.core.activities;
 
-import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 
 import com.cyvibex.smartcity.palamos.R;
 
 /**
- * El correo electrónico no es válido: se avisa y el formulario sigue abierto.
+ * El correo electrónico no es válido.
  */
-class InvalidEmailReceiver extends BroadcastReceiver {
-    private final IncidenceActivity activity;
+class InvalidEmailReceiver extends SendFailureReceiver {
 
     InvalidEmailReceiver(IncidenceActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
-        activity.sendingDialog.dismiss();
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.dialog_error_title)
-                .setMessage(R.string.incidence_invalid_email)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+    int message(Intent intent) {
+        return R.string.incidence_invalid_email;
     }
 }

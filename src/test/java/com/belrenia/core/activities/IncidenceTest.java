@@ -114,12 +114,6 @@ public class IncidenceTest {
         return activity;
     }
 
-    private static AlertDialog dialog() {
-        TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     private static void send(IncidenceActivity activity) {
         shadowOf(activity).clickMenuItem(IdResources.action_send);
@@ -139,11 +133,11 @@ public class IncidenceTest {
         Gallery.picture = photo(new File(activity.getCacheDir(), "gallery/photo.jpg"), "41/1,50/1,4884/100", "3/1,7/1,4440/100");
         ShadowAlertDialog.reset();
         activity.findViewById(R.id.imageButton1).performClick();
-        shadowOf(dialog()).clickOnItem(1);
+        shadowOf(TestEnv.dialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         ShadowAlertDialog.reset();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        AlertDialog useGps = dialog();
+        AlertDialog useGps = TestEnv.dialog();
         assertEquals(activity.getString(R.string.incidence_geolocation_detected), shadowOf(useGps).getMessage().toString());
         useGps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> true);
@@ -166,13 +160,27 @@ public class IncidenceTest {
         ((EditText) activity.findViewById(R.id.editTextNotes)).setText("Sin correo");
         ((EditText) activity.findViewById(R.id.editTextAddress)).setText("Carrer Major 3");
         send(activity);
-        assertEquals(activity.getString(R.string.incidence_required_email), shadowOf(dialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.incidence_required_email), shadowOf(TestEnv.dialog()).getMessage().toString());
         assertTrue(server.incidences.isEmpty());
 
         activity.incidenceType = null;
         ShadowAlertDialog.reset();
         send(activity);
-        assertEquals(activity.getString(R.string.incidences_fields_required_message_type), shadowOf(dialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.incidences_fields_required_message_type), shadowOf(TestEnv.dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aPlaceOutsideTheTownIsRefused() {
+        IncidenceActivity activity = openForm();
+        ((EditText) activity.findViewById(R.id.editTextNotes)).setText("Lejos");
+        ((EditText) activity.findViewById(R.id.editTextEmail)).setText("ana@correo.example");
+        activity.findViewById(R.id.buttonOpenMap).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("CURRENT_LATITUDE", 41.95).putExtra("CURRENT_LONGITUDE", 3.25));
+        send(activity);
+        assertEquals(activity.getString(R.string.incidence_location_out_of_area), shadowOf(TestEnv.dialog()).getMessage().toString());
+        assertTrue(server.incidences.isEmpty());
     }
 
     @Test
@@ -192,7 +200,7 @@ public class IncidenceTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
 
         activity.findViewById(R.id.imageButton1).performClick();
-        shadowOf(dialog()).clickOnItem(0);
+        shadowOf(TestEnv.dialog()).clickOnItem(0);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
