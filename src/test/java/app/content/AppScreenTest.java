@@ -68,6 +68,13 @@ public class AppScreenTest {
         return activity;
     }
 
+    /** Asks the app screen for a content and waits until it shows, as the given kind. */
+    static <T> T show(AppActivity activity, String contentId, Class<T> kind) {
+        appFragment(activity).showContentById("-" + contentId);
+        TestEnv.waitFor(() -> kind.isInstance(content(activity)));
+        return kind.cast(content(activity));
+    }
+
     static Fragment content(AppActivity activity) {
         return activity.getFragmentManager().findFragmentById(IdResources.contentContainer);
     }

@@ -48,6 +48,7 @@ import testsupport.TestEnv;
 import static app.content.AppScreenTest.appFragment;
 import static app.content.AppScreenTest.content;
 import static app.content.AppScreenTest.openLoaded;
+import static app.content.AppScreenTest.show;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,12 +67,6 @@ public class ContentKindsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private <T> T show(String contentId, Class<T> kind) {
-        appFragment(activity).showContentById("-" + contentId);
-        TestEnv.waitFor(() -> kind.isInstance(content(activity)));
-        return kind.cast(content(activity));
     }
 
     /** A kind that is not a screen acts 100 ms after it is asked for. */
@@ -103,7 +98,7 @@ public class ContentKindsTest {
 
     @Test
     public void linksOpenInTheAppBrowserOrOutsideAndAnswerTheFileChooser() {
-        WebLinkFragment browser = show("palWeb", WebLinkFragment.class);
+        WebLinkFragment browser = show(activity, "palWeb", WebLinkFragment.class);
         assertEquals("https://www.palamos.example/", web(browser).getLastLoadedUrl());
         shadowOf(activity).clickMenuItem(IdResources.action_link_open);
         assertEquals("https://www.palamos.example/", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -125,7 +120,7 @@ public class ContentKindsTest {
 
     @Test
     public void aDetailListShowsVisibleRowsWithTheirLinkKindAndOpensThem() {
-        DetailListFragment list = show("palInicio", DetailListFragment.class);
+        DetailListFragment list = show(activity, "palInicio", DetailListFragment.class);
         ListView rows = (ListView) list.getView().findViewById(IdResources.listView);
         assertEquals(6, rows.getAdapter().getCount());
         int[] icons = new int[rows.getAdapter().getCount()];
@@ -144,7 +139,7 @@ public class ContentKindsTest {
 
     @Test
     public void aFeedListsItsEntriesAndOpensTheirDetail() {
-        FeedListFragment feed = show("palNoticias", FeedListFragment.class);
+        FeedListFragment feed = show(activity, "palNoticias", FeedListFragment.class);
         ListView entries = (ListView) feed.getView().findViewById(IdResources.listView);
         assertEquals(2, entries.getAdapter().getCount());
         shadowOf(entries).performItemClick(0);
@@ -156,11 +151,11 @@ public class ContentKindsTest {
 
     @Test
     public void textAndSourcePagesAreThemedAndInlineBulmaAndVue() {
-        String text = web(show("palTexto", TextFragment.class)).getLastLoadDataWithBaseURL().data;
+        String text = web(show(activity, "palTexto", TextFragment.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(text.contains("villa marinera"));
         assertTrue(text.contains("color: #212121"));
 
-        String html = web(show("palHtml", HtmlFragment.class)).getLastLoadDataWithBaseURL().data;
+        String html = web(show(activity, "palHtml", HtmlFragment.class)).getLastLoadDataWithBaseURL().data;
         assertFalse(html.contains("[[OFFLINE_BULMA_CSS]]"));
         assertTrue(html.contains("<style>/*! bulma.io"));
         assertTrue(html.contains("<script>/*!\n * Vue.js v2.6.14"));
@@ -168,7 +163,7 @@ public class ContentKindsTest {
 
     @Test
     public void aContactCardListsItsFieldsAndAddsTheContact() {
-        ContactFragment card = show("palContacto", ContactFragment.class);
+        ContactFragment card = show(activity, "palContacto", ContactFragment.class);
         ListView rows = (ListView) card.getView().findViewById(IdResources.listView);
         assertTrue(rows.getAdapter().getCount() >= 4);
         shadowOf(activity).clickMenuItem(IdResources.action_contact_save);
@@ -194,7 +189,7 @@ public class ContentKindsTest {
 
     @Test
     public void aGalleryOpensTheFullScreenGalleryAtTheTappedImage() {
-        ImageGalleryFragment gallery = show("palGaleria", ImageGalleryFragment.class);
+        ImageGalleryFragment gallery = show(activity, "palGaleria", ImageGalleryFragment.class);
         GridView grid = (GridView) gallery.getView().findViewById(IdResources.gridView);
         assertEquals(3, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(1);
@@ -207,7 +202,7 @@ public class ContentKindsTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
-        show("palFoto", ImageFragment.class);
+        show(activity, "palFoto", ImageFragment.class);
         TestEnv.waitFor(() -> server.requests.contains("GET resource/image/foto-2"));
     }
 
@@ -216,7 +211,7 @@ public class ContentKindsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The public Download folder that a device has.
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
-        PdfFragment pdf = show("palPdf", PdfFragment.class);
+        PdfFragment pdf = show(activity, "palPdf", PdfFragment.class);
         PDFView view = (PDFView) pdf.getView().findViewById(IdResources.pdfview);
         TestEnv.waitFor(() -> view.getFile() != null);
         assertEquals(1, view.getPageCount());
@@ -226,7 +221,7 @@ public class ContentKindsTest {
 
         activity.onBackPressed();
         server.requests.clear();
-        PdfFragment again = show("palPdf", PdfFragment.class);
+        PdfFragment again = show(activity, "palPdf", PdfFragment.class);
         PDFView cached = (PDFView) again.getView().findViewById(IdResources.pdfview);
         TestEnv.waitFor(() -> cached.getFile() != null);
         assertFalse(server.requests.contains("GET resource/pdf/programa.pdf"));
@@ -253,7 +248,7 @@ public class ContentKindsTest {
 
     @Test
     public void aVideoPlaysInlineWithoutItsAppAndHandsOff() {
-        VideoFragment video = show("palVideo", VideoFragment.class);
+        VideoFragment video = show(activity, "palVideo", VideoFragment.class);
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", web(video).getLastLoadedUrl());
         video.getView().findViewById(IdResources.button).performClick();
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -277,10 +272,10 @@ public class ContentKindsTest {
 
     @Test
     public void redirectsGoToTheNearestVisibleEntryOrTheirLink() throws Exception {
-        show("palQr", TextFragment.class);
+        show(activity, "palQr", TextFragment.class);
         activity.onBackPressed();
 
-        show("palCercano", TextFragment.class);
+        show(activity, "palCercano", TextFragment.class);
         activity.onBackPressed();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -297,12 +292,12 @@ public class ContentKindsTest {
         com.cyvibex.core.model.VisibilityFilter.getInstance(activity);
         Thread.sleep(200);
         TestEnv.waitFor(() -> true);
-        show("palCercano", ImageFragment.class);
+        show(activity, "palCercano", ImageFragment.class);
     }
 
     @Test
     public void anUnknownKindShowsTheNotCompatibleMessage() {
-        ErrorFragment error = show("palDesconocido", ErrorFragment.class);
+        ErrorFragment error = show(activity, "palDesconocido", ErrorFragment.class);
         String message = ((TextView) error.getView().findViewById(IdResources.textView)).getText().toString();
         assertTrue(message, message.contains("no es compatible"));
     }

@@ -42,6 +42,7 @@ import testsupport.TestEnv;
 import static app.content.AppScreenTest.appFragment;
 import static app.content.AppScreenTest.content;
 import static app.content.AppScreenTest.openLoaded;
+import static app.content.AppScreenTest.show;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +61,6 @@ public class LayoutMapFormTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private <T> T show(String contentId, Class<T> kind) {
-        appFragment(activity).showContentById("-" + contentId);
-        TestEnv.waitFor(() -> kind.isInstance(content(activity)));
-        return kind.cast(content(activity));
     }
 
     private static GoogleMap mapOf(android.app.FragmentManager manager) {
@@ -96,7 +91,7 @@ public class LayoutMapFormTest {
 
     @Test
     public void aLayoutShowsEveryComponentKindAndOpensALinkOnce() {
-        RecyclerFragment layout = show("palPortada", RecyclerFragment.class);
+        RecyclerFragment layout = show(activity, "palPortada", RecyclerFragment.class);
         RecyclerView main = (RecyclerView) layout.getView().findViewById(IdResources.recyclerView);
         RecyclerView header = (RecyclerView) layout.getView().findViewById(IdResources.recyclerViewHeader);
         layOut(main);
@@ -149,7 +144,7 @@ public class LayoutMapFormTest {
 
     @Test
     public void aMapDrawsVisibleMarkersTracksAndSourcesAndOpensTheirLinks() {
-        MapViewFragment content = show("palMapa", MapViewFragment.class);
+        MapViewFragment content = show(activity, "palMapa", MapViewFragment.class);
         GoogleMap map = mapOf(content.getChildFragmentManager());
         TestEnv.waitFor(() -> map.getMarkers().size() == 3);
         assertEquals(1, map.getPolylines().size());
@@ -183,7 +178,7 @@ public class LayoutMapFormTest {
 
     @Test
     public void theFormChecksItsFieldsSendsTheValuesWithTheLocationAndCloses() {
-        ContactFormFragment form = show("palFormulario", ContactFormFragment.class);
+        ContactFormFragment form = show(activity, "palFormulario", ContactFormFragment.class);
         View root = form.getView();
         List<EditText> texts = find(root, EditText.class);
         MultiSpinner areas = find(root, MultiSpinner.class).get(0);
@@ -235,7 +230,7 @@ public class LayoutMapFormTest {
 
     @Test
     public void theServersRefusalOfAFormIsShown() throws Exception {
-        ContactFormFragment form = show("palFormulario", ContactFormFragment.class);
+        ContactFormFragment form = show(activity, "palFormulario", ContactFormFragment.class);
         server.apps.get(0).getAsJsonObject().getAsJsonObject("contents").getAsJsonObject("palFormulario")
                 .getAsJsonObject("data").addProperty("version", "3");
         List<EditText> texts = find(form.getView(), EditText.class);

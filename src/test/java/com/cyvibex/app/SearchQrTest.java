@@ -68,13 +68,6 @@ public class SearchQrTest {
         server.stop();
     }
 
-    private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestEnv.waitFor(() -> main.homeFragment.getApp2() != null);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        return main;
-    }
-
     private static void setConfig(String key, String value) throws Exception {
         java.lang.reflect.Field field = AppConfig.class.getDeclaredField("properties");
         field.setAccessible(true);
@@ -111,7 +104,7 @@ public class SearchQrTest {
     @Test
     public void aTextSearchSendsTheLocationFillsSuggestionsAndTheActivityGroups() {
         inTheCentre();
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         SearchFragment search = openSearch(main);
         search(search, "museo");
         assertEquals(41.847, server.searchRequests.get(server.searchRequests.size() - 1).getAsJsonObject("geo").get("lat").getAsDouble(), 1e-6);
@@ -146,7 +139,7 @@ public class SearchQrTest {
     @Test
     public void theMapTabShowsAMarkerPerPlaceWithAnInfoPanelThatOpensTheApp() {
         inTheCentre();
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         SearchFragment search = openSearch(main);
         ((android.widget.TabHost) search.getView().findViewById(R.id.tabHost)).setCurrentTab(1);
         TestEnv.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.tab2) != null);
@@ -173,7 +166,7 @@ public class SearchQrTest {
     @Test
     public void customCategoriesFeedThePageWhoseLinksOpenAListOrAnApp() throws Exception {
         setConfig("hasCustomCategories", "true");
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         SearchFragment search = openSearch(main);
         SearchPluginFragment plugin = (SearchPluginFragment) main.getFragmentManager().findFragmentById(R.id.tab1);
         WebView page = (WebView) plugin.getView().findViewById(R.id.webView);
@@ -202,7 +195,7 @@ public class SearchQrTest {
 
     @Test
     public void actionsOpenSearchOnTheirTabEvenWhenItIsShown() {
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         android.support.v4.content.LocalBroadcastManager broadcasts = android.support.v4.content.LocalBroadcastManager.getInstance(main);
         broadcasts.sendBroadcast(new Intent("ACTION").putExtra("ACTION", "ACTION_OPEN_SEARCH_MAP"));
         TestEnv.waitFor(() -> main.searchFragment != null && main.searchFragment.getView() != null);
@@ -234,7 +227,7 @@ public class SearchQrTest {
 
     @Test
     public void scannedCodesOpenAnAppOrTheBrowserAndAnythingElseRescans() {
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         QrScannerFragment scanner = openScanner(main, true);
         assertTrue(scanner.scannerView.isCameraStarted());
 
@@ -271,7 +264,7 @@ public class SearchQrTest {
     @Test
     @org.robolectric.annotation.Config(shadows = DeviceMediaStore.class)
     public void aPickedPictureIsDecodedOrReportsThatNoCodeWasFound() throws Exception {
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         QrScannerFragment scanner = openScanner(main, false);
         assertNull(shadowOf(main).getOptionsMenu().findItem(R.id.qr_action_flash));
 
@@ -287,7 +280,7 @@ public class SearchQrTest {
 
     @Test
     public void theCameraIsAskedForOnceAndARefusalShowsThePlaceholder() {
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         main.onDrawerItemSelected(2);
         TestEnv.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof QrScannerFragment);
         Intent ask = TestEnv.nextStarted(main);

@@ -75,14 +75,6 @@ public class ShellTest {
         server.stop();
     }
 
-    private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestEnv.waitFor(() -> main.homeFragment.getApp2() != null);
-        // The location permission request made on start.
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        return main;
-    }
-
     /** Draws frames, which move the drawer, until the drawer is in the wanted state. */
     private static void drawerSettles(MainActivity main, boolean open) {
         View decor = main.getWindow().getDecorView();
@@ -122,7 +114,7 @@ public class ShellTest {
         field.setAccessible(true);
         ((Properties) field.get(AppConfig.getLoadedInstance())).setProperty("hideQrButton", "true");
 
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         assertTrue(main.drawerFragment.isDrawerOpen());
         assertEquals(View.GONE, main.findViewById(R.id.buttonQr).getVisibility());
         Button incidences = (Button) main.findViewById(R.id.buttonIncidences);
@@ -144,7 +136,7 @@ public class ShellTest {
         App beach = load("@platja");
         beach.setFavorite(true);
         beach.save();
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
 
         select(main, 4);
         ListView recent = (ListView) section(main).getView().findViewById(R.id.listView);
@@ -175,7 +167,7 @@ public class ShellTest {
 
     @Test
     public void notificationsAreDatedAndOpenTheirContent() {
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         select(main, 5);
         ListView list = (ListView) section(main).getView().findViewById(R.id.listView);
         TestEnv.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -215,7 +207,7 @@ public class ShellTest {
                 "", "ana@correo.example", "", "Contenedor lleno", "Plaça Major", new ArrayList<>()));
         TestEnv.waitFor(() -> IncidencePreferences.getInstance().getAllIdentifiers().size() == 1);
 
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         select(main, 6);
         IncidencesFragment incidences = (IncidencesFragment) section(main);
         ListView list = (ListView) incidences.getView().findViewById(IdResources.listView);
@@ -241,7 +233,7 @@ public class ShellTest {
 
     @Test
     public void broadcastsActOnTheMainScreen() {
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         broadcast(new Intent("OPEN_APP").putExtra("OPEN_APP_PUBLIC_ID", "museu"));
         assertEquals("@museu", TestEnv.nextStarted(main).getStringExtra("APP_PUBLIC_ID"));
         broadcast(new Intent("APP_RELATED").putExtra("APP_RELATED_PUBLIC_ID", "@platja"));
@@ -300,7 +292,7 @@ public class ShellTest {
 
     @Test
     public void backClosesTheDrawerThenGoesHomeThenToSearchThenFinishes() {
-        MainActivity main = start();
+        MainActivity main = StartTest.startMain();
         assertTrue(main.drawerFragment.isDrawerOpen());
         main.onBackPressed();
         drawerSettles(main, false);

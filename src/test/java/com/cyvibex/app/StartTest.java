@@ -55,9 +55,11 @@ public class StartTest {
         assertEquals("Palamós", main.getSupportActionBar().getTitle().toString());
     }
 
-    private static MainActivity startMain() {
+    /** MainActivity started with its home app loaded; the location permission request it makes is set aside. */
+    static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.waitFor(() -> main.homeFragment.getApp2() != null);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
         return main;
     }
 
