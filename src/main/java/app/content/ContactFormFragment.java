@@ -259,7 +259,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
                         submitForm();
                     })
-                    .setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+                    .setNegativeButton(android.R.string.no, (dialog, which) -> submitForm());
         } else {
             submitForm();
             return;

@@ -90,12 +90,12 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 		else if(key.equals("email")&&!value.isEmpty()){
 			Intent intent=new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_EMAIL,value);
+			intent.putExtra(Intent.EXTRA_EMAIL,new String[]{value});
 			items.add(new ContactItem("Email",value,intent));
 		} else if(key.equals("email_opt")&&!value.isEmpty()){
 			Intent intent=new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_EMAIL,value);
+			intent.putExtra(Intent.EXTRA_EMAIL,new String[]{value});
 			items.add(new ContactItem(getString(R.string.contact_email_opt),value,intent));
 		} else if(key.equals("address")&&!value.isEmpty()){
 			String valueToView=value.replace(" ", "+");

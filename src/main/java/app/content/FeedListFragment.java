@@ -213,6 +213,7 @@ public class FeedListFragment extends DetailFragment implements FragmentFactory.
                 newData.put("kind", "fd.Detail");
                 // include metadata in data
                 item2show.put("pubDateDisplay", this.getData().optString("pubDateDisplay"));
+                item2show.put("displayPubDate", this.getData().optBoolean("displayPubDate"));
                 newData.put("data", item2show);
             } else {
                 newData.put("id", item2show.optString("link"));

@@ -140,12 +140,14 @@ public class ContentKindsTest {
     @Test
     public void aFeedListsItsEntriesAndOpensTheirDetail() {
         FeedListFragment feed = show(activity, "palNoticias", FeedListFragment.class);
+        assertEquals("Noticias", activity.getToolbar().getSubtitle().toString());
         ListView entries = (ListView) feed.getView().findViewById(IdResources.listView);
         assertEquals(2, entries.getAdapter().getCount());
         shadowOf(entries).performItemClick(0);
         TestEnv.waitFor(() -> content(activity) instanceof FeedDetailFragment);
         String page = web(content(activity)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Nueva biblioteca"));
+        assertTrue(page.contains("01/01/2026"));
         assertTrue(page.contains("https://www.palamos.example/biblioteca"));
     }
 
@@ -170,6 +172,14 @@ public class ContentKindsTest {
         Intent insert = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("972600500", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((TextView) rows.getAdapter().getView(i, null, rows).findViewById(IdResources.textViewTitle)).getText().toString().equals("Email")) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertArrayEquals(new String[]{"info@palamos.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
@@ -258,7 +268,9 @@ public class ContentKindsTest {
     public void relatedActionAndIncidenceContentsReachTheirReceivers() {
         Intent related = act("palRelacionada");
         assertEquals(AppActivity.class.getName(), related.getComponent().getClassName());
-        assertEquals("museu", related.getStringExtra("APP_PUBLIC_ID"));
+        AppActivity museum = Robolectric.buildActivity(AppActivity.class, related).setup().get();
+        TestEnv.waitFor(() -> content(museum) instanceof TextFragment);
+        assertEquals("museu", appFragment(museum).getApp2().getPublicId());
 
         List<Intent> actions = broadcasts("ACTION");
         appFragment(activity).showContentById("-palAccion");

@@ -118,6 +118,11 @@ public class LayoutMapFormTest {
         main.getAdapter().notifyDataSetChanged();
         layOut(main);
         RecyclerView row = (RecyclerView) main.findViewHolderForAdapterPosition(3).itemView;
+        // The row's two cells stand side by side, and its chevron after them.
+        assertEquals(3, row.getChildCount());
+        assertEquals(row.getChildAt(0).getRight(), row.getChildAt(1).getLeft());
+        assertEquals(row.getChildAt(1).getRight(), row.getChildAt(2).getLeft());
+        assertTrue(row.getChildAt(2).getLeft() < row.getWidth() - row.getPaddingRight());
         int before = activity.getFragmentManager().getBackStackEntryCount();
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -184,7 +189,7 @@ public class LayoutMapFormTest {
         MultiSpinner areas = find(root, MultiSpinner.class).get(0);
         Spinner topic = null;
         for (Spinner s : find(root, Spinner.class)) if (!(s instanceof MultiSpinner)) topic = s;
-        assertEquals(2, texts.size());
+        assertEquals(3, texts.size());
         assertEquals("Otros", topic.getSelectedItem().toString());
         assertTrue(find(root, CheckBox.class).get(0).isChecked());
 
@@ -229,27 +234,40 @@ public class LayoutMapFormTest {
     }
 
     @Test
-    public void theServersRefusalOfAFormIsShown() throws Exception {
+    public void aFormSentWithoutTheDeclinedLocationOrRefusedByTheServer() throws Exception {
         ContactFormFragment form = show(activity, "palFormulario", ContactFormFragment.class);
-        server.apps.get(0).getAsJsonObject().getAsJsonObject("contents").getAsJsonObject("palFormulario")
-                .getAsJsonObject("data").addProperty("version", "3");
+        JsonObject data = server.apps.get(0).getAsJsonObject().getAsJsonObject("contents").getAsJsonObject("palFormulario")
+                .getAsJsonObject("data");
+        data.addProperty("version", "3");
         List<EditText> texts = find(form.getView(), EditText.class);
+        assertEquals("Observaciones (Opcional)", texts.get(2).getHint().toString());
         texts.get(0).setText("Ana");
         texts.get(1).setText("Hola");
         MultiSpinner areas = find(form.getView(), MultiSpinner.class).get(0);
         areas.performClick();
         shadowOf(areas.getDialog()).clickOnItem(0);
         areas.getDialog().dismiss();
-        find(form.getView(), android.widget.Button.class).stream()
-                .filter(b -> b.getText().toString().equals(activity.getString(com.cyvibex.smartcity.palamos.R.string.contact_form_submit_button)))
-                .findFirst().get().performClick();
-        AlertDialog where = TestEnv.dialog();
-        ShadowAlertDialog.reset();
-        where.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestEnv.waitFor(() -> !where.isShowing());
+        Runnable sendDecliningTheLocation = () -> {
+            ShadowAlertDialog.reset();
+            find(form.getView(), android.widget.Button.class).stream()
+                    .filter(b -> b.getText().toString().equals(activity.getString(com.cyvibex.smartcity.palamos.R.string.contact_form_submit_button)))
+                    .findFirst().get().performClick();
+            AlertDialog where = TestEnv.dialog();
+            ShadowAlertDialog.reset();
+            where.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            TestEnv.waitFor(() -> !where.isShowing());
+        };
+
+        sendDecliningTheLocation.run();
         AlertDialog refused = TestEnv.dialog();
         assertEquals("El formulario ha cambiado: vuelve a abrirlo", shadowOf(refused).getMessage().toString());
         assertTrue(server.forms.isEmpty());
         assertTrue(content(activity) instanceof ContactFormFragment);
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        data.addProperty("version", "2");
+        sendDecliningTheLocation.run();
+        TestEnv.waitFor(() -> !server.forms.isEmpty());
+        assertFalse(server.forms.get(0).getAsJsonObject("palFormulario").has("geo"));
     }
 }

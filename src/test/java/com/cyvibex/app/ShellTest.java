@@ -108,11 +108,15 @@ public class ShellTest {
         return app.get();
     }
 
-    @Test
-    public void theDrawerOpensFirstAndFollowsTheConfiguration() throws Exception {
+    private static void configure(String key, String value) throws Exception {
         java.lang.reflect.Field field = AppConfig.class.getDeclaredField("properties");
         field.setAccessible(true);
-        ((Properties) field.get(AppConfig.getLoadedInstance())).setProperty("hideQrButton", "true");
+        ((Properties) field.get(AppConfig.getLoadedInstance())).setProperty(key, value);
+    }
+
+    @Test
+    public void theDrawerOpensFirstAndFollowsTheConfiguration() throws Exception {
+        configure("hideQrButton", "true");
 
         MainActivity main = StartTest.startMain();
         assertTrue(main.drawerFragment.isDrawerOpen());
@@ -183,6 +187,16 @@ public class ShellTest {
         assertTrue(TestEnv.dialog().isShowing());
     }
 
+    @Test
+    public void withoutNotificationsTheListSaysSo() throws Exception {
+        MainActivity main = StartTest.startMain();
+        configure("userId", "sin-avisos");
+        select(main, 5);
+        TextView empty = (TextView) section(main).getView().findViewById(R.id.textView);
+        TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No hay notificaciones", empty.getText().toString());
+    }
+
     /** The context menu a long press on a list row opens. */
     private static ContextMenu contextMenu(RoboMenu menu) {
         return (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[]{ContextMenu.class},
@@ -219,6 +233,7 @@ public class ShellTest {
         RoboMenu menu = new RoboMenu(main);
         View row = list.getAdapter().getView(0, null, list);
         incidences.onCreateContextMenu(contextMenu(menu), list, new AdapterView.AdapterContextMenuInfo(row, 0, 0));
+        assertEquals("Borrar", menu.findItem(1).getTitle().toString());
         incidences.onContextItemSelected(menu.findItem(1));
         TestEnv.waitFor(() -> list.getAdapter().getCount() == 0);
         View empty = incidences.getView().findViewById(IdResources.textViewNoIncidences);
