@@ -89,6 +89,13 @@ public class LayoutMapFormTest {
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
+    /** Taps the contact form's send button. */
+    private void pressSend(View form) {
+        find(form, android.widget.Button.class).stream()
+                .filter(b -> b.getText().toString().equals(activity.getString(com.cyvibex.smartcity.palamos.R.string.contact_form_submit_button)))
+                .findFirst().get().performClick();
+    }
+
     @Test
     public void aLayoutShowsEveryComponentKindAndOpensALinkOnce() {
         RecyclerFragment layout = show(activity, "palPortada", RecyclerFragment.class);
@@ -193,9 +200,7 @@ public class LayoutMapFormTest {
         assertEquals("Otros", topic.getSelectedItem().toString());
         assertTrue(find(root, CheckBox.class).get(0).isChecked());
 
-        Runnable submit = () -> find(root, android.widget.Button.class).stream()
-                .filter(b -> b.getText().toString().equals(activity.getString(com.cyvibex.smartcity.palamos.R.string.contact_form_submit_button)))
-                .findFirst().get().performClick();
+        Runnable submit = () -> pressSend(root);
         submit.run();
         assertNotNull(texts.get(0).getError());
         assertTrue(server.forms.isEmpty());
@@ -249,9 +254,7 @@ public class LayoutMapFormTest {
         areas.getDialog().dismiss();
         Runnable sendDecliningTheLocation = () -> {
             ShadowAlertDialog.reset();
-            find(form.getView(), android.widget.Button.class).stream()
-                    .filter(b -> b.getText().toString().equals(activity.getString(com.cyvibex.smartcity.palamos.R.string.contact_form_submit_button)))
-                    .findFirst().get().performClick();
+            pressSend(form.getView());
             AlertDialog where = TestEnv.dialog();
             ShadowAlertDialog.reset();
             where.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
