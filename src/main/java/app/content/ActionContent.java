@@ -59,7 +59,7 @@ public class ActionContent extends DetailFragment implements FragmentFactory.Ope
                 it.putExtra("ACTION", "ACTION_GO_TO_HOME");
                 break;
         }
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(it);
     }
 
 }

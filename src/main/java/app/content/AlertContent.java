@@ -68,7 +68,7 @@ public class AlertContent extends DetailFragment implements FragmentFactory.Open
     public void open(Activity activity) {
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View dialogView = activity.getLayoutInflater().inflate(LayoutResources.fragment_alert, (ViewGroup)
-                activity.findViewById(IdResources.root));
+                activity.findViewById(IdResources.root), false);
         ((TextView) dialogView.findViewById(IdResources.textViewTitle)).setText(title2);
         ((TextView) dialogView.findViewById(IdResources.textViewMessage)).setText(message);
         ((TextView) dialogView.findViewById(IdResources.textViewMessage)).setText(message);

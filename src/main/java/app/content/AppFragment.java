@@ -275,7 +275,7 @@ public class AppFragment extends android.app.Fragment {
                         }
                         // Going back to the default content clears the back stack instead of adding to it
                         if (!resetBackStack && content.optString("id").equals(this.app.getDefaultContentId()) &&
-                                (getFragmentManager().getBackStackEntryCount() > 1)) {
+                                (getFragmentManager().getBackStackEntryCount() > 0)) {
                             // Popping from null inclusively empties the whole stack. The method
                             // returns with no transaction and sets reset for the next content.
                             getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -54,6 +54,7 @@ class BrowserViewClient extends WebViewClient {
                     owner.sslHandler.proceed();
                 })
                 .setNegativeButton(android.R.string.no, (dialog, which) -> owner.sslHandler.cancel())
+                .setOnCancelListener(dialog -> owner.sslHandler.cancel())
                 .show();
     }
 

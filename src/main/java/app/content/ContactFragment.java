@@ -82,7 +82,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 		else if(key.equals("youtube")&&!value.isEmpty())
 			items.add(new ContactItem("Youtube",value,new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/user/" +value))));
 		else if(key.equals("website")&&!value.isEmpty())
-			items.add(new ContactItem("Web",value,new Intent(Intent.ACTION_VIEW, Uri.parse(value))));
+			items.add(new ContactItem("Web",value,new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.parse(value).getScheme()==null ? "http://"+value : value))));
 		else if(key.equals("tel_main")&&!value.isEmpty())
 			items.add(new ContactItem(getString(R.string.contact_phone),value,new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value))));
 		else if(key.equals("tel_opt")&&!value.isEmpty())

@@ -21,17 +21,13 @@ public class EventFragment extends DetailFragment implements FragmentFactory.Ope
     private String notes;
     private boolean allDay;
 
-    // Shifts the time by the zone offset, with the sign flipped when the raw offset is negative
+    // The stored time is a wall-clock time given as UTC: it is read as that time in the device's zone
     public static long toLocalMillis(long millis) {
         Calendar calendar = Calendar.getInstance();
         TimeZone tz = calendar.getTimeZone();
         long offset = tz.getOffset(millis);
 
-        if (tz.getRawOffset() < 0) {
-            offset *= -1;
-        }
-
-        return millis + offset;
+        return millis - offset;
     }
 
     public static EventFragment create(JSONObject pContent, AppFragment pListener) {

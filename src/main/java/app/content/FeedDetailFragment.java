@@ -46,8 +46,8 @@ public class FeedDetailFragment extends DetailFragment implements FragmentFactor
     View rootView = inflater.inflate(LayoutResources.fragment_feed_detail, container, false);
     //Webview
     WebView webView=(WebView)rootView;
-    //Webview content
-    webView.getSettings().setJavaScriptEnabled(true);
+    //Webview content: the feed's own markup is shown, and its scripts do not run
+    webView.getSettings().setJavaScriptEnabled(false);
     //Retrieves template 
     InputStream inputStream = getResources().openRawResource(RawResources.feed_detail);
     Scanner scanner = new Scanner(inputStream, "utf-8").useDelimiter("\\A");
@@ -85,6 +85,7 @@ public class FeedDetailFragment extends DetailFragment implements FragmentFactor
     	//Shows feed detail content
     	webView.loadDataWithBaseURL("",str,"text/html","utf-8",null);
     }
+    scanner.close();
     return rootView;
   }
 

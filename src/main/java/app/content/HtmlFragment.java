@@ -72,6 +72,7 @@ public class HtmlFragment extends DetailFragment implements FragmentFactory.Open
                 this.html = this.html.replace(
                     "[[OFFLINE_BULMA_CSS]]", "<style>" + scanner.next() + "</style>");
             }
+            scanner.close();
         }
 
         if (this.html.contains("[[OFFLINE_VUE_JS]]")) {
@@ -82,6 +83,7 @@ public class HtmlFragment extends DetailFragment implements FragmentFactory.Open
                 this.html = this.html.replace(
                         "[[OFFLINE_VUE_JS]]", "<script>" + scanner.next() + "</script>");
             }
+            scanner.close();
         }
 
         this.webView.loadDataWithBaseURL("", this.html, "text/html", "utf-8", null);

@@ -132,6 +132,8 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
             job.load("HEAD", this.pdfUrl);
 
             ((Builders.Any.B) job).asString().withResponse().setCallback((error, result) -> {
+                // A screen left before the answer came does nothing with it.
+                if (getActivity() == null) return;
                 // Show a message in case of URL errors.
                 if (result != null) {
                     // A null result means the HEAD request failed, and the else branch shows
@@ -282,7 +284,8 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == IdResources.action_link_open) {
             // Opens the remote pdfUrl, not the local copy. pdfUrl is set only once loadPdf has
-            // run.
+            // run; until then the item does nothing.
+            if (this.pdfUrl == null) return true;
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.pdfUrl));
             startActivity(i);
             return true;
@@ -296,8 +299,8 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
         // Call super implementation.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Show an error message.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Show an error message. An interrupted request gives no results and counts as denied.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             (new AlertDialog.Builder(getActivity()))
                     .setMessage(getString(R.string.dialog_error_pdf_permission))
                     .setPositiveButton(
@@ -313,6 +316,9 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
                     )
                     .setCancelable(false)
                     .show();
+        }
+        else {
+            this.loadPdf();
         }
     }
 

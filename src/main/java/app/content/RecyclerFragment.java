@@ -109,20 +109,20 @@ public class RecyclerFragment extends DetailFragment implements FragmentFactory.
         recyclerView.setLayoutManager(layoutManager);
 
         if (headerItems.length() > 0) {
-            layoutManager = new LinearLayoutManager(getActivity());
+            LinearLayoutManager headerLayoutManager = new LinearLayoutManager(getActivity());
             headerRecyclerView.addItemDecoration(new MarginDecoration(getData().optJSONObject("marginCells")));
             headerRecyclerView.setAdapter(new ComponentAdapter(headerItems, rowStyles, getListener(), this));
-            headerRecyclerView.setLayoutManager(layoutManager);
+            headerRecyclerView.setLayoutManager(headerLayoutManager);
             headerRecyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         } else {
             root.removeView(headerRecyclerView);
         }
 
         if (footerItems.length() > 0) {
-            layoutManager = new LinearLayoutManager(getActivity());
+            LinearLayoutManager footerLayoutManager = new LinearLayoutManager(getActivity());
             footerRecyclerView.addItemDecoration(new MarginDecoration(getData().optJSONObject("marginCells")));
             footerRecyclerView.setAdapter(new ComponentAdapter(footerItems, rowStyles, getListener(), this));
-            footerRecyclerView.setLayoutManager(layoutManager);
+            footerRecyclerView.setLayoutManager(footerLayoutManager);
             footerRecyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         } else {
             root.removeView(footerRecyclerView);

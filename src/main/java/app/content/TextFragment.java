@@ -57,6 +57,7 @@ public class TextFragment extends DetailFragment implements FragmentFactory.Open
             // with the text as raw HTML, e.g. "<body>%@</body>" with "Hi" gives "<body>Hi</body>".
             webView.loadDataWithBaseURL("", theme.replace("%@", this.text), "text/html", "utf-8", null);
         }
+        scanner.close();
 
         return root;
     }

@@ -47,8 +47,8 @@ public class VideoFragment extends DetailFragment implements FragmentFactory.Ope
         // false and falls through every switch in this class.
         switch (fragment.service) {
             case "youtube":
-                // The default content, or a device without the app, is opened externally rather
-                // than shown as a fragment.
+                // The default content, or a device without the app, is shown inline as a fragment
+                // (external is what isFragment returns) rather than handed to the app.
                 fragment.external = fragment.getListener().getApp2().getDefaultContentId().equals(fragment.getContentId()) || !fragment.isYoutubeInstalled();
                 break;
             case "vimeo":

@@ -195,8 +195,8 @@ public class WebLinkFragment extends DetailFragment implements FragmentFactory.O
         // Call super implementation.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Show an error message.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Show an error message. An interrupted request gives no results and counts as denied.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             (new AlertDialog.Builder(getActivity()))
                     .setMessage(getString(R.string.dialog_error_pdf_permission))
                     .setPositiveButton(

@@ -215,6 +215,12 @@ public class AppScreenTest {
         activity.onBackPressed();
         TestEnv.waitFor(() -> content(activity) instanceof DetailListFragment);
         assertFalse(activity.isFinishing());
+        // Choosing the default content again returns to the root.
+        appFragment(activity).showContentById("-palTexto");
+        TestEnv.waitFor(() -> content(activity) instanceof TextFragment);
+        appFragment(activity).showContentById("-palInicio");
+        TestEnv.waitFor(() -> content(activity) instanceof DetailListFragment);
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

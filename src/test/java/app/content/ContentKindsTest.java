@@ -113,6 +113,20 @@ public class ContentKindsTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals("content://media/1", chosen.get()[0].toString());
 
+        // A certificate dialog closed with back cancels the load; an interrupted permission
+        // request counts as denied.
+        List<String> answers = new ArrayList<>();
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new android.webkit.SslErrorHandler() {
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, null);
+        TestEnv.dialog().cancel();
+        TestEnv.waitFor(() -> answers.equals(List.of("cancel")));
+        browser.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(TestEnv.dialog().isShowing());
+
         Intent outside = act("palWebext");
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://www.palamos.example/", outside.getDataString());
@@ -145,6 +159,7 @@ public class ContentKindsTest {
         assertEquals(2, entries.getAdapter().getCount());
         shadowOf(entries).performItemClick(0);
         TestEnv.waitFor(() -> content(activity) instanceof FeedDetailFragment);
+        assertFalse(((WebView) content(activity).getView()).getSettings().getJavaScriptEnabled());
         String page = web(content(activity)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Nueva biblioteca"));
         assertTrue(page.contains("01/01/2026"));
@@ -174,10 +189,13 @@ public class ContentKindsTest {
         assertEquals("972600500", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
 
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((TextView) rows.getAdapter().getView(i, null, rows).findViewById(IdResources.textViewTitle)).getText().toString().equals("Email")) {
+            String title = ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(IdResources.textViewTitle)).getText().toString();
+            if (title.equals("Email") || title.equals("Web")) {
                 shadowOf(rows).performItemClick(i);
             }
         }
+        // A website given without its scheme opens as a web address.
+        assertEquals("http://www.palamos.example/", shadowOf(activity).getNextStartedActivity().getDataString());
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertArrayEquals(new String[]{"info@palamos.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
@@ -190,10 +208,19 @@ public class ContentKindsTest {
         Intent message = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"info@palamos.example"}, message.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-        Intent event = act("palEvento");
+        // The stored times are wall-clock times: in Madrid (UTC+2 in July) they begin two hours
+        // earlier in UTC.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Madrid"));
+        Intent event;
+        try {
+            event = act("palEvento");
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertEquals(Intent.ACTION_EDIT, event.getAction());
-        assertEquals(1782900000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-        assertEquals(1782907200000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertEquals(1782900000000L - 7200000, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1782907200000L - 7200000, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         assertEquals("Fiesta mayor", event.getStringExtra(CalendarContract.Events.TITLE));
     }
 
@@ -218,10 +245,15 @@ public class ContentKindsTest {
 
     @Test
     public void aPdfIsDownloadedWithProgressThenReusedAndOpensOutside() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The public Download folder that a device has.
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
         PdfFragment pdf = show(activity, "palPdf", PdfFragment.class);
+        // While storage permission is asked for, opening outside does nothing; granting it loads the PDF.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity).clickMenuItem(IdResources.action_link_open);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pdf.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         PDFView view = (PDFView) pdf.getView().findViewById(IdResources.pdfview);
         TestEnv.waitFor(() -> view.getFile() != null);
         assertEquals(1, view.getPageCount());
@@ -238,6 +270,16 @@ public class ContentKindsTest {
 
         shadowOf(activity).clickMenuItem(IdResources.action_link_open);
         assertEquals(server.baseUrl() + "resource/pdf/programa.pdf", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Left before the server answers, the screen does nothing with the answer.
+        activity.onBackPressed();
+        view.getFile().delete();
+        appFragment(activity).showContentById("-palPdf");
+        activity.getFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        long later = System.currentTimeMillis() + 500;
+        TestEnv.waitFor(() -> server.requests.contains("HEAD resource/pdf/programa.pdf") && System.currentTimeMillis() > later);
+        assertTrue(content(activity) instanceof DetailListFragment);
     }
 
     @Test
