@@ -326,11 +326,12 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                                 photos.add((String) photoButton.getTag());
                             }
                         }
-                        // Fields validations
+                        // Fields validations. Until the form settings arrive, no contact field is
+                        // required.
                         Boolean canSend = true;
 
                         // Validate required name
-                        if (formConfig.isNameRequired()) {
+                        if (formConfig != null && formConfig.isNameRequired()) {
                             String name = nameEditText.getText().toString().trim();
                             if (name.equals("")) {
                                 canSend = false;
@@ -338,7 +339,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                         // Validate required email
-                        if (formConfig.isEmailRequired()) {
+                        if (formConfig != null && formConfig.isEmailRequired()) {
                             String email = emailEditText.getText().toString().trim();
                             if (email.equals("")) {
                                 canSend = false;
@@ -346,7 +347,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                         // Validate required phone
-                        if (formConfig.isPhoneRequired()) {
+                        if (formConfig != null && formConfig.isPhoneRequired()) {
                             String phone = phoneEditText.getText().toString().trim();
                             if (phone.equals("")) {
                                 canSend = false;
@@ -616,6 +617,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                             public void onClick(DialogInterface dialog, int id) {
                                 latitude = photoLatitude;
                                 longitude = photoLongitude;
+                                updateMapMarker();
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -795,6 +797,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                                     }
                                 }
                             }
+                            updateSendState();
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -37,6 +37,12 @@ public class GiActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("OWNER_ID", ownerId);
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();

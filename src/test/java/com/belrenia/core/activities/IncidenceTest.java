@@ -155,8 +155,26 @@ public class IncidenceTest {
     }
 
     @Test
-    public void aReportWithoutTypeOrWithoutARequiredFieldIsRefused() {
+    public void aReportWithoutTypeOrWithoutARequiredFieldIsRefused() throws Exception {
         IncidenceActivity activity = openForm();
+        // A photo added and then deleted leaves nothing to send.
+        Gallery.picture = photo(new File(activity.getCacheDir(), "gallery/photo.jpg"), "41/1,50/1,4884/100", "3/1,7/1,4440/100");
+        activity.findViewById(R.id.imageButton1).performClick();
+        shadowOf(TestEnv.dialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        ShadowAlertDialog.reset();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        TestEnv.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.reset();
+        activity.findViewById(R.id.imageButton1).performClick();
+        TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> true);
+        ShadowAlertDialog.reset();
+        ((EditText) activity.findViewById(R.id.editTextAddress)).setText("Carrer Major 3");
+        send(activity);
+        assertEquals(activity.getString(R.string.incidences_fields_required_message), shadowOf(TestEnv.dialog()).getMessage().toString());
+
+        ShadowAlertDialog.reset();
         ((EditText) activity.findViewById(R.id.editTextNotes)).setText("Sin correo");
         ((EditText) activity.findViewById(R.id.editTextAddress)).setText("Carrer Major 3");
         send(activity);
@@ -167,6 +185,29 @@ public class IncidenceTest {
         ShadowAlertDialog.reset();
         send(activity);
         assertEquals(activity.getString(R.string.incidences_fields_required_message_type), shadowOf(TestEnv.dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aReportSentBeforeTheFormSettingsArriveAndARecreatedStartKeepTheirWay() {
+        IncidenceActivity first = openForm();
+        // The hub knows no settings for this owner, so the form's bootstrap is not ready.
+        app.incidence.Category session = app.incidence.IncidenceClient.getInstance().getSession();
+        app.incidence.IncidenceClient.getInstance().init(first, new app.incidence.Category("nadie", session.getId(), session.getColor()));
+        IncidenceActivity activity = Robolectric.buildActivity(IncidenceActivity.class, first.getIntent()).setup().get();
+        app.incidence.IncidenceClient.getInstance().init(first, session);
+        activity.incidenceType = first.incidenceType;
+        ((EditText) activity.findViewById(R.id.editTextNotes)).setText("Sin configuración");
+        ((EditText) activity.findViewById(R.id.editTextEmail)).setText("ana@correo.example");
+        ((EditText) activity.findViewById(R.id.editTextAddress)).setText("Carrer Major 3");
+        send(activity);
+        TestEnv.waitFor(() -> server.incidences.size() == 1);
+
+        // GiActivity recreated (a rotation) still opens the form for its owner.
+        org.robolectric.android.controller.ActivityController<GiActivity> gi =
+                Robolectric.buildActivity(GiActivity.class, new Intent().putExtra("OWNER_ID", "palamos")).setup();
+        gi.recreate();
+        assertFalse(gi.get().isFinishing());
+        assertEquals(IncidenceActivity.class.getName(), TestEnv.nextStarted(gi.get()).getComponent().getClassName());
     }
 
     @Test
