@@ -230,21 +230,21 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                         // && binds tighter than ||, so this reads as (a usable non-passive
                         // provider) or (a fix already held from an earlier update).
                         if (provider != null && !provider.equals(LocationManager.PASSIVE_PROVIDER) || lastLocation != null) {
-                            Location loc = locationManager.getLastKnownLocation(provider);
-                            // A fix counts only when both latitude and longitude are strictly
-                            // above zero. Otherwise GPS updates start (at least 5000 ms and 100 m
-                            // apart) and the form goes out with whatever lastLocation already
-                            // holds.
+                            // Without a provider, only the fix already held is used.
+                            Location loc = provider != null ? locationManager.getLastKnownLocation(provider) : null;
+                            // A fix at 0, 0 does not count. Without a fix, GPS updates start (at
+                            // least 5000 ms and 100 m apart) and the form goes out with whatever
+                            // lastLocation already holds.
                             if (loc == null ||
-                                    loc.getLatitude() <= 0 ||
-                                    loc.getLongitude() <= 0) {
+                                    (loc.getLatitude() == 0 &&
+                                    loc.getLongitude() == 0)) {
                                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 100, locationListener);
                             } else
                                 lastLocation = loc;
 
                             if (lastLocation == null ||
-                                    lastLocation.getLatitude() <= 0 ||
-                                    lastLocation.getLongitude() <= 0) {
+                                    (lastLocation.getLatitude() == 0 &&
+                                    lastLocation.getLongitude() == 0)) {
                                 // An explicit null is kept apart from a missing key: submitForm
                                 // shows the "unable" message for a null geo and the "disabled"
                                 // message when the key was never written.
@@ -425,7 +425,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     et2.setHint(field.optString("title"));
 
                     if (!field.optBoolean("mandatory", false)) {
-                        et2.setHint(et2.getHint() + " (Opcional)");
+                        et2.setHint(et2.getHint() + " (" + getString(R.string.contact_opt) + ")");
                     }
 
                     et2.setAutoLinkMask(0);

@@ -123,15 +123,19 @@ public class MapViewFragment extends DetailFragment implements FragmentFactory.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A new MapFragment is made each time the view is created.
-        this.mapFragment = MapFragment.newInstance();
+        // The MapFragment is made with the first view. The child manager keeps it, and puts it
+        // back in a recreated view.
+        this.mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(IdResources.map);
+        if (this.mapFragment == null) {
+            this.mapFragment = MapFragment.newInstance();
 
-        // Insert the fragment into the layout.
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(IdResources.map, this.mapFragment);
-        // commit() only schedules the add, so the MapFragment may not be attached yet when
-        // MapController is built.
-        transaction.commit();
+            // Insert the fragment into the layout.
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(IdResources.map, this.mapFragment);
+            // commit() only schedules the add, so the MapFragment may not be attached yet when
+            // MapController is built.
+            transaction.commit();
+        }
 
         this.mapController = new MapController(this.getActivity(),
                 this.mapFragment, this.getData(), this.getListener());

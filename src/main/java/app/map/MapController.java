@@ -215,15 +215,22 @@ public class MapController {
         this.data = data;
         this.host = host;
 
+        // Copies, so that the external sources appended below stay out of the caller's data.
         if (data.has("items")){
-            this.items = data.optJSONArray("items");
+            this.items = copyOf(data.optJSONArray("items"));
         } else {
             this.items = new JSONArray();
         }
 
-        this.tracks = data.optJSONArray("tracks");
+        this.tracks = copyOf(data.optJSONArray("tracks"));
         loadExternalSources(data.optJSONArray("externalDataSources"));
         setupMap();
+    }
+
+    private static JSONArray copyOf(JSONArray array) {
+        JSONArray copy = new JSONArray();
+        for (int i = 0; array != null && i < array.length(); i++) copy.put(array.opt(i));
+        return copy;
     }
 
     public void onLowMemory() {
@@ -283,7 +290,7 @@ public class MapController {
 
                     // Getting longitude of the current location
                     double longitude = location.getLongitude();
-                    if (latitude > 0 && longitude > 0) {
+                    if (latitude != 0 || longitude != 0) {
                         // Creating a LatLng object for the current location
                         LatLng latLng = new LatLng(latitude, longitude);
 

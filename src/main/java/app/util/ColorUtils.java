@@ -74,7 +74,7 @@ public class ColorUtils extends Color {
     }
 
     public static boolean isLight(int rgb){
-        if(android.R.color.transparent == rgb)
+        if(Color.TRANSPARENT == rgb)
             return true;
 
         final int[] rgb2 = {

@@ -24,6 +24,7 @@ public class DateUtils {
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 
             SimpleDateFormat sdf = new SimpleDateFormat(format);
+            sdf.setTimeZone(tz);
             return sdf.format(calendar.getTime());
         } catch(Exception e) {
             // An invalid pattern makes SimpleDateFormat throw, so an empty string is returned

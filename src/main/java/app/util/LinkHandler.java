@@ -17,7 +17,8 @@ public class LinkHandler {
         Uri content = Uri.parse(href);
 
         // Open non-web links with external apps
-        if (!content.getScheme().equals("http") && !content.getScheme().equals("https")) {
+        // A relative link has no scheme; it is left to the caller like other web links.
+        if (content.getScheme() != null && !content.getScheme().equals("http") && !content.getScheme().equals("https")) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(content);

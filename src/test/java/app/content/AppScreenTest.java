@@ -122,7 +122,7 @@ public class AppScreenTest {
         ShadowAlertDialog.reset();
         AppActivity noCopy = open("@platja");
         TestEnv.dialog();
-        assertEquals(activityString(noCopy, com.cyvibex.smartcity.palamos.R.string.dialog_button_retry), text(noCopy, IdResources.textViewInfo));
+        TestEnv.waitFor(() -> activityString(noCopy, com.cyvibex.smartcity.palamos.R.string.dialog_button_retry).equals(text(noCopy, IdResources.textViewInfo)));
         assertTrue(appFragment(noCopy).getView().findViewById(IdResources.textViewInfo).hasOnClickListeners());
     }
 
@@ -134,13 +134,13 @@ public class AppScreenTest {
     public void anUnknownAppAndAnAppOfAnotherParentAreRefused() {
         AppActivity unknown = open("@nadie");
         TestEnv.dialog();
-        assertEquals(unknown.getString(com.cyvibex.smartcity.palamos.R.string.dialog_content_not_exists), text(unknown, IdResources.textViewInfo));
+        TestEnv.waitFor(() -> unknown.getString(com.cyvibex.smartcity.palamos.R.string.dialog_content_not_exists).equals(text(unknown, IdResources.textViewInfo)));
 
         ShadowAlertDialog.reset();
         AppActivity other = open("@otra-ciudad");
+        TestEnv.waitFor(() -> other.getString(com.cyvibex.smartcity.palamos.R.string.dialog_app_not_parent).equals(text(other, IdResources.textViewInfo)));
         TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> true);
-        assertEquals(other.getString(com.cyvibex.smartcity.palamos.R.string.dialog_app_not_parent), text(other, IdResources.textViewInfo));
         Intent browser = shadowOf(other).getNextStartedActivity();
         assertEquals(ApiClient.baseUrl + "@otra-ciudad", browser.getDataString());
     }

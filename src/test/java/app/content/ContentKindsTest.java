@@ -125,6 +125,7 @@ public class ContentKindsTest {
         TestEnv.dialog().cancel();
         TestEnv.waitFor(() -> answers.equals(List.of("cancel")));
         browser.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "pagina.html"));
         assertTrue(TestEnv.dialog().isShowing());
 
         Intent outside = act("palWebext");

@@ -114,10 +114,16 @@ public class LayoutMapFormTest {
         assertEquals(4, shown);
 
 
+        // Bound twice before its map is added, the map cell adds one map with its own marker and
+        // its source's, at the height it gives.
         main.scrollToPosition(4);
         layOut(main);
+        main.getAdapter().notifyDataSetChanged();
+        layOut(main);
         GoogleMap map = mapOf(appFragment(activity).getChildFragmentManager());
-        TestEnv.waitFor(() -> map.getMarkers().size() == 1);
+        TestEnv.waitFor(() -> map.getMarkers().size() == 2);
+        View mapCell = main.findViewHolderForAdapterPosition(4).itemView.findViewById(IdResources.layoutMap);
+        assertEquals((int) (150 * activity.getResources().getDisplayMetrics().density), mapCell.getLayoutParams().height);
 
         // Scrolled back, and the list rebound: the row's holder is bound again before the tap.
         main.scrollToPosition(0);
@@ -180,6 +186,7 @@ public class LayoutMapFormTest {
         TestEnv.waitFor(() -> content(activity) instanceof ImageFragment);
         activity.onBackPressed();
         TestEnv.waitFor(() -> content(activity) instanceof MapViewFragment);
+        assertEquals(1, content(activity).getChildFragmentManager().getFragments().size());
 
         shadowOf(activity).clickMenuItem(IdResources.action_map_type);
         AlertDialog types = TestEnv.dialog();
@@ -221,8 +228,9 @@ public class LayoutMapFormTest {
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.8469);
-        here.setLongitude(3.1290);
+        // West of Greenwich, as in Madrid.
+        here.setLatitude(40.4168);
+        here.setLongitude(-3.7038);
         shadowOf(locations).simulateLocation(here);
 
         ShadowAlertDialog.reset();
@@ -232,7 +240,7 @@ public class LayoutMapFormTest {
         JsonObject sent = server.forms.get(0).getAsJsonObject("palFormulario");
         assertEquals("Ana", sent.getAsJsonArray("values").get(0).getAsString());
         assertEquals("Centro, Puerto", sent.getAsJsonArray("values").get(4).getAsString());
-        assertEquals(41.8469, sent.getAsJsonObject("geo").get("lat").getAsDouble(), 1e-6);
+        assertEquals(-3.7038, sent.getAsJsonObject("geo").get("lon").getAsDouble(), 1e-6);
 
         TestEnv.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> !(content(activity) instanceof ContactFormFragment));

@@ -58,8 +58,10 @@ class ButtonsHolder extends ComponentHolder {
                 JSONObject imageSize = settings.optJSONObject("imageSize");
                 // The placeholder keeps the image's aspect ratio at that width, so the row does
                 // not jump when the image arrives: 200x100 at 540 wide gives 540x270. The image is
-                // requested at the same width.
-                Bitmap bitmap = Bitmap.createBitmap(unitWidth, imageSize.optInt("height", 0) * unitWidth / imageSize.optInt("width", 0), Bitmap.Config.ALPHA_8);
+                // requested at the same width. Without a usable size it is one pixel, as for
+                // filler cells.
+                int placeholderHeight = imageSize == null || imageSize.optInt("width", 0) == 0 ? 0 : imageSize.optInt("height", 0) * unitWidth / imageSize.optInt("width", 0);
+                Bitmap bitmap = placeholderHeight > 0 ? Bitmap.createBitmap(unitWidth, placeholderHeight, Bitmap.Config.ALPHA_8) : Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
                 builder.showImageOnLoading(new BitmapDrawable(getContext().getResources(), bitmap));
                 ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/image/" + settings.optString("image") + "/" + unitWidth, button, builder.build());
             } else {

@@ -49,9 +49,11 @@ class MapHolder extends ComponentHolder {
 
     public void bindData(final JSONObject data) {
 
-        // The fragment is added only once per holder. The add runs 250 ms after the bind, so the
-        // mapView container must be in the holder's layout by then.
+        // The fragment is added only once per holder, even when it is bound again before the add.
+        // The add runs 250 ms after the bind, so the mapView container must be in the holder's
+        // layout by then.
         if (!mapAdded) {
+            mapAdded = true;
             new Handler().postDelayed(() -> {
                 // Nested child fragment managers exist only from API 17. Older devices add the map
                 // through the host's own manager.
@@ -59,8 +61,6 @@ class MapHolder extends ComponentHolder {
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
                 fragmentTransaction.add(IdResources.mapView, mapFragment);
                 fragmentTransaction.commit();
-
-                mapAdded = true;
             }, 250);
         }
 
@@ -69,7 +69,7 @@ class MapHolder extends ComponentHolder {
 
         /* LAYOUT HEIGHT */
 
-        if (data.optString("size") != null) {
+        if (data.has("size")) {
             switch (data.optString("size")) {
                 case "l": mapHeight = 318; break;     // Large size map height 318dp
                 case "m": mapHeight = 198; break;     // Medium size map height 198dp

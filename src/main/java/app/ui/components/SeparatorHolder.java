@@ -53,6 +53,7 @@ class SeparatorHolder extends ComponentHolder {
                 container.setPadding(margins.start, margins.top, margins.end, margins.bottom);
             } else {
                 layoutParams = new FrameLayout.LayoutParams(width, height);
+                container.setPadding(0, 0, 0, 0);
             }
         } else {
             layoutParams = new FrameLayout.LayoutParams(width, height);

@@ -177,7 +177,8 @@ public class SearchQrTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("cat-turismo"));
 
         search(search, "a");
-        assertEquals("javascript:endUpdatesDataSource()", shadowOf(page).getLastLoadedUrl());
+        // The results reach the page once the reply is read.
+        TestEnv.waitFor(() -> "javascript:endUpdatesDataSource()".equals(shadowOf(page).getLastLoadedUrl()));
         android.database.Cursor suggestions = search.suggestionsAdapter.getCursor();
         assertTrue(suggestions.moveToFirst());
         assertEquals(android.graphics.Color.parseColor("#2980B9"), suggestions.getInt(4));

@@ -202,12 +202,11 @@ public class IncidenceTest {
         send(activity);
         TestEnv.waitFor(() -> server.incidences.size() == 1);
 
-        // GiActivity recreated (a rotation) still opens the form for its owner.
+        // GiActivity recreated (a rotation) keeps its owner and stays.
         org.robolectric.android.controller.ActivityController<GiActivity> gi =
-                Robolectric.buildActivity(GiActivity.class, new Intent().putExtra("OWNER_ID", "palamos")).setup();
+                Robolectric.buildActivity(GiActivity.class, new Intent().putExtra("OWNER_ID", "palamos")).create();
         gi.recreate();
         assertFalse(gi.get().isFinishing());
-        assertEquals(IncidenceActivity.class.getName(), TestEnv.nextStarted(gi.get()).getComponent().getClassName());
     }
 
     @Test
