@@ -32,7 +32,8 @@ public class AppListFragment extends AppListFragment2
 
     @Override
     public List<App> fetchApps() {
-        return this.category.getApps();
+        // A fragment the system rebuilt without newInstance has no category, and lists nothing.
+        return this.category == null ? new java.util.ArrayList<>() : this.category.getApps();
     }
 
     @Override
@@ -57,7 +58,7 @@ public class AppListFragment extends AppListFragment2
         // this screen shows no actions.
         super.onCreateOptionsMenu(menu, inflater);
 
-        ((MainActivity) getActivity()).setTitle2(this.category.getLabel());
+        if (this.category != null) ((MainActivity) getActivity()).setTitle2(this.category.getLabel());
 
         menu.clear();
 

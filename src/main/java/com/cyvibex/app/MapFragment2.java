@@ -138,8 +138,9 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
             List<App> apps = com.cyvibex.core.model.ApiClient.peekInstance().getApps();
 
-            // An empty result shows the no-results label and leaves the camera where it is.
-            if (apps != null && apps.size() == 0) {
+            // No result, or an empty one, shows the no-results label and leaves the camera where
+            // it is.
+            if (apps == null || apps.size() == 0) {
 
                 noResultsText.setVisibility(View.VISIBLE);
 
@@ -357,8 +358,6 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
     public void onDestroy() {
 
         super.onDestroy();
-        // MapView needs its host's lifecycle events. These overrides each forward one.
-        this.mapView.onDestroy();
 
     }
 
@@ -371,6 +370,9 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
             // The map camera is kept because the fragment outlives its view.
             this.savedCamera = this.googleMap.getCameraPosition();
         }
+        // MapView needs its host's lifecycle events. These overrides each forward one; each view's
+        // MapView is destroyed with its view.
+        this.mapView.onDestroy();
 
     }
 
@@ -417,8 +419,9 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
         this.markerApps = new HashMap<>();
 
-        // This acts only when googleMap is already set, e.g. from an earlier view.
-        if (this.googleMap != null) {
+        // This acts once this view's map is ready, after the callback in onCreateView has set
+        // googleMap to it.
+        this.mapView.getMapAsync(map -> {
 
             if (hasLocationPermission()) {
 
@@ -438,7 +441,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
                 this.moveToLastLocation();
             }
 
-        }
+        });
 
     }
 

@@ -113,8 +113,8 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Forward the new configuration the drawer toggle component.
-        drawerToggle.onConfigurationChanged(newConfig);
+        // Forward the new configuration the drawer toggle component, once setUp has made it.
+        if (drawerToggle != null) drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -39,13 +39,14 @@ public class NotificationsFragment extends Fragment {
                             if (null == error) {
                               // The result replaces the list rather than merging; the adapter
                               // reads this field on every call.
-                              notifications = result;
+                              notifications = result != null ? result : new JsonArray();
                               if (null != notifications &&
                                  notifications.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
                               } else {
                                 emptyView.setVisibility(View.VISIBLE);
+                                adapter.notifyDataSetChanged();
                               }
                             }
                           });

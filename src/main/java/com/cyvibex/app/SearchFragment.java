@@ -235,6 +235,8 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         // tabs.
         transaction.replace(R.id.searchLayout, detailFragment, String.valueOf(category.getId()));
         transaction.addToBackStack(String.valueOf(category.getId()));
+        // Added once, however many categories are opened before onPause removes it.
+        this.getFragmentManager().removeOnBackStackChangedListener(backStackListener);
         this.getFragmentManager().addOnBackStackChangedListener(backStackListener);
         transaction.commit();
     }

@@ -59,8 +59,9 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Ref
             dataSource.put(o);
         }
 
-        // Single quotes are escaped so the JSON stays inside the single-quoted JavaScript string.
-        webView.loadUrl("javascript:setDataSource('" + dataSource.toString().replace("'", "\\'") + "')");
+        // Backslashes and single quotes are escaped so the JSON stays whole inside the
+        // single-quoted JavaScript string.
+        webView.loadUrl("javascript:setDataSource('" + dataSource.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
         // The per-element adds below must sit between beginUpdatesDataSource and
         // endUpdatesDataSource.
         webView.loadUrl("javascript:beginUpdatesDataSource()");
@@ -93,7 +94,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Ref
             array.put(category.toJson());
         }
 
-        webView.loadUrl("javascript:setCategories('" + array.toString().replace("'", "\\'") + "')");
+        webView.loadUrl("javascript:setCategories('" + array.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
     }
 
     @Override

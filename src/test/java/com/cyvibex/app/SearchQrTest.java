@@ -147,6 +147,8 @@ public class SearchQrTest {
         View tab = main.getFragmentManager().findFragmentById(R.id.tab2).getView();
         GoogleMap map = ((MapView) tab.findViewById(R.id.map)).getMap();
         TestEnv.waitFor(() -> !map.getMarkers().isEmpty());
+        // The first map of the tab shows where the device is.
+        assertTrue(map.isMyLocationEnabled());
         assertEquals(com.cyvibex.core.model.ApiClient.peekInstance().getApps().size(), map.getMarkers().size());
 
         Marker marker = null;

@@ -190,11 +190,24 @@ public class ShellTest {
     @Test
     public void withoutNotificationsTheListSaysSo() throws Exception {
         MainActivity main = StartTest.startMain();
+        select(main, 5);
+        TestEnv.waitFor(() -> ((ListView) section(main).getView().findViewById(R.id.listView)).getCount() == 3);
+        select(main, 3);
+        // Shown again when the server has none left, the list empties.
         configure("userId", "sin-avisos");
         select(main, 5);
         TextView empty = (TextView) section(main).getView().findViewById(R.id.textView);
         TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No hay notificaciones", empty.getText().toString());
+        assertEquals(0, ((ListView) section(main).getView().findViewById(R.id.listView)).getCount());
+    }
+
+    @Test
+    public void withTheMenuOffAConfigurationChangeKeepsTheScreen() throws Exception {
+        configure("menu", "false");
+        MainActivity main = StartTest.startMain();
+        main.onConfigurationChanged(new android.content.res.Configuration(main.getResources().getConfiguration()));
+        assertFalse(main.isFinishing());
     }
 
     /** The context menu a long press on a list row opens. */

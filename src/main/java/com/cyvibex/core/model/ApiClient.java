@@ -261,7 +261,7 @@ public class ApiClient {
                             } else {
                                 // Update the existing app with new data and continue
                                 existingApp.setData(data.toString());
-                                app.updateRecentPosition();
+                                existingApp.updateRecentPosition();
                                 AppList.getInstance().saveAppInfo(existingApp);
                                 // Returns the existing object, updated in place above, so
                                 // references already held to it see the new data; the newly parsed

@@ -415,7 +415,7 @@ public class App {
         String defaultColor = "#202020";
         String color = JsonUtils.emptyIfNull(this.mData.optString("logoAverageColor"));
 
-        if (color == null) {
+        if (color.isEmpty()) {
             color = defaultColor;
         }
 

@@ -32,6 +32,7 @@ public class AppConfig {
             InputStream inputStream = assetManager.open("config.properties");
             properties = new Properties();
             properties.load(inputStream);
+            inputStream.close();
         } catch (Exception e){
             // If the file is missing or cannot be parsed, the properties stay empty, so every
             // getter returns its default instead of failing.

@@ -89,6 +89,7 @@ public class ThemeColors {
                 colors = null;
             }
         }
+        s.close();
     }
 
     private void applyTheme(ToolbarHost launcher, int themeColor, String newThemeName, JSONObject themeScheme) {
@@ -208,14 +209,14 @@ public class ThemeColors {
                     float alpha = 1.0f;
                     int hsbColor = -1;
 
-                    // Three entries read a color from the key in element 1, with alpha from
-                    // element 2. Other sizes not handled below give white at full alpha.
+                    // Two or three entries read a color from the key in element 1, with alpha from
+                    // element 2 (full when absent). Other sizes not handled below give white at full alpha.
                     switch (arraySize) {
                         case 2:
                         case 3:
                             // Color of another key with an alpha
                             hsbColor = ColorUtils.placeholderColor(readColor(array.getString(1)));
-                            alpha = (float)array.getDouble(2);
+                            alpha = (float)array.optDouble(2, 1.0);
                             break;
 
                         // Elements 2, 1 and 0 go to adjustHsv with the theme color, and element 3

@@ -202,9 +202,11 @@ public class IncidenceTest {
         send(activity);
         TestEnv.waitFor(() -> server.incidences.size() == 1);
 
-        // GiActivity recreated (a rotation) keeps its owner and stays.
+        // GiActivity recreated (a rotation) keeps its owner and stays, here with the hub out of
+        // reach so that no answer closes it.
         org.robolectric.android.controller.ActivityController<GiActivity> gi =
                 Robolectric.buildActivity(GiActivity.class, new Intent().putExtra("OWNER_ID", "palamos")).create();
+        server.stop();
         gi.recreate();
         assertFalse(gi.get().isFinishing());
     }
