@@ -324,6 +324,9 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
                         imageLoader.displayImage(imageUrl, view, imageOptions.build());
                     } else {
+                        // The previous app's logo, loaded or still loading, is cleared.
+                        ImageLoader.getInstance().cancelDisplayTask(MapFragment2.this.logoView);
+                        MapFragment2.this.logoView.setImageDrawable(null);
                         MapFragment2.this.logoView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
 

@@ -214,8 +214,8 @@ public class QrScannerFragment extends Fragment implements
   }
 
   public void onRequestPermissionsResult(int requestCode, String[] p, int[] g) {
-    // Starts the scanner whatever the grant results hold.
-    startScanner();
+    // Starts the scanner only when the camera was granted; the next visit shows the placeholder.
+    if (g.length > 0 && g[0] == PackageManager.PERMISSION_GRANTED) startScanner();
   }
 
   public void onResume() {
