@@ -21,7 +21,7 @@ public class AppListFragment extends AppListFragment2
     private ActivityGroup category;
 
     /**
-     * category is set only here, and fetchApps and the menu need it to be non-null.
+     * category is set only here; without it, fetchApps lists nothing and the menu sets no title.
      */
     public static AppListFragment newInstance(ActivityGroup category)
     {
@@ -32,7 +32,6 @@ public class AppListFragment extends AppListFragment2
 
     @Override
     public List<App> fetchApps() {
-        // A fragment the system rebuilt without newInstance has no category, and lists nothing.
         return this.category == null ? new java.util.ArrayList<>() : this.category.getApps();
     }
 
