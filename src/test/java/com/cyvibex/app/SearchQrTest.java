@@ -81,8 +81,11 @@ public class SearchQrTest {
     }
 
     private void search(SearchFragment search, String text) {
+        // Each answered search swaps in a new result list.
+        java.util.List<?> before = com.cyvibex.core.model.ApiClient.peekInstance().getApps();
         search.searchView.setQuery(text, true);
-        TestEnv.waitFor(() -> !server.searchRequests.isEmpty()
+        TestEnv.waitFor(() -> com.cyvibex.core.model.ApiClient.peekInstance().getApps() != before
+                && !server.searchRequests.isEmpty()
                 && text.equals(server.searchRequests.get(server.searchRequests.size() - 1).get("text").getAsString())
                 && search.progressBar.getVisibility() == View.GONE);
     }

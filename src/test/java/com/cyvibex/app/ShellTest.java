@@ -191,7 +191,11 @@ public class ShellTest {
     public void withoutNotificationsTheListSaysSo() throws Exception {
         MainActivity main = StartTest.startMain();
         select(main, 5);
-        TestEnv.waitFor(() -> ((ListView) section(main).getView().findViewById(R.id.listView)).getCount() == 3);
+        // The first visit loads twice (attach and view); both answers are read before going on.
+        TestEnv.waitFor(() -> ((ListView) section(main).getView().findViewById(R.id.listView)).getCount() == 3
+                && server.requests.stream().filter("POST api/v1/notifications"::equals).count() == 2);
+        long later = System.currentTimeMillis() + 500;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > later);
         select(main, 3);
         // Shown again when the server has none left, the list empties.
         configure("userId", "sin-avisos");
