@@ -215,13 +215,9 @@ public class MapController {
         this.data = data;
         this.host = host;
 
-        // Copies, so that the external sources appended below stay out of the caller's data.
-        if (data.has("items")){
-            this.items = copyOf(data.optJSONArray("items"));
-        } else {
-            this.items = new JSONArray();
-        }
-
+        // Copies (empty when absent), so that the external sources appended below stay out of the
+        // caller's data.
+        this.items = copyOf(data.optJSONArray("items"));
         this.tracks = copyOf(data.optJSONArray("tracks"));
         loadExternalSources(data.optJSONArray("externalDataSources"));
         setupMap();

@@ -40,14 +40,12 @@ public class NotificationsFragment extends Fragment {
                               // The result replaces the list rather than merging; the adapter
                               // reads this field on every call.
                               notifications = result != null ? result : new JsonArray();
-                              if (null != notifications &&
-                                 notifications.size() > 0) {
+                              if (notifications.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
-                                adapter.notifyDataSetChanged();
                               } else {
                                 emptyView.setVisibility(View.VISIBLE);
-                                adapter.notifyDataSetChanged();
                               }
+                              adapter.notifyDataSetChanged();
                             }
                           });
   }

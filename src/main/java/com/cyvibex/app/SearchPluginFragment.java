@@ -59,9 +59,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Ref
             dataSource.put(o);
         }
 
-        // Backslashes and single quotes are escaped so the JSON stays whole inside the
-        // single-quoted JavaScript string.
-        webView.loadUrl("javascript:setDataSource('" + dataSource.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+        webView.loadUrl("javascript:setDataSource('" + quoted(dataSource) + "')");
         // The per-element adds below must sit between beginUpdatesDataSource and
         // endUpdatesDataSource.
         webView.loadUrl("javascript:beginUpdatesDataSource()");
@@ -94,7 +92,15 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Ref
             array.put(category.toJson());
         }
 
-        webView.loadUrl("javascript:setCategories('" + array.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+        webView.loadUrl("javascript:setCategories('" + quoted(array) + "')");
+    }
+
+    /**
+     * Backslashes and single quotes are escaped so the JSON stays whole inside a single-quoted
+     * JavaScript string.
+     */
+    private static String quoted(JSONArray json) {
+        return json.toString().replace("\\", "\\\\").replace("'", "\\'");
     }
 
     @Override

@@ -210,7 +210,8 @@ public class ThemeColors {
                     int hsbColor = -1;
 
                     // Two or three entries read a color from the key in element 1, with alpha from
-                    // element 2 (full when absent). Other sizes not handled below give white at full alpha.
+                    // element 2 (full when absent). Other sizes not handled below give white at
+                    // full alpha.
                     switch (arraySize) {
                         case 2:
                         case 3:
