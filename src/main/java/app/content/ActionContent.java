@@ -26,7 +26,7 @@ public class ActionContent extends DetailFragment implements FragmentFactory.Ope
         c.bind(json, appFragment);
         // The action code is read once, at creation; a missing "action" key gives an empty string.
         c.action = c.getData().optString("action");
-        c.app = appFragment.getApp2();
+        c.app = appFragment.getApp();
         return c;
     }
 

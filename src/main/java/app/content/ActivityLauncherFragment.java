@@ -27,7 +27,7 @@ public class ActivityLauncherFragment extends DetailFragment implements Fragment
 
     @Override
     public void open(Activity activity) {
-        ObjectHolder.setValue(this.getListener().getApp2());
+        ObjectHolder.setValue(this.getListener().getApp());
         Intent intent = new Intent(this.getListener().getActivity(), GiActivity.class);
         intent.putExtra("OWNER_ID", ownerId);
         getListener().startActivity(intent);

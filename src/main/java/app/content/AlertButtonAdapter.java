@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Builds one button for each entry of the owner's items. A click always dismisses the dialog
  * first, then acts on the entry's link.
  */
-class  AlertButtonAdapter extends BaseAdapter {
+class AlertButtonAdapter extends BaseAdapter {
     final AlertContent owner;
     final Activity activity;
     final AlertDialog dialog;
@@ -44,7 +44,7 @@ class  AlertButtonAdapter extends BaseAdapter {
         Button btn = new Button(activity);
         btn.setText(item.optString("text"));
         final AlertDialog d = dialog;
-        btn.setOnClickListener(view12 -> {
+        btn.setOnClickListener(v -> {
             d.dismiss();
             // An entry without "link" only closes the dialog. "__CLOSE__" finishes the listener's
             // activity when both exist; any other link is shown as a content id.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Content shown as a dialog with a title, a message and one button for each visible item.
  */
 public class AlertContent extends DetailFragment implements FragmentFactory.Openable {
-    private String title2;
+    private String title;
     private String message;
     JSONArray items;
 
@@ -29,10 +29,10 @@ public class AlertContent extends DetailFragment implements FragmentFactory.Open
         return false;
     }
 
-    public static AlertContent create2(JSONObject json, AppFragment appFragment) {
+    public static AlertContent create(JSONObject json, AppFragment appFragment) {
         AlertContent c = new AlertContent();
         c.bind(json, appFragment);
-        c.title2 = c.getData().optString("title", "");
+        c.title = c.getData().optString("title", "");
         c.message = c.getData().optString("message", "");
         JSONArray rawItems = c.getData().optJSONArray("items");
         // With no "items", a single OK entry without a link is supplied. It still passes through
@@ -69,7 +69,7 @@ public class AlertContent extends DetailFragment implements FragmentFactory.Open
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View dialogView = activity.getLayoutInflater().inflate(LayoutResources.fragment_alert, (ViewGroup)
                 activity.findViewById(IdResources.root), false);
-        ((TextView) dialogView.findViewById(IdResources.textViewTitle)).setText(title2);
+        ((TextView) dialogView.findViewById(IdResources.textViewTitle)).setText(title);
         ((TextView) dialogView.findViewById(IdResources.textViewMessage)).setText(message);
         ((TextView) dialogView.findViewById(IdResources.textViewMessage)).setText(message);
         ListView listView = (ListView) dialogView.findViewById(IdResources.listView);

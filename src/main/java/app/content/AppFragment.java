@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import app.host.ToolbarHost;
 import com.cyvibex.smartcity.palamos.R;
-import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.StringResources;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
  * contentContainer. While resetBackStack is true, the next content shown becomes the root: the
  * back stack is emptied and that content is not added to it.
  */
-public class AppFragment extends android.app.Fragment {
+public class AppFragment extends Fragment {
 
     private Menu menu;
     private FrameLayout loadingFrame;
@@ -176,7 +175,7 @@ public class AppFragment extends android.app.Fragment {
             } else {
                 title = this.app.getTitle();
             }
-            host.setTitle2(title);
+            host.setToolbarTitle(title);
         }
     }
 
@@ -326,7 +325,7 @@ public class AppFragment extends android.app.Fragment {
         }
     }
 
-    public App getApp2() {
+    public App getApp() {
         return app;
     }
 

@@ -20,7 +20,7 @@ import com.cyvibex.core.model.ApiClient;
  * Handles the result of loading the app. The error kind is told apart only by the exception
  * message.
  */
-class AppLoadCallback implements  FutureCallback<App>{
+class AppLoadCallback implements FutureCallback<App>{
     final AppFragment owner;
 
     AppLoadCallback(AppFragment parent){

@@ -49,10 +49,10 @@ class BrowserChromeClient extends WebChromeClient {
         if (owner.hasStoragePermission()) {
 
             FileChooserHolder.getInstance().filePathCallback = filePathCallback;
-            Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-            intent2.addCategory(Intent.CATEGORY_OPENABLE);
-            intent2.setType("*/*");
-            owner.activity.startActivityForResult(Intent.createChooser(intent2, ""), 1);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
+            owner.activity.startActivityForResult(Intent.createChooser(intent, ""), 1);
             return true;
 
         } else {

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -333,7 +332,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = (ScrollView) inflater.inflate(LayoutResources.fragment_contact_form, container, false);
+        View v = inflater.inflate(LayoutResources.fragment_contact_form, container, false);
 
         LinearLayout ll = v.findViewById(IdResources.linearLayout);
         // Both lists are rebuilt on every view creation so they match the current views.
@@ -345,30 +344,30 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
             String kind = field.optString("kind");
             boolean mandatory = field.optBoolean("mandatory");
-            View feed = null;
+            View fieldView = null;
 
             switch (kind) {
                 case "p":
                     FrameLayout fl = new FrameLayout(getActivity());
-                    feed = fl;
+                    fieldView = fl;
                     fl.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dp10)));
 
                     boolean line = field.optBoolean("line");
                     // With a line, the 10dp spacer is added right away, and the 1px line becomes
-                    // the feed. The line is what gets tagged and appended after the spacer.
+                    // the field view. The line is what gets tagged and appended after the spacer.
                     if (line) {
                         ll.addView(fl);
                         FrameLayout fls = new FrameLayout(getActivity());
-                        feed = fls;
+                        fieldView = fls;
                         fls.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                         fls.setAlpha(0.3f);
-                        getListener().getApp2().getTheme().styleSeparator(fls);
+                        getListener().getApp().getTheme().styleSeparator(fls);
                     }
 
                     break;
                 case "t":
                     EditText et = new EditText(getActivity());
-                    feed = et;
+                    fieldView = et;
                     et.setHint(field.optString("title"));
 
                     // Non-mandatory fields get the "optional" suffix in their hint, so the user
@@ -400,11 +399,11 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     else
                         et.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
 
-                    getListener().getApp2().getTheme().styleEditText(et);
+                    getListener().getApp().getTheme().styleEditText(et);
                     break;
                 case "y":
                     CheckBox cb = new CheckBox(getActivity());
-                    feed = cb;
+                    fieldView = cb;
                     cb.setText(field.optString("title"));
                     cb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                     cb.setChecked(field.optBoolean("checked"));
@@ -417,11 +416,11 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
                     cb.setLayoutParams(cbParams);
 
-                    getListener().getApp2().getTheme().styleCheckBox(cb);
+                    getListener().getApp().getTheme().styleCheckBox(cb);
                     break;
                 case "s":
                     EditText et2 = new EditText(getActivity());
-                    feed = et2;
+                    fieldView = et2;
                     et2.setHint(field.optString("title"));
 
                     if (!field.optBoolean("mandatory", false)) {
@@ -445,14 +444,14 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     else
                         et2.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
 
-                    getListener().getApp2().getTheme().styleEditText(et2);
+                    getListener().getApp().getTheme().styleEditText(et2);
                     break;
                 case "o":
                     Spinner s;
                     if (field.optBoolean("multiselect")) {
                         MultiSpinner ms = new MultiSpinner(getActivity());
                         s = ms;
-                        feed = ms;
+                        fieldView = ms;
                         ms.setItems(parseStringItems(field));
                         // The minimum is stored as a view tag for onClick to read. -1 means no
                         // minimum.
@@ -464,7 +463,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                             ms.setMaxSelection(maxSelection, this);
                     } else {
                         s = new Spinner(getActivity(), Spinner.MODE_DIALOG);
-                        feed = s;
+                        fieldView = s;
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                 android.R.layout.simple_spinner_dropdown_item, parseStringItems(field));
                         s.setAdapter(adapter);
@@ -473,20 +472,20 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     if (field.optInt("defSelection", -1) >= 0)
                         s.setSelection(field.optInt("defSelection"));
 
-                    fieldViews.add(feed);
+                    fieldViews.add(fieldView);
 
-                    feed.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dp30)));
+                    fieldView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dp30)));
 
                     if (Build.VERSION.SDK_INT < 16)
-                        feed.setBackgroundDrawable(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
+                        fieldView.setBackgroundDrawable(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
                     else
-                        feed.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
+                        fieldView.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
 
-                    getListener().getApp2().getTheme().styleSpinner(s);
+                    getListener().getApp().getTheme().styleSpinner(s);
                     break;
                 case "l":
                     TextView tv = new TextView(getActivity());
-                    feed = tv;
+                    fieldView = tv;
                     tv.setText(field.optString("title"));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     tv.setAutoLinkMask(0);
@@ -496,7 +495,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                             0, getResources().getDimensionPixelOffset(R.dimen.dp10));
 
                     tv.setLayoutParams(tvParams);
-                    getListener().getApp2().getTheme().styleLabelText(tv);
+                    getListener().getApp().getTheme().styleLabelText(tv);
                     break;
                 case "i":
                     // image fields are only placeholders in the submitted values, never shown
@@ -504,7 +503,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                     break;
                 case "h":
                     TextView tvo = new TextView(getActivity());
-                    feed = tvo;
+                    fieldView = tvo;
                     tvo.setText(field.optString("title"));
                     tvo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                     tvo.setAutoLinkMask(0);
@@ -515,11 +514,11 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                             0, getResources().getDimensionPixelOffset(R.dimen.dp20));
 
                     tvo.setLayoutParams(tvoParams);
-                    getListener().getApp2().getTheme().styleLabelText(tvo);
+                    getListener().getApp().getTheme().styleLabelText(tvo);
                     break;
                 case "b":
                     TextView btn = new TextView(getActivity());
-                    feed = btn;
+                    fieldView = btn;
                     btn.setText(field.optString("title"));
                     btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     btn.setAutoLinkMask(0);
@@ -535,7 +534,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
                             0, getResources().getDimensionPixelOffset(R.dimen.dp6));
 
                     btn.setLayoutParams(btnParams);
-                    getListener().getApp2().getTheme().styleLabel(btn);
+                    getListener().getApp().getTheme().styleLabel(btn);
                     break;
                 default:
                     break;
@@ -543,9 +542,9 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
             // Every control put in fieldViews, except image placeholders, passes through here.
             // onClick relies on this when it unboxes the mandatory tag.
-            if (feed != null) {
-                feed.setTag(IdResources.tag_contact_form_mandatory, mandatory);
-                ll.addView(feed);
+            if (fieldView != null) {
+                fieldView.setTag(IdResources.tag_contact_form_mandatory, mandatory);
+                ll.addView(fieldView);
             }
         }
 
@@ -562,7 +561,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
         submitButton.setLayoutParams(btnParams);
         submitButton.setOnClickListener(this);
 
-        getListener().getApp2().getTheme().styleButton(submitButton);
+        getListener().getApp().getTheme().styleButton(submitButton);
 
         // Added after all fields, so the submit button always sits at the bottom of the form.
         ll.addView(submitButton);

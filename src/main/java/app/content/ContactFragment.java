@@ -115,7 +115,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 	public static ContactFragment newInstance(JSONObject data,AppFragment contactListener) {		
 		ContactFragment fragment=new ContactFragment();
 		fragment.bind(data, contactListener);
-		fragment.app=contactListener.getApp2();
+		fragment.app=contactListener.getApp();
 		return fragment;
 	}
 	
@@ -275,7 +275,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 		if(!separatorColor.isEmpty()){
 			holder.separatorLayout.setBackgroundColor(Color.parseColor(separatorColor));	
 		}
-		getListener().getApp2().getTheme().styleContactValues(holder);
+		getListener().getApp().getTheme().styleContactValues(holder);
 		return view;
 	}
 
@@ -327,7 +327,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 	  //Organization
 	  subtitleView.setText(JsonUtils.emptyIfNull(getData().optString("organization")));
 	  //Changes view colors based on organization logo
-	  getListener().getApp2().getTheme().styleContactTitles(titleView,subtitleView);
+	  getListener().getApp().getTheme().styleContactTitles(titleView,subtitleView);
 	  // Listen for user input
 	  listView.setOnItemClickListener(this);
 	  // Fill the list

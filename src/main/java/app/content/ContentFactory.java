@@ -17,9 +17,9 @@ public class ContentFactory {
                     .findNearest(data.optJSONArray("items"));
             JSONObject content = null;
             if (item == null) {
-                content = fragment.getApp2().getContent(data.optString("default"), true);
+                content = fragment.getApp().getContent(data.optString("default"), true);
             } else {
-                content = fragment.getApp2().getContent(item.optString("link"), true);
+                content = fragment.getApp().getContent(item.optString("link"), true);
             }
             if (content != null) {
                 return FragmentFactory.createItem(content, fragment);

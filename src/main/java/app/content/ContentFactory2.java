@@ -13,7 +13,7 @@ public class ContentFactory2 {
             JSONObject data = json.optJSONObject("data");
 
             // Fetch the content from the App JSON.
-            return FragmentFactory.createItem(parent.getApp2()
+            return FragmentFactory.createItem(parent.getApp()
                     .getContent(data.optString("link"), true), parent);
         }
         else {

@@ -114,9 +114,9 @@ public class DetailFragment extends Fragment {
         // default content when its title is hidden.
         String newSubTitle = "";
 
-        if (getListener() != null && getListener().getApp2() != null) {
+        if (getListener() != null && getListener().getApp() != null) {
             // When a listener and app are present, content must be bound here.
-            if (!getListener().getApp2().getDefaultContentId().equals(content.optString("id")) || !getListener().getApp2().hiddenTitleMainContent()) {
+            if (!getListener().getApp().getDefaultContentId().equals(content.optString("id")) || !getListener().getApp().hiddenTitleMainContent()) {
                 newSubTitle = resolveTitle();
             }
             ((ToolbarHost)getActivity()).getToolbar().setSubtitle(newSubTitle);
@@ -139,11 +139,11 @@ public class DetailFragment extends Fragment {
             ThemeColors themeColors = null;
             // Without a listener app, the colors come from the loaded AppConfig. With an app but
             // no theme, the background is left unstyled.
-            if (getListener() == null || getListener().getApp2() == null) {
+            if (getListener() == null || getListener().getApp() == null) {
                 themeColors = new ThemeColors((ToolbarHost)getActivity(), AppConfig.getLoadedInstance().getBaseColorValue());
-            } else if (getListener().getApp2().getTheme() != null) {
-                getListener().getApp2().configureTheme((ToolbarHost)getActivity());
-                themeColors = getListener().getApp2().getTheme();
+            } else if (getListener().getApp().getTheme() != null) {
+                getListener().getApp().configureTheme((ToolbarHost)getActivity());
+                themeColors = getListener().getApp().getTheme();
             }
 
             if (themeColors != null) {

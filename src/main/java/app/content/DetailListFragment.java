@@ -157,11 +157,11 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
     if(isEnabled(position)){
       holder.thumbnailView.setVisibility(View.VISIBLE);
       String link=getItem(position).optString("link");
-      if(getListener().getApp2().linkWillCall(link))
+      if(getListener().getApp().linkWillCall(link))
         holder.thumbnailView.setImageResource(ResourceIds.ic_row_call);
-      else if(getListener().getApp2().linkWillBrowse(link))
+      else if(getListener().getApp().linkWillBrowse(link))
         holder.thumbnailView.setImageResource(ResourceIds.ic_row_external);
-      else if(getListener().getApp2().linkWillAddCalendar(link))
+      else if(getListener().getApp().linkWillAddCalendar(link))
         holder.thumbnailView.setImageResource(ResourceIds.ic_row_calendar_event);
       else holder.thumbnailView.setImageResource(ResourceIds.ic_row_link);
     } else holder.thumbnailView.setVisibility(View.INVISIBLE);
@@ -171,7 +171,7 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
       holder.iconView.setVisibility(android.view.View.VISIBLE);
       int height = holder.iconView.getLayoutParams().height;	
       int width = holder.iconView.getLayoutParams().width;
-      ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/thumbnail_shadow/" + image + "/" + width + "/" + height + "/" + getListener().getApp2().getTheme().toString(), holder.iconView);      
+      ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/thumbnail_shadow/" + image + "/" + width + "/" + height + "/" + getListener().getApp().getTheme().toString(), holder.iconView);      
     } else  holder.iconView.setVisibility(View.GONE);      
     //Update headers with their special look and feel and remove element separator
     holder.expanded=item.optBoolean("header");
@@ -183,7 +183,7 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
 	    holder.thumbnailView.setVisibility(android.view.View.GONE);
     } else holder.favoriteView.setVisibility(View.VISIBLE);    
     //Translate view based on theme color
-    getListener().getApp2().getTheme().styleContactRow(holder);
+    getListener().getApp().getTheme().styleContactRow(holder);
     return view;
   }
 
@@ -215,7 +215,7 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Setup views
-    getListener().getApp2().getTheme().styleCommonText(noItemsView);
+    getListener().getApp().getTheme().styleCommonText(noItemsView);
     listView.setAdapter(this);
     listView.setOnItemClickListener(this);
   }

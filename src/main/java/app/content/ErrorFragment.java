@@ -53,7 +53,7 @@ public class ErrorFragment extends Fragment implements FragmentFactory.Openable 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(LayoutResources.fragment_error, container, false);
     TextView error = ((TextView)rootView.findViewById(IdResources.textView));
-    error.setText(data == null ? getString(R.string.dialog_content_not_exists) : String.format(getString(R.string.ooops_content_not_compatible), getAppName((Context) getActivity())));
+    error.setText(data == null ? getString(R.string.dialog_content_not_exists) : String.format(getString(R.string.ooops_content_not_compatible), getAppName(getActivity())));
     return rootView;
   }
   //endregion

@@ -55,14 +55,14 @@ public class FeedDetailFragment extends DetailFragment implements FragmentFactor
     	//Gets template
     	String str = scanner.next();
     	//Removes vars
-    	str=getListener().getApp2().getTheme().applyFeedColors(str,getListener().getApp2());
+    	str=getListener().getApp().getTheme().applyFeedColors(str,getListener().getApp());
     	//Images
     	String image;
     	if (!getData().optString("image").isEmpty()) 
     		image = getData().optString("image");
     	else{
     		//Same default image always for feeds independently of feed present in the app
-    		image=String.format(getListener().getApp2().getImageUrl(),960,300);
+    		image=String.format(getListener().getApp().getImageUrl(),960,300);
     	}
     	// compose entry html
     	str = str.replace("%@(title)",TextUtils.htmlEncode(getData().optString("title")));

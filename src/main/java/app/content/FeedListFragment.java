@@ -46,13 +46,13 @@ public class FeedListFragment extends DetailFragment implements FragmentFactory.
     }
 
     private String truncateDescription(String description) {
-        int MaxLength = this.getData().optInt("descriptionLength", 0);
-        if (MaxLength > 0 && MaxLength < description.length()) {
-            int Space = description.substring(0,MaxLength).lastIndexOf(" ");
-            if (Space < 0) {
-                Space = MaxLength;
+        int maxLength = this.getData().optInt("descriptionLength", 0);
+        if (maxLength > 0 && maxLength < description.length()) {
+            int space = description.substring(0,maxLength).lastIndexOf(" ");
+            if (space < 0) {
+                space = maxLength;
             }
-            description = description.substring(0, Space).trim() + " [...]";
+            description = description.substring(0, space).trim() + " [...]";
         }
         return description;
     }
@@ -166,7 +166,7 @@ public class FeedListFragment extends DetailFragment implements FragmentFactory.
 
         /* Theming */
 
-        this.getListener().getApp2().getTheme().styleContactRow(viewHolder);
+        this.getListener().getApp().getTheme().styleContactRow(viewHolder);
 
         return convertView;
     }
@@ -232,7 +232,7 @@ public class FeedListFragment extends DetailFragment implements FragmentFactory.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         emptyView.setVisibility(items != null && items.length() > 0 ? View.GONE : View.VISIBLE);
-        this.getListener().getApp2().getTheme().styleCommonText(emptyView);
+        this.getListener().getApp().getTheme().styleCommonText(emptyView);
         listView.setAdapter(FeedListFragment.this);
         listView.setOnItemClickListener(FeedListFragment.this);
     }

@@ -107,7 +107,7 @@ public class FragmentFactory {
                     result = PdfFragment.create(item, listener);
                     break;
                 case "al":
-                    result = AlertContent.create2(item, listener);
+                    result = AlertContent.create(item, listener);
                     break;
                 case "qr":
                     result = ContentFactory2.createFragment(item, listener);

@@ -50,7 +50,7 @@ public class ImageFragment extends DetailFragment implements FragmentFactory.Ope
         ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/image/"+imageUrl, imageView);
 
         if (!link.isEmpty())
-        imageView.setSingleTapListener(() -> ImageFragment.this.getListener().showContentById(link));
+        imageView.setSingleTapListener(() -> getListener().showContentById(link));
 
         return view;
     }

@@ -61,15 +61,15 @@ public class ImageGalleryFragment extends DetailFragment implements FragmentFact
         grid = (GridView) view.findViewById(IdResources.gridView);
         grid.setNumColumns(this.columns);
         grid.setAdapter(this.adapter);
-        grid.setOnItemClickListener((AdapterView<?> adapterView, View view1, int position, long id) -> {
-            Context context = ImageGalleryFragment.this.getActivity();
+        grid.setOnItemClickListener((AdapterView<?> adapterView, View itemView, int position, long id) -> {
+            Context context = getActivity();
             ArrayList<String> imageList = new ArrayList<>();
             for (int i = 0; i < items.length(); i++)
-                imageList.add(ApiClient.baseUrl + "resource/image/" + ImageGalleryFragment.this.getImageUrl(i));
+                imageList.add(ApiClient.baseUrl + "resource/image/" + getImageUrl(i));
             Intent intent = new Intent(context, ImageGalleryActivity.class);
             intent.putStringArrayListExtra("IMAGE_LIST", imageList);
             intent.putExtra("SELECTED_IMAGE_INDEX", position);
-            ImageGalleryFragment.this.startActivity(intent);
+            startActivity(intent);
         });
 
         return view;

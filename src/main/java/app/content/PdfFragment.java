@@ -260,7 +260,7 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
         this.statusText.setText("");
 
         // Apply themes.
-        this.getListener().getApp2().getTheme()
+        this.getListener().getApp().getTheme()
             .styleBackgroundAndTitle(root, this.statusText, this.pdfView.getRootView());
 
         // Enables the open-externally action for this fragment.

@@ -52,7 +52,7 @@ public class TextFragment extends DetailFragment implements FragmentFactory.Open
         // If the template is empty, nothing is loaded and the view stays blank.
         if (scanner.hasNext()) {
             String template = scanner.next();
-            String theme = this.getListener().getApp2().getTheme().applyFontColor(template);
+            String theme = this.getListener().getApp().getTheme().applyFontColor(template);
             // The theme is applied first, so its output must keep "%@". Every "%@" is replaced
             // with the text as raw HTML, e.g. "<body>%@</body>" with "Hi" gives "<body>Hi</body>".
             webView.loadDataWithBaseURL("", theme.replace("%@", this.text), "text/html", "utf-8", null);

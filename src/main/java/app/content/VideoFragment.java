@@ -49,10 +49,10 @@ public class VideoFragment extends DetailFragment implements FragmentFactory.Ope
             case "youtube":
                 // The default content, or a device without the app, is shown inline as a fragment
                 // (external is what isFragment returns) rather than handed to the app.
-                fragment.external = fragment.getListener().getApp2().getDefaultContentId().equals(fragment.getContentId()) || !fragment.isYoutubeInstalled();
+                fragment.external = fragment.getListener().getApp().getDefaultContentId().equals(fragment.getContentId()) || !fragment.isYoutubeInstalled();
                 break;
             case "vimeo":
-                fragment.external = fragment.getListener().getApp2().getDefaultContentId().equals(fragment.getContentId()) || !fragment.isVimeoInstalled();
+                fragment.external = fragment.getListener().getApp().getDefaultContentId().equals(fragment.getContentId()) || !fragment.isVimeoInstalled();
                 break;
         }
         return fragment;

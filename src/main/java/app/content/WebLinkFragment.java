@@ -67,7 +67,7 @@ public class WebLinkFragment extends DetailFragment implements FragmentFactory.O
         instance.hideOpenExternal = instance.getData().optBoolean("hideOpenExternal");
         instance.emulateSingleView = instance.getData().optBoolean("emulateSingleView");
         instance.url = instance.getData().optString("url");
-        instance.app = root.getApp2();
+        instance.app = root.getApp();
         return instance;
     }
 
@@ -117,7 +117,7 @@ public class WebLinkFragment extends DetailFragment implements FragmentFactory.O
         this.forwardButton = (Button) root.findViewById(IdResources.buttonForward);
         this.progressBar = (ProgressBar) root.findViewById(IdResources.progressBar);
 
-        this.getListener().getApp2().getTheme().styleLogoBackground(this.controlsLayout, this.app);
+        this.getListener().getApp().getTheme().styleLogoBackground(this.controlsLayout, this.app);
 
         this.backButton.setOnClickListener((View v) -> {
                 if (this.webView != null) {

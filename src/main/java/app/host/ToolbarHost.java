@@ -17,6 +17,6 @@ public interface ToolbarHost {
      * Changes title of the toolbar
      * @param title Text to appear as Toolbar title
      */
-    void setTitle2(String title);
+    void setToolbarTitle(String title);
 
 }

@@ -98,7 +98,7 @@ public class MapController {
     private void loadExternalSources(JSONArray externalDataSources) {
         if (externalDataSources != null) {
             for (int i = 0; i < externalDataSources.length(); i++) {
-                JSONObject externalDataSource = host.getApp2().getContent((String) externalDataSources.opt(i), false);
+                JSONObject externalDataSource = host.getApp().getContent((String) externalDataSources.opt(i), false);
                 if (externalDataSource != null) {
                     if (externalDataSource.optString("kind").equals("mp")) {
                         JSONObject externalData = externalDataSource.optJSONObject("data");
@@ -384,7 +384,7 @@ public class MapController {
                 float lineWidth = trackData.optInt("lineWidth", 3) * context.getResources().getDisplayMetrics().density;
                 // An explicit "color" hex string wins. Otherwise the theme color at the track's
                 // index i gives each track its own color.
-                int lineColor = trackData.optString("color", null) != null ? ColorUtils.parseHexColor(trackData.optString("color","#000000")) : host.getApp2().getTheme().getTrackColor(i);
+                int lineColor = trackData.optString("color", null) != null ? ColorUtils.parseHexColor(trackData.optString("color","#000000")) : host.getApp().getTheme().getTrackColor(i);
 
                 PolylineOptions polyline = new PolylineOptions();
                 polyline.geodesic(true);

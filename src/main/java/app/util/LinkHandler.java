@@ -39,7 +39,7 @@ public class LinkHandler {
             key = key.replace("-", "");
 
             // Show one content as fragment if from own domain and contentId exists
-            if(fragment.getApp2().checkOwnContentId(key)) {
+            if(fragment.getApp().checkOwnContentId(key)) {
                 fragment.showContentById(key);
                 return true;
             }

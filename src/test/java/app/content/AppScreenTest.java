@@ -64,7 +64,7 @@ public class AppScreenTest {
 
     static AppActivity openLoaded(String appId) {
         AppActivity activity = open(appId);
-        TestEnv.waitFor(() -> appFragment(activity).getApp2() != null && content(activity) != null);
+        TestEnv.waitFor(() -> appFragment(activity).getApp() != null && content(activity) != null);
         return activity;
     }
 

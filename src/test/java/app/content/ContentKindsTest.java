@@ -313,7 +313,7 @@ public class ContentKindsTest {
         assertEquals(AppActivity.class.getName(), related.getComponent().getClassName());
         AppActivity museum = Robolectric.buildActivity(AppActivity.class, related).setup().get();
         TestEnv.waitFor(() -> content(museum) instanceof TextFragment);
-        assertEquals("museu", appFragment(museum).getApp2().getPublicId());
+        assertEquals("museu", appFragment(museum).getApp().getPublicId());
 
         List<Intent> actions = broadcasts("ACTION");
         appFragment(activity).showContentById("-palAccion");

@@ -160,7 +160,7 @@ class ComponentHolder extends RecyclerView.ViewHolder {
             textView.setTextColor(ColorUtils.parseHexColor(data.optString(kColor)));
         } else {
             // With no explicit color, the host theme colors the text.
-            getHost().getApp2().getTheme().styleCommonText(textView);
+            getHost().getApp().getTheme().styleCommonText(textView);
         }
 
         textView.setLayoutParams(params);

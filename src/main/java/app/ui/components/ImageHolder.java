@@ -50,7 +50,7 @@ class ImageHolder extends ComponentHolder {
         if (data.has("COLOR") && data.optString("COLOR") != null) {
             this.imageView.getDrawable().setColorFilter(ColorUtils.parseHexColor(data.optString("COLOR")), PorterDuff.Mode.SRC_ATOP);
         } else {
-            getHost().getApp2().getTheme().styleChevron(imageView);
+            getHost().getApp().getTheme().styleChevron(imageView);
         }
     }
 }

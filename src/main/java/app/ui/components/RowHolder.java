@@ -115,7 +115,7 @@ class RowHolder extends ComponentHolder implements RecyclerView.OnItemTouchListe
                 JSONObject chevronObject = new JSONObject();
                 chevronObject.put("kind", "cevron");
                 String url = data.optString("link");
-                chevronObject.put("RESOURCE", getHost().getApp2().linkWillCall(url) ? ResourceIds.ic_row_call : (getHost().getApp2().linkWillBrowse(url) ? ResourceIds.ic_row_external : (getHost().getApp2().linkWillAddCalendar(url) ? ResourceIds.ic_row_calendar_event : ResourceIds.ic_row_link)));
+                chevronObject.put("RESOURCE", getHost().getApp().linkWillCall(url) ? ResourceIds.ic_row_call : (getHost().getApp().linkWillBrowse(url) ? ResourceIds.ic_row_external : (getHost().getApp().linkWillAddCalendar(url) ? ResourceIds.ic_row_calendar_event : ResourceIds.ic_row_link)));
                 chevronObject.put("COLOR", style.optString("chevronColor", null));
                 views.put(chevronObject);
             }

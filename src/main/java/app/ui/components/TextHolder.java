@@ -86,7 +86,7 @@ class TextHolder extends ComponentHolder {
         } else {
             // With no explicit color, the app theme decides, which also undoes a color set by an
             // earlier bind.
-            getHost().getApp2().getTheme().styleCommonText(textView);
+            getHost().getApp().getTheme().styleCommonText(textView);
         }
 
         bindLink(data, textView);

@@ -57,7 +57,7 @@ public class AppListFragment extends AppListFragment2
         // this screen shows no actions.
         super.onCreateOptionsMenu(menu, inflater);
 
-        if (this.category != null) ((MainActivity) getActivity()).setTitle2(this.category.getLabel());
+        if (this.category != null) ((MainActivity) getActivity()).setToolbarTitle(this.category.getLabel());
 
         menu.clear();
 

@@ -165,18 +165,18 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
 
     @Override
     public void setTitle(int titleId) {
-        // Titles given by resource id also clear the subtitle. Titles passed straight to setTitle2
+        // Titles given by resource id also clear the subtitle. Titles passed straight to setToolbarTitle
         // leave it as it is.
         if (toolbar != null)
         {
             toolbar.setTitle(titleId);
             toolbar.setSubtitle("");
-            setTitle2(getString(titleId));
+            setToolbarTitle(getString(titleId));
         }
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setToolbarTitle(String title) {
         if (toolbar != null)
             toolbar.setTitle(title);
     }
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
     final void updateLocaleButton()
     {
         // Shown only once the home fragment has a loaded app with at least one locale.
-        if (this.homeFragment != null && this.homeFragment.getApp2() != null && this.homeFragment.getApp2().getLocales().length() > 0)
+        if (this.homeFragment != null && this.homeFragment.getApp() != null && this.homeFragment.getApp().getLocales().length() > 0)
             drawerFragment.showLocaleButton();
         else
             drawerFragment.hideLocaleButton();
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
                         // opened as a separate app. content and incidence must be non-null;
                         // empty means "none".
                         if (!msg.content.isEmpty())
-                            if (homeFragment != null && homeFragment.getApp2() != null && homeFragment.getApp2().checkOwnContentId(msg.content))
+                            if (homeFragment != null && homeFragment.getApp() != null && homeFragment.getApp().checkOwnContentId(msg.content))
                             {
                                 onDrawerItemSelected(0);
                                 homeFragment.showContentById(msg.content);
@@ -356,14 +356,14 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
 
     @Override
     public void setSectionTitle(String title) {
-        setTitle2(title);
+        setToolbarTitle(title);
     }
 
 
     public void openContentById(String contentId)
     {
         // Unlike the notification path, content is handed over as pending, not shown directly.
-        if (this.homeFragment != null && this.homeFragment.getApp2() != null && this.homeFragment.getApp2().checkOwnContentId(contentId))
+        if (this.homeFragment != null && this.homeFragment.getApp() != null && this.homeFragment.getApp().checkOwnContentId(contentId))
         {
             this.onDrawerItemSelected(0);
             this.homeFragment.setPendingContent(contentId);

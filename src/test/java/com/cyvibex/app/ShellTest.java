@@ -305,7 +305,7 @@ public class ShellTest {
         AlertDialog shown = TestEnv.dialog();
         assertEquals("Corte de agua", shadowOf(shown).getMessage().toString());
         // The user reads the message while the home app arrives.
-        TestEnv.waitFor(() -> main.homeFragment.getApp2() != null);
+        TestEnv.waitFor(() -> main.homeFragment.getApp() != null);
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> main.homeFragment.getFragmentManager().findFragmentById(IdResources.contentContainer) instanceof app.content.TextFragment);
         assertNull(new PushStore(main).takePendingMessage());

@@ -50,15 +50,15 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppFragment home = main.homeFragment;
-        TestEnv.waitFor(() -> home.getApp2() != null && main.getFragmentManager().findFragmentById(app.resources.IdResources.contentContainer) != null);
-        assertEquals("palamos", home.getApp2().getPublicId());
+        TestEnv.waitFor(() -> home.getApp() != null && main.getFragmentManager().findFragmentById(app.resources.IdResources.contentContainer) != null);
+        assertEquals("palamos", home.getApp().getPublicId());
         assertEquals("Palamós", main.getSupportActionBar().getTitle().toString());
     }
 
     /** MainActivity started with its home app loaded; the location permission request it makes is set aside. */
     static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestEnv.waitFor(() -> main.homeFragment.getApp2() != null);
+        TestEnv.waitFor(() -> main.homeFragment.getApp() != null);
         while (shadowOf(main).getNextStartedActivity() != null) ;
         return main;
     }

@@ -38,7 +38,7 @@ public class AppActivity extends AppCompatActivity implements ToolbarHost {
 	}
 
 	@Override
-	public void setTitle2(String title) {
+	public void setToolbarTitle(String title) {
 		this.toolbar.setTitle(title);
 	}
 
