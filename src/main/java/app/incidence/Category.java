@@ -1,70 +1,71 @@
 package app.incidence;
 
 /**
- * Categoría de la incidencia, no es más que el tipo de incidencia.
+ * Sesión del módulo de incidencias: el propietario de las incidencias, el color de la app y el
+ * identificador del dispositivo.
  *
  */
 public class Category {
 
-    // identificador del tipo de incidencia
-    private int id;
-    // etiqueta del tipo de incidencia
-	private String name;
-    // color asociado
-	private String color;
+    // color de la app
+    private int color;
+    // propietario de las incidencias
+	private String ownerId;
+    // identificador del dispositivo
+	private String deviceId;
 
 	/**
      * Constructor
      *
-     * @param name el nombre del tipo
-     * @param id su identificador
+     * @param ownerId el propietario
+     * @param color el color de la app
      */
-    public Category(String name, int id) {
-		this.name = name;
-		this.id = id;
-        // An empty string rather than null, so getColor never returns null for categories built
-        // without a color.
-        this.color = "";
+    public Category(String ownerId, int color) {
+		this.ownerId = ownerId;
+		this.color = color;
+        // An empty string rather than null, so getDeviceId never returns null for sessions built
+        // without a device id.
+        this.deviceId = "";
 	}
 
     /**
      * Constructor.
      *
-     * @param name  nombre
-     * @param id  identificador
-     * @param color  color
+     * @param ownerId  propietario
+     * @param color  color de la app
+     * @param deviceId  identificador del dispositivo
      */
-    public Category(String name, int id, String color) {
-        this.name = name;
-        this.id = id;
-        // Stored as given, with no default, so it may be null.
+    public Category(String ownerId, int color, String deviceId) {
+        this.ownerId = ownerId;
         this.color = color;
+        // Stored as given, with no default, so it may be null.
+        this.deviceId = deviceId;
     }
 
     /**
-     * Devuelve el identificador de la categoría.
+     * Devuelve el color de la app.
      *
-     * @return Devuelve el identificador de la categoría.
+     * @return Devuelve el color de la app.
      */
-	public int getId() {
-		return id;
+	public int getColor() {
+		return color;
 	}
 
     /**
-     * Devuelve el nombre de la categoría.
+     * Devuelve el propietario de las incidencias.
      *
-     * @return Devuelve el nombre de la categoría.
+     * @return Devuelve el propietario de las incidencias.
      */
-	public String getName() {
-		return name;
+	public String getOwnerId() {
+		return ownerId;
 	}
 
     /**
-     * Devuelve el color de la categoría.
+     * Devuelve el identificador del dispositivo.
      *
-     * @return Devuelve el color de la categoría.
+     * @return Devuelve el identificador del dispositivo.
      */
-    public String getColor() {
-        return color;
+    public String getDeviceId() {
+        return deviceId;
     }
 }

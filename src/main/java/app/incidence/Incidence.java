@@ -28,14 +28,14 @@ public class Incidence {
 	// información pública
 	private ArrayList<IncidenceNote> publicNotes = new ArrayList<>();
 
-    // ubicación
-    private String country;
+    // remitente
+    private String senderEmail;
     /**
-     * Country, district, city and description are set only by the first constructor. The json
-     * constructor leaves them null.
+     * The sender's email, phone and name and the description are set only by the first
+     * constructor. The json constructor leaves them null.
      */
-    private String district;
-    private String city;
+    private String senderPhone;
+    private String senderName;
     private String street;
     private Double latitude;
     private Double longitude;
@@ -47,24 +47,24 @@ public class Incidence {
      * @param type el tipo de incidencia
      * @param latitude la latitud donde se ha hecho al incidencia
      * @param longitude la longitud donde se ha hecho al incidencia
-     * @param city la ciudad donde se ha hecho la incidencia
-     * @param country el país donde se ha hecho la incidencia
-     * @param district el distrito donde se ha hecho la incidencia
+     * @param senderName el nombre de quien envía la incidencia
+     * @param senderEmail el email de quien envía la incidencia
+     * @param senderPhone el teléfono de quien envía la incidencia
      * @param description la descripción de la incidencia
      * @param street la calle donde se ha hecho la incidencia
      * @param photoUrls las fotografías
      */
-    public Incidence(JsonObject type, Double latitude, Double longitude, String city,
-                        String country, String district, String description, String street, ArrayList<String> photoUrls) {
+    public Incidence(JsonObject type, Double latitude, Double longitude, String senderName,
+                        String senderEmail, String senderPhone, String description, String street, ArrayList<String> photoUrls) {
         // This constructor is for new reports. json and state stay null, so isChanged, getId,
         // getCreationDate, getUser and isPublicUserCanRespond throw NullPointerException on such
         // an instance. getName and getNumberLabel still work.
         this.typeJson = type;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.city = city;
-        this.country = country;
-        this.district = district;
+        this.senderName = senderName;
+        this.senderEmail = senderEmail;
+        this.senderPhone = senderPhone;
         this.description = description;
         this.street = street;
         // Keeps the caller's list itself, not a copy.
@@ -78,7 +78,7 @@ public class Incidence {
      */
     public Incidence(JsonObject json) {
 
-        // Type and state are read with no json.b check, unlike notes, photos and address.
+        // Type and state are read with no json.has check, unlike notes, photos and address.
         this.json = json;
 
         // obtención del tipo de incidencia
@@ -91,7 +91,7 @@ public class Incidence {
         if (json.has("publicNotes")) {
             JsonArray arrayNotes = json.get("publicNotes").getAsJsonArray();
 
-            // Entries where e() gives null are skipped.
+            // Entries where getAsJsonObject() gives null are skipped.
             for (int i = 0; i < arrayNotes.size(); i++) {
                 JsonObject data = arrayNotes.get(i).getAsJsonObject();
                 // la información pública
@@ -105,8 +105,8 @@ public class Incidence {
             JsonArray photos = json.get("photos").getAsJsonArray();
 
             for (int i = 0; i < photos.size(); i++) {
-                // Each photo URL is built from the entry's id. Entries where e() gives null are
-                // skipped.
+                // Each photo URL is built from the entry's id. Entries where getAsJsonObject() gives
+                // null are skipped.
                 JsonObject photo = photos.get(i).getAsJsonObject();
                 // añadirla a la lista
                 if (photo != null)
@@ -172,12 +172,12 @@ public class Incidence {
     }
 
     /**
-     * Devuelve el país donde se ha hecho la incidencia.
+     * Devuelve el email de quien envía la incidencia.
      *
-     * @return Devuelve el país donde se ha hecho la incidencia.
+     * @return Devuelve el email de quien envía la incidencia.
      */
-    public String getCountry() {
-        return country;
+    public String getSenderEmail() {
+        return senderEmail;
     }
 
 
@@ -209,12 +209,12 @@ public class Incidence {
     }
 
     /**
-     * Devuelve la ciudad.
+     * Devuelve el nombre de quien envía la incidencia.
      *
-     * @return Devuelve la ciudad.
+     * @return Devuelve el nombre de quien envía la incidencia.
      */
-    public String getCity() {
-        return city;
+    public String getSenderName() {
+        return senderName;
     }
 
     /**
@@ -238,12 +238,12 @@ public class Incidence {
     }
 
     /**
-     * Devuelve el distrito.
+     * Devuelve el teléfono de quien envía la incidencia.
      *
-     * @return Devuelve el distrito.
+     * @return Devuelve el teléfono de quien envía la incidencia.
      */
-    public String getDistrict() {
-        return district;
+    public String getSenderPhone() {
+        return senderPhone;
     }
 
     /**

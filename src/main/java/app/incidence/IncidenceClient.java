@@ -19,10 +19,6 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.http.Headers;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.MultipartBodyBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,17 +148,12 @@ public class IncidenceClient {
                 reducedPhoto.recycle();
                 outBitmap.recycle();
 
-                LoadBuilder<Builders.Any.B> builder = Ion.with(context);
-                builder.load("POST", apiUrl + "addPhoto");
-
-                MultipartBodyBuilder<Builders.Any.M> r = (Builders.Any.B) builder;
+                Builders.Any.B r = Ion.with(context).load("POST", apiUrl + "addPhoto");
 
                 r.setMultipartParameter("token", Hasher.hash(token));
                 r.setMultipartFile("image", dest);
 
-                Builders.Any.M rr = (Builders.Any.M) r;
-
-                rr.asJsonObject().setCallback((error, result) -> {
+                r.asJsonObject().setCallback((error, result) -> {
                     // The temp file is removed on every outcome, success or failure.
                     dest.delete();
                     if (error == null && result != null) {
@@ -204,11 +195,11 @@ public class IncidenceClient {
         // A single digit, 0 to 9.
         String random = String.valueOf(RANDOM.nextInt(10));
 
-        String toHash = session.getName() + "+" + now + "+" + random;
+        String toHash = session.getOwnerId() + "+" + now + "+" + random;
 
         JSONObject parts = new JSONObject();
         try {
-            parts.put("id", session.getName());
+            parts.put("id", session.getOwnerId());
             parts.put("hash", Hasher.hash(toHash));
         } catch (JSONException e) {
             throw new Exception("SERVER_SEND_INCIDENCE_ERROR");
@@ -237,7 +228,7 @@ public class IncidenceClient {
             JsonObject request = new JsonObject();
             request.addProperty("type", incidence.getTypeJson().get("id").getAsString());
             request.addProperty("notes", incidence.getDescription());
-            request.addProperty("deviceId", session.getColor());
+            request.addProperty("deviceId", session.getDeviceId());
 
             JsonObject geo = new JsonObject();
             geo.addProperty("lat", incidence.getLatitude());
@@ -246,23 +237,20 @@ public class IncidenceClient {
             request.add("geo", geo);
 
             JsonObject sender = new JsonObject();
-            sender.addProperty("name", incidence.getCity());
-            sender.addProperty("email", incidence.getCountry());
-            sender.addProperty("phone", incidence.getDistrict());
+            sender.addProperty("name", incidence.getSenderName());
+            sender.addProperty("email", incidence.getSenderEmail());
+            sender.addProperty("phone", incidence.getSenderPhone());
             request.add("sender", sender);
 
             // Throws if session is null; the catch turns that into SERVER_SEND_INCIDENCE_ERROR.
             request.addProperty("hash", buildHash());
             request = addDeviceLog(request);
 
-            LoadBuilder<Builders.Any.B> builder = Ion.with(context);
-            builder.load("POST", apiUrl + "create");
-
-            RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> r = (Builders.Any.B) builder;
+            Builders.Any.B r = Ion.with(context).load("POST", apiUrl + "create");
 
             r.setJsonObjectBody(request);
 
-            ((Builders.Any.F) r).asJsonObject().withResponse().setCallback((error, response) -> {
+            r.asJsonObject().withResponse().setCallback((error, response) -> {
                 if (error == null && response != null) {
                     if (!response.getResult().has("error")) {
                         if (response.getHeaders() != null) {
@@ -317,14 +305,11 @@ public class IncidenceClient {
             request.addProperty("id", incidence.getId());
             request.addProperty("hash", buildHash());
 
-            LoadBuilder<Builders.Any.B> builder = Ion.with(context);
-            builder.load("POST", apiUrl + "addNote");
-
-            RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> r = (Builders.Any.B) builder;
+            Builders.Any.B r = Ion.with(context).load("POST", apiUrl + "addNote");
 
             r.setJsonObjectBody(request);
 
-            ((Builders.Any.F) r).asJsonObject().withResponse().setCallback((error, response) -> {
+            r.asJsonObject().withResponse().setCallback((error, response) -> {
                 Intent intent;
                 if (response == null || response.getResult().has("error")) {
                     // Code 111 is broadcast as SERVER_REPLY_ERROR_DISABLED.
@@ -358,14 +343,11 @@ public class IncidenceClient {
      * The callback is invoked exactly once, with false for any failure or error response.
      */
     public void loadDefaults(final FutureCallback<Boolean> callback) {
-        LoadBuilder<Builders.Any.B> builder = Ion.with(context);
-        builder.load("POST", apiUrl + "defaults");
+        Builders.Any.B defaultsRequest = Ion.with(context).load("POST", apiUrl + "defaults");
 
-        UrlEncodedBuilder<Builders.Any.U> defaultsRequest = (Builders.Any.B) builder;
+        defaultsRequest.setBodyParameter("id", session.getOwnerId());
 
-        defaultsRequest.setBodyParameter("id", session.getName());
-
-        ((Builders.Any.U) defaultsRequest).asJsonObject().withResponse().setCallback((error, response) -> {
+        defaultsRequest.asJsonObject().withResponse().setCallback((error, response) -> {
             boolean loaded = false;
             if (error == null && response != null) {
                 if (response.getException() == null) {
@@ -374,7 +356,7 @@ public class IncidenceClient {
                             updateServerTime(response.getHeaders().getHeaders());
                         }
 
-                        IncidencePreferences.getInstance().setCallback(new CityConfig(response.getResult()));
+                        IncidencePreferences.getInstance().setCityConfig(new CityConfig(response.getResult()));
                         loaded = true;
                     }
                 }
@@ -394,14 +376,11 @@ public class IncidenceClient {
                 request.addProperty("hash", buildHash());
                 request.addProperty("lastUpdate", Long.valueOf(IncidencePreferences.getInstance().getLastCheckTime()));
 
-                LoadBuilder<Builders.Any.B> builder = Ion.with(context);
-                builder.load("POST", apiUrl + "incidences");
-
-                RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> r = (Builders.Any.B) builder;
+                Builders.Any.B r = Ion.with(context).load("POST", apiUrl + "incidences");
 
                 r.setJsonObjectBody(request);
 
-                ((Builders.Any.F) r).asJsonObject().withResponse().setCallback((error, response) -> {
+                r.asJsonObject().withResponse().setCallback((error, response) -> {
                     if (response != null && !response.getResult().has("error") && response.getResult().has("incidences")) {
                         if (response.getHeaders() != null) {
                             updateServerTime(response.getHeaders().getHeaders());
@@ -430,14 +409,11 @@ public class IncidenceClient {
     }
 
     public void loadTypes() {
-        LoadBuilder<Builders.Any.B> builder = Ion.with(context);
-        builder.load("POST", apiUrl + "types");
+        Builders.Any.B typesRequest = Ion.with(context).load("POST", apiUrl + "types");
 
-        UrlEncodedBuilder<Builders.Any.U> defaultsRequest = (Builders.Any.B) builder;
+        typesRequest.setBodyParameter("id", session.getOwnerId());
 
-        defaultsRequest.setBodyParameter("id", session.getName());
-
-        ((Builders.Any.U) defaultsRequest).asJsonArray().withResponse().setCallback((error, response) -> {
+        typesRequest.asJsonArray().withResponse().setCallback((error, response) -> {
             if (error == null && response != null) {
                 if (response.getHeaders() != null) {
                     updateServerTime(response.getHeaders().getHeaders());

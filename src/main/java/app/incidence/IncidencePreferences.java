@@ -27,7 +27,7 @@ public class IncidencePreferences {
     /**
      * Configuración del ayuntamiento
      */
-    private CityConfig callback;
+    private CityConfig cityConfig;
 
     /**
      * Constructor.
@@ -81,10 +81,10 @@ public class IncidencePreferences {
     /**
      * Asigna la configuración del ayuntamiento.
      *
-     * @param callback la configuración a asignar
+     * @param cityConfig la configuración a asignar
      */
-    public void setCallback(CityConfig callback) {
-        this.callback = callback;
+    public void setCityConfig(CityConfig cityConfig) {
+        this.cityConfig = cityConfig;
     }
 
     /**
@@ -156,9 +156,9 @@ public class IncidencePreferences {
      *
      * @return la configuración.
      */
-    public CityConfig getCallback() {
-        // Null until setCallback is called.
-        return callback;
+    public CityConfig getCityConfig() {
+        // Null until setCityConfig is called.
+        return cityConfig;
     }
 
     /**

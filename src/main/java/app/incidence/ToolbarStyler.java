@@ -21,7 +21,7 @@ public class ToolbarStyler {
     public static void style(Activity activity, Toolbar toolbar) {
         if (toolbar != null) {
             // The session's id is used directly as the ARGB toolbar color.
-            int color = IncidenceClient.getInstance().getSession().getId();
+            int color = IncidenceClient.getInstance().getSession().getColor();
             toolbar.setBackgroundColor(color);
 
             // Looks up the framework's own action bar title view; 0 means the id does not exist.

@@ -22,7 +22,7 @@ public class LocationValidator {
      * @return true si se puede enviar con esa ubicación
      */
     public static boolean validate(Double latitude, Double longitude, Activity activity) {
-        CityConfig city = IncidencePreferences.getInstance().getCallback();
+        CityConfig city = IncidencePreferences.getInstance().getCityConfig();
 
         if (city == null || city.hasNoRadius() || latitude == null || longitude == null
                 || (latitude == 0 && longitude == 0)) {

@@ -168,8 +168,8 @@ public class IncidencesFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // establece el color de los textos de botones
-        ((Button) rootView.findViewById(IdResources.buttonRetry)).setTextColor(IncidenceClient.getInstance().getSession().getId());
-        ((RobotoButton) rootView.findViewById(IdResources.textViewNoIncidences)).setTextColor(IncidenceClient.getInstance().getSession().getId());
+        ((Button) rootView.findViewById(IdResources.buttonRetry)).setTextColor(IncidenceClient.getInstance().getSession().getColor());
+        ((RobotoButton) rootView.findViewById(IdResources.textViewNoIncidences)).setTextColor(IncidenceClient.getInstance().getSession().getColor());
 
         // el menú contextual de la lista
         listView = (ListView) rootView.findViewById(IdResources.listView);

@@ -119,22 +119,22 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
 
         // Tint titles and icons with the session color
         RobotoTextView typeTitle = (RobotoTextView)findViewById(R.id.typeTitle);
-        typeTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
+        typeTitle.setTextColor(IncidenceClient.getInstance().getSession().getColor());
 
         RobotoTextView mapTitle = (RobotoTextView)findViewById(R.id.mapTitle);
-        mapTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
+        mapTitle.setTextColor(IncidenceClient.getInstance().getSession().getColor());
 
         RobotoTextView detailsTitle = (RobotoTextView)findViewById(R.id.detailsTitle);
-        detailsTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
+        detailsTitle.setTextColor(IncidenceClient.getInstance().getSession().getColor());
 
         RobotoTextView optionalTitle = (RobotoTextView)findViewById(R.id.optionalTitle);
-        optionalTitle.setTextColor(IncidenceClient.getInstance().getSession().getId());
+        optionalTitle.setTextColor(IncidenceClient.getInstance().getSession().getColor());
 
         ImageView imageViewNoMap = (ImageView)findViewById(R.id.imageViewNoMap);
-        imageViewNoMap.setColorFilter(IncidenceClient.getInstance().getSession().getId());
+        imageViewNoMap.setColorFilter(IncidenceClient.getInstance().getSession().getColor());
 
         ImageView imageViewNoPhoto = (ImageView)findViewById(R.id.imageViewNoPhoto);
-        imageViewNoPhoto.setColorFilter(IncidenceClient.getInstance().getSession().getId());
+        imageViewNoPhoto.setColorFilter(IncidenceClient.getInstance().getSession().getColor());
 
         /**
          * Init App Bootstrap and apply the form configuration when ready.
@@ -143,7 +143,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
             // This callback reads the edit-text fields assigned further down in onCreate, so it
             // has to run after onCreate has set them.
             if (ready) {
-                formConfig = IncidencePreferences.getInstance().getCallback();
+                formConfig = IncidencePreferences.getInstance().getCityConfig();
 
                 // Keep only the left drawable on optional fields
                 if (!formConfig.isNameRequired()) {

@@ -56,7 +56,7 @@ public class GiActivity extends Activity {
             // Success opens IncidenceActivity in place of this one, so Back leaves the form for
             // the screen that opened it. Failure shows an error dialog whose OK button closes
             // this activity.
-            AppBootstrap.start(this, new Category(ownerId, appColor, pushStore.getToken()), (__, success) -> {
+            AppBootstrap.start(this, new Category(ownerId, appColor, pushStore.getToken()), (error, success) -> {
                 if (success) { startActivity(new Intent(this, IncidenceActivity.class)); finish(); }
                 else {
                     new AlertDialog.Builder(this).setTitle(R.string.dialog_error_title).setPositiveButton(android.R.string.ok, (dialog, which) -> finish()).show();

@@ -192,7 +192,7 @@ public class IncidenceTest {
         IncidenceActivity first = openForm();
         // The hub knows no settings for this owner, so the form's bootstrap is not ready.
         app.incidence.Category session = app.incidence.IncidenceClient.getInstance().getSession();
-        app.incidence.IncidenceClient.getInstance().init(first, new app.incidence.Category("nadie", session.getId(), session.getColor()));
+        app.incidence.IncidenceClient.getInstance().init(first, new app.incidence.Category("nadie", session.getColor(), session.getDeviceId()));
         IncidenceActivity activity = Robolectric.buildActivity(IncidenceActivity.class, first.getIntent()).setup().get();
         app.incidence.IncidenceClient.getInstance().init(first, session);
         activity.incidenceType = first.incidenceType;
