@@ -340,40 +340,40 @@ public class FlowLayout extends ViewGroup {
 			float startX = child.getRight();
 			float stopX = startX + lp.horizontalSpacing;
 			float calc = child.getTop() + (child.getHeight() / 2.0f);
-			float start_Y = calc;
-			float stop_Y = calc;
-			canvas.drawLine(startX, start_Y, stopX, stop_Y, parentPaint);
-			canvas.drawLine(stopX - 4, stop_Y - 4, stopX, stop_Y, parentPaint);
-			canvas.drawLine(stopX - 4, stop_Y + 4, stopX, stop_Y, parentPaint);
+			float startY = calc;
+			float stopY = calc;
+			canvas.drawLine(startX, startY, stopX, stopY, parentPaint);
+			canvas.drawLine(stopX - 4, stopY - 4, stopX, stopY, parentPaint);
+			canvas.drawLine(stopX - 4, stopY + 4, stopX, stopY, parentPaint);
 		} else if (horizontalSpacing > 0) {
 			float startX = child.getRight();
 			float stopX = startX + horizontalSpacing;
 			float calc = child.getTop() + (child.getHeight() / 2.0f);
-			float start_Y = calc;
-			float stop_Y = calc;
-			canvas.drawLine(startX, start_Y, stopX, stop_Y, defaultPaint);
-			canvas.drawLine(stopX - 4, stop_Y - 4, stopX, stop_Y, defaultPaint);
-			canvas.drawLine(stopX - 4, stop_Y + 4, stopX, stop_Y, defaultPaint);
+			float startY = calc;
+			float stopY = calc;
+			canvas.drawLine(startX, startY, stopX, stopY, defaultPaint);
+			canvas.drawLine(stopX - 4, stopY - 4, stopX, stopY, defaultPaint);
+			canvas.drawLine(stopX - 4, stopY + 4, stopX, stopY, defaultPaint);
 		}
 
 		if (lp.verticalSpacing > 0) {
 			float calc = child.getLeft() + (child.getWidth() / 2.0f);
 			float startX = calc;
 			float stopX = calc;
-			float start_Y = child.getBottom();
-			float stop_Y = start_Y + lp.verticalSpacing;
-			canvas.drawLine(startX, start_Y, stopX, stop_Y, parentPaint);
-			canvas.drawLine(stopX - 4, stop_Y - 4, stopX, stop_Y, parentPaint);
-			canvas.drawLine(stopX + 4, stop_Y - 4, stopX, stop_Y, parentPaint);
+			float startY = child.getBottom();
+			float stopY = startY + lp.verticalSpacing;
+			canvas.drawLine(startX, startY, stopX, stopY, parentPaint);
+			canvas.drawLine(stopX - 4, stopY - 4, stopX, stopY, parentPaint);
+			canvas.drawLine(stopX + 4, stopY - 4, stopX, stopY, parentPaint);
 		} else if (verticalSpacing > 0) {
 			float calc = child.getLeft() + (child.getWidth() / 2.0f);
 			float startX = calc;
 			float stopX = calc;
-			float start_Y = child.getBottom();
-			float stop_Y = start_Y + verticalSpacing;
-			canvas.drawLine(startX, start_Y, stopX, stop_Y, defaultPaint);
-			canvas.drawLine(stopX - 4, stop_Y - 4, stopX, stop_Y, defaultPaint);
-			canvas.drawLine(stopX + 4, stop_Y - 4, stopX, stop_Y, defaultPaint);
+			float startY = child.getBottom();
+			float stopY = startY + verticalSpacing;
+			canvas.drawLine(startX, startY, stopX, stopY, defaultPaint);
+			canvas.drawLine(stopX - 4, stopY - 4, stopX, stopY, defaultPaint);
+			canvas.drawLine(stopX + 4, stopY - 4, stopX, stopY, defaultPaint);
 		}
 
 		// In horizontal flow the tick is vertical on the child's left edge. In vertical flow it is
@@ -381,8 +381,8 @@ public class FlowLayout extends ViewGroup {
 		if (lp.breakBefore) {
 			float startX;
 			float stopX;
-			float start_Y;
-			float stop_Y;
+			float startY;
+			float stopY;
 
 			if (orientation == 0) {
 				float leftPos = child.getLeft();
@@ -390,18 +390,18 @@ public class FlowLayout extends ViewGroup {
 
 				startX = leftPos;
 				stopX = leftPos;
-				start_Y = topPos + (child.getHeight() / 2.0f) - 6;
-				stop_Y = topPos + (child.getHeight() / 2.0f) + 6;
+				startY = topPos + (child.getHeight() / 2.0f) - 6;
+				stopY = topPos + (child.getHeight() / 2.0f) + 6;
 			} else {
 				float leftPos = child.getLeft();
 				float topPos = child.getTop();
 
 				startX = leftPos + (child.getWidth() / 2.0f) - 6;
 				stopX = leftPos + (child.getWidth() / 2.0f) + 6;
-				start_Y = topPos;
-				stop_Y = topPos;
+				startY = topPos;
+				stopY = topPos;
 			}
-			canvas.drawLine(startX, start_Y, stopX, stop_Y, breakPaint);
+			canvas.drawLine(startX, startY, stopX, stopY, breakPaint);
 		}
 	}
 
