@@ -1,16 +1,29 @@
 package testsupport;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.MatrixCursor;
 import android.os.Looper;
 
 import com.cyvibex.core.model.ApiClient;
+import com.google.gson.JsonArray;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.incidence.Incidence;
 import app.incidence.IncidenceClient;
+import app.incidence.IncidenceStore;
+import app.incidence.IncidenceTypes;
+import org.robolectric.shadows.ShadowAlertDialog;
 import replacementserver.ReplacementServer;
 
 import static org.junit.Assert.assertTrue;
@@ -43,7 +56,7 @@ public final class TestEnv {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -54,12 +67,12 @@ public final class TestEnv {
     }
 
     /** The last dialog shown that is not a loading one and is still open. */
-    public static android.app.AlertDialog dialog() {
-        java.util.concurrent.atomic.AtomicReference<android.app.AlertDialog> found = new java.util.concurrent.atomic.AtomicReference<>();
+    public static AlertDialog dialog() {
+        AtomicReference<AlertDialog> found = new AtomicReference<>();
         waitFor(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowAlertDialog.getShownDialogs()) {
-                if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
-                    found.set((android.app.AlertDialog) d);
+            for (Dialog d : ShadowAlertDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+                    found.set((AlertDialog) d);
                 }
             }
             return found.get() != null;
@@ -68,8 +81,8 @@ public final class TestEnv {
     }
 
     /** The next activity the given one starts. */
-    public static android.content.Intent nextStarted(android.app.Activity activity) {
-        java.util.concurrent.atomic.AtomicReference<android.content.Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
+    public static Intent nextStarted(Activity activity) {
+        AtomicReference<Intent> started = new AtomicReference<>();
         waitFor(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
         return started.get();
     }
@@ -84,11 +97,11 @@ public final class TestEnv {
             setStatic(field[0], field[1], null);
         }
         setStatic("com.j256.ormlite.android.apptools.OpenHelperManager", "instanceCount", 0);
-        setStatic("com.cyvibex.core.model.ApiClient", "apps", new java.util.ArrayList<>());
+        setStatic("com.cyvibex.core.model.ApiClient", "apps", new ArrayList<>());
         setStatic("com.cyvibex.core.model.ApiClient", "searchParams", null);
-        setStatic("com.cyvibex.core.model.ApiClient", "cursor", new android.database.MatrixCursor(new String[]{"_id", "publicId", "title", "image", "color"}));
-        app.incidence.IncidenceStore.getInstance().loadIncidences(new com.google.gson.JsonArray());
-        app.incidence.IncidenceTypes.getInstance().setTypes(new com.google.gson.JsonArray());
+        setStatic("com.cyvibex.core.model.ApiClient", "cursor", new MatrixCursor(new String[]{"_id", "publicId", "title", "image", "color"}));
+        IncidenceStore.getInstance().loadIncidences(new JsonArray());
+        IncidenceTypes.getInstance().setTypes(new JsonArray());
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 

@@ -13,8 +13,6 @@ import android.support.v4.app.NotificationCompat;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -43,9 +41,9 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage remoteMessage) {
     // Messages whose data has no entries post nothing.
     if (remoteMessage.getData().size() > 0) {
-      String text = (String) remoteMessage.getData().get("text");
-      String contentId = (String) remoteMessage.getData().get("contentId");
-      String number = (String) remoteMessage.getData().get("number");
+      String text = remoteMessage.getData().get("text");
+      String contentId = remoteMessage.getData().get("contentId");
+      String number = remoteMessage.getData().get("number");
 
       // Stored as pending before the notification is posted; the tap intent itself carries no
       // extras.
@@ -103,11 +101,9 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
       (new PushStore(getApplicationContext())).saveToken(token);
 
       // Register the token with the backend and wait for the response
-      LoadBuilder<Builders.Any.B> request = Ion.with(getApplicationContext());
-      request.load("POST", ApiClient.apiUrl + "registerPush");
-      RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> bodyRequest = (Builders.Any.B) request;
-      bodyRequest.setJsonObjectBody(json);
-      ((Builders.Any.F) bodyRequest).asString().get();
+      Builders.Any.B request = Ion.with(getApplicationContext()).load("POST", ApiClient.apiUrl + "registerPush");
+      request.setJsonObjectBody(json);
+      request.asString().get();
     } catch (Exception e) {
     }
   }

@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
      */
     AppFragment homeFragment;
     SearchFragment searchFragment;
-    private QrScannerFragment mapFragment;
-    private RecentAppsFragment listFragment;
-    private NotificationsFragment recentFragment;
+    private QrScannerFragment qrScannerFragment;
+    private RecentAppsFragment recentAppsFragment;
+    private NotificationsFragment notificationsFragment;
     private FavoritesFragment favoritesFragment;
-    private IncidencesFragment notificationsFragment;
+    private IncidencesFragment incidencesFragment;
     private AppFragment appFragment;
     private String pendingAppId;
     private Fragment currentFragment = null;
@@ -271,10 +271,10 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
                 fragment = searchFragment;
                 break;
             case 2:
-                if (mapFragment == null)
-                    mapFragment = new QrScannerFragment();
+                if (qrScannerFragment == null)
+                    qrScannerFragment = new QrScannerFragment();
 
-                fragment = mapFragment;
+                fragment = qrScannerFragment;
                 break;
             case 3:
                 if (favoritesFragment == null)
@@ -283,27 +283,27 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost, Sect
                 fragment = favoritesFragment;
                 break;
             case 4:
-                if (listFragment == null)
-                    listFragment = new RecentAppsFragment();
+                if (recentAppsFragment == null)
+                    recentAppsFragment = new RecentAppsFragment();
 
-                fragment = listFragment;
+                fragment = recentAppsFragment;
                 break;
             case 5:
-                if (recentFragment == null)
-                    recentFragment = new NotificationsFragment();
+                if (notificationsFragment == null)
+                    notificationsFragment = new NotificationsFragment();
 
-                fragment = recentFragment;
+                fragment = notificationsFragment;
                 break;
 
             case 6:
-                if (notificationsFragment == null)
+                if (incidencesFragment == null)
                 {
                     // The bootstrap runs only once, right before the first IncidencesFragment is
                     // created.
                     AppBootstrap.start(this, new Category(AppConfig.getLoadedInstance().getGiOwner(), Color.parseColor(AppConfig.getLoadedInstance().getBaseColor())), null);
-                    notificationsFragment = new IncidencesFragment();
+                    incidencesFragment = new IncidencesFragment();
                 }
-                fragment = notificationsFragment;
+                fragment = incidencesFragment;
                 break;
             case 7:
                 // In app-in-app mode the other app is shown in this activity. Otherwise it opens

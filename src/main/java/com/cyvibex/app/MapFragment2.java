@@ -136,7 +136,7 @@ public class MapFragment2 extends Fragment implements View.OnClickListener {
 
             googleMap.clear();
 
-            List<App> apps = com.cyvibex.core.model.ApiClient.peekInstance().getApps();
+            List<App> apps = ApiClient.peekInstance().getApps();
 
             // No result, or an empty one, shows the no-results label and leaves the camera where
             // it is.

@@ -120,7 +120,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
             // Results are read back from ApiClient rather than from the callback argument.
             // changeCursor closes the previous cursor.
-            SearchFragment.this.suggestionsAdapter.changeCursor(com.cyvibex.core.model.ApiClient.peekInstance().getCursor());
+            suggestionsAdapter.changeCursor(ApiClient.peekInstance().getCursor());
 
             // Either child may be null if its tab was never shown or after onDestroyView.
             if (mapFragment != null) {
@@ -282,7 +282,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         this.suggestionsAdapter = new SimpleCursorAdapter(
                 getActivity(),
                 R.layout.row_suggestion_search,
-                com.cyvibex.core.model.ApiClient.peekInstance().getCursor(),
+                ApiClient.peekInstance().getCursor(),
                 new String[]{
                         "title",
                         "image"
@@ -426,7 +426,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
             showCategory(this.detailFragment.getCategory());
         }
 
-        if (com.cyvibex.core.model.ApiClient.peekInstance().getApps().size() > 0) {
+        if (ApiClient.peekInstance().getApps().size() > 0) {
 
             if (this.detailFragment != null) {
                 this.detailFragment.refresh();

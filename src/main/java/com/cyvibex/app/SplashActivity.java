@@ -37,9 +37,9 @@ public class SplashActivity extends Activity {
                 progressDialog = null;
             }
 
-            Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
-            SplashActivity.this.startActivity(mainIntent);
-            SplashActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            startActivity(mainIntent);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         } catch (Exception ignored) {
         }

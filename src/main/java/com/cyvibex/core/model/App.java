@@ -111,9 +111,9 @@ public class App {
         }
 
         String contentIdBase = contentId.replace("-", "");
-        String default_id = this.getDefaultContentId();
+        String defaultId = this.getDefaultContentId();
 
-        if (contentIdBase.startsWith(default_id.substring(0, 3))) {
+        if (contentIdBase.startsWith(defaultId.substring(0, 3))) {
             return true;
         } else {
             return false;
@@ -207,9 +207,9 @@ public class App {
 
         if (zipcode != null) {
 
-            JSONArray city_array = zipcode.optJSONArray("cities");
-            if ((city_array != null) && (city_array.length() > 0)) {
-                JSONObject firstCityObject = city_array.optJSONObject(0);
+            JSONArray cityArray = zipcode.optJSONArray("cities");
+            if ((cityArray != null) && (cityArray.length() > 0)) {
+                JSONObject firstCityObject = cityArray.optJSONObject(0);
 
                 if (firstCityObject != null) {
                     address += " " + firstCityObject.optString("name");
