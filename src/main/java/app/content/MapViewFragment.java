@@ -79,22 +79,22 @@ public class MapViewFragment extends DetailFragment implements FragmentFactory.O
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getText(R.string.map_type));
             // The checked row is the map type minus one, e.g. type 3 (terrain) checks row 2.
-            builder.setSingleChoiceItems(items, mapController.getZoom() - 1, (dialog, item1) -> {
+            builder.setSingleChoiceItems(items, mapController.getMapType() - 1, (dialog, which) -> {
                 // Map types: 1 standard, 2 satellite, 3 terrain, 4 hybrid.
-                switch (item1) {
+                switch (which) {
                     // A row index plus one gives the map type. Row 0 and any unexpected index fall
                     // to the default, type 1.
                     case 1:
-                        mapController.setZoom(2);
+                        mapController.setMapType(2);
                         break;
                     case 2:
-                        mapController.setZoom(3);
+                        mapController.setMapType(3);
                         break;
                     case 3:
-                        mapController.setZoom(4);
+                        mapController.setMapType(4);
                         break;
                     default:
-                        mapController.setZoom(1);
+                        mapController.setMapType(1);
                         break;
                 }
 

@@ -198,11 +198,11 @@ public class MapController {
                 drawMarkersAndTracks();
             });
     }
-    public int getZoom(){
+    public int getMapType(){
         return map.getMapType();
     }
-    public void setZoom(int zoom){
-        map.setMapType(zoom);
+    public void setMapType(int mapType){
+        map.setMapType(mapType);
     }
 
     /**
