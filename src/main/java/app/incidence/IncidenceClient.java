@@ -94,8 +94,8 @@ public class IncidenceClient {
         }
     }
 
-    private void logMessage(String msg) {
-        IncidencePreferences.getInstance().addIdentifier(msg);
+    private void saveIdentifier(String id) {
+        IncidencePreferences.getInstance().addIdentifier(id);
     }
 
     /**
@@ -260,7 +260,7 @@ public class IncidenceClient {
                         // Photo uploads start with the token returned for the new incidence.
                         uploadPhotos(response.getResult().get("token").getAsString());
                         // The stored id is what loadIncidences later asks the server about.
-                        logMessage(response.getResult().get("id").getAsString());
+                        saveIdentifier(response.getResult().get("id").getAsString());
                     }
                     else {
                         Intent intent;
