@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Shows an organization contact list.
  */
-public class ContactFragment extends DetailFragment implements FragmentFactory.Openable, android.widget.AdapterView.OnItemClickListener, ListAdapter {
+public class ContactFragment extends DetailFragment implements FragmentFactory.Openable, AdapterView.OnItemClickListener, ListAdapter {
 
 	class ContactItem{
 		ContactItem(String _label,String _value,Intent _intent){

@@ -168,7 +168,7 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
     // Load image in the background
     String image=JsonUtils.emptyIfNull(item.optString("image"));
     if (!image.isEmpty()) {
-      holder.iconView.setVisibility(android.view.View.VISIBLE);
+      holder.iconView.setVisibility(View.VISIBLE);
       int height = holder.iconView.getLayoutParams().height;	
       int width = holder.iconView.getLayoutParams().width;
       ImageLoader.getInstance().displayImage(ApiClient.baseUrl + "resource/thumbnail_shadow/" + image + "/" + width + "/" + height + "/" + getListener().getApp().getTheme().toString(), holder.iconView);      
@@ -178,9 +178,9 @@ public class DetailListFragment extends DetailFragment implements FragmentFactor
     if(holder.expanded){
     	holder.favoriteView.setVisibility(View.GONE);
     	//Changes header look and feel
-	    	holder.iconView.setVisibility(android.view.View.GONE);
-	    holder.addressView.setVisibility(android.view.View.GONE);
-	    holder.thumbnailView.setVisibility(android.view.View.GONE);
+	    	holder.iconView.setVisibility(View.GONE);
+	    holder.addressView.setVisibility(View.GONE);
+	    holder.thumbnailView.setVisibility(View.GONE);
     } else holder.favoriteView.setVisibility(View.VISIBLE);    
     //Translate view based on theme color
     getListener().getApp().getTheme().styleContactRow(holder);

@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
 
 import com.cyvibex.smartcity.palamos.R;
 import app.resources.IdResources;
@@ -128,10 +126,9 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
         if (isDownloadRequired) {
             // Check the content type with an HTTP HEAD request before
             // downloading the file.
-            LoadBuilder<Builders.Any.B> job = Ion.with(getActivity());
-            job.load("HEAD", this.pdfUrl);
+            Builders.Any.B job = Ion.with(getActivity()).load("HEAD", this.pdfUrl);
 
-            ((Builders.Any.B) job).asString().withResponse().setCallback((error, result) -> {
+            job.asString().withResponse().setCallback((error, result) -> {
                 // A screen left before the answer came does nothing with it.
                 if (getActivity() == null) return;
                 // Show a message in case of URL errors.
@@ -144,9 +141,7 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
                     if (response != null && response.contains("pdf")) {
                         // Any content type containing "pdf" passes, e.g. application/pdf. Anything
                         // else shows dialog_error_pdf.
-                        LoadBuilder<Builders.Any.B> downloadJob = Ion.with(getActivity());
-                        downloadJob.load("GET", this.pdfUrl);
-                        RequestBuilder<Builders.Any.F, Builders.Any.B, Builders.Any.M, Builders.Any.U> download = (Builders.Any.B) downloadJob;
+                        Builders.Any.B download = Ion.with(getActivity()).load("GET", this.pdfUrl);
                         download.progressHandler((current, total) -> {
                             // Initial setup - not indeterminate.
                             progressBar.setIndeterminate(false);
@@ -165,7 +160,7 @@ public class PdfFragment extends DetailFragment implements FragmentFactory.Opena
 
                         // On success the returned file becomes localFile and is shown. On error
                         // the file at localPath is deleted so a later open does not reuse it.
-                        this.downloadTask = ((Builders.Any.B) download).write(new File(this.localPath)).setCallback((e, file) -> {
+                        this.downloadTask = download.write(new File(this.localPath)).setCallback((e, file) -> {
                             if (e == null) {
                                 this.localFile = file;
                                 this.showPdf();

@@ -39,7 +39,7 @@ public class WebLinkFragment extends DetailFragment implements FragmentFactory.O
 
     private WebView webView;
 
-            boolean emulateSingleView;
+    boolean emulateSingleView;
     private boolean external;
     private boolean hideControls;
     private boolean hideOpenExternal;
