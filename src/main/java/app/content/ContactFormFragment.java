@@ -394,7 +394,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
                     // setBackground exists only from API 16; older devices need the deprecated
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         et.setBackgroundDrawable(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
                     else
                         et.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
@@ -439,7 +439,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
                     et2.setLayoutParams(et2Params);
 
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         et2.setBackgroundDrawable(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
                     else
                         et2.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
@@ -476,7 +476,7 @@ public class ContactFormFragment extends DetailFragment implements FragmentFacto
 
                     fieldView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dp30)));
 
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         fieldView.setBackgroundDrawable(getActivity().getResources().getDrawable(ResourceIds.form_item_background));
                     else
                         fieldView.setBackground(getActivity().getResources().getDrawable(ResourceIds.form_item_background));

@@ -187,7 +187,7 @@ public class ContactFragment extends DetailFragment implements FragmentFactory.O
 	 */
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.add(0,IdResources.action_contact_save, 0, 
+		menu.add(Menu.NONE, IdResources.action_contact_save, Menu.NONE, 
 				getText(R.string.contact_add)).setIcon(android.R.drawable.ic_menu_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}		
 	//endregion
