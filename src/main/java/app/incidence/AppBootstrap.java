@@ -1,6 +1,7 @@
 package app.incidence;
 
 import android.app.Activity;
+import android.content.Context;
 
 import app.resources.ResourceIds;
 import com.koushikdutta.async.future.FutureCallback;
@@ -51,7 +52,7 @@ public class AppBootstrap {
         // se construye con el contexto y el nombre del paquete
         Prefs.Builder builder = new Prefs.Builder();
         builder.setContext(context);
-        builder.setMode(0);
+        builder.setMode(Context.MODE_PRIVATE);
         builder.setPrefsName(context.getPackageName());
         builder.setUseDefaultSharedPreference(true);
         builder.build();

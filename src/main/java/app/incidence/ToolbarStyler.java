@@ -37,7 +37,7 @@ public class ToolbarStyler {
 
             // setStatusBarColor exists only from API 21 and needs the system-bar-backgrounds flag
             // to take effect.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window w = activity.getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 w.setStatusBarColor(ColorUtils.adjustHsv(color, 1.0f, 1.0f, 0.8f));

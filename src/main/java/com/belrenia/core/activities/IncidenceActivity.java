@@ -253,7 +253,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
 
         // Runtime permissions only exist from API 23. Code 1 is answered in
         // onRequestPermissionsResult.
-        if (hasLocationPermission() || Build.VERSION.SDK_INT < 23) {
+        if (hasLocationPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkLocationProviders();
         } else {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -713,7 +713,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
     private boolean hasCameraPermissions() {
         // Both permissions are needed because the photo is written to the public Pictures
         // directory before the camera fills it.
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 );
@@ -734,7 +734,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
     }
 
     private boolean hasLocationPermission() {
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -751,7 +751,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
                     if (items[item].equals(getString(R.string.incidence_photo_take))) {
                         if (IncidenceActivity.this.hasCameraPermissions()) {
                             IncidenceActivity.this.dispatchTakePicture();
-                        } else if (Build.VERSION.SDK_INT >= 23 ) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             IncidenceActivity.this.requestPermissions(
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     2
@@ -831,7 +831,7 @@ public class IncidenceActivity extends AppCompatActivity implements View.OnClick
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                Uri photoURI = Build.VERSION.SDK_INT >= 24 ?
+                Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                         FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", photoFile) :
                         Uri.fromFile(photoFile);
 
