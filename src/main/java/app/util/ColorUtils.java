@@ -14,13 +14,13 @@ public class ColorUtils extends Color {
 
         // Probably no image or acidentally an image color lower than 100%
         if((v > 0.9f && s < 0.1f) || (v > 0.85f && s < 0.01f))
-            return 0xFF888888; // Gray - no image for content
+            return Color.GRAY; // Gray - no image for content
         else if(v > 0.99f && s < 0.15f)
-            return 0xFF444444;
+            return Color.DKGRAY;
         else if(v > 0.99f && s < 0.25f)
             return ColorUtils.adjustHsv(color, 0.5f, 1.0f, 1.0f);
 
-        return 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     public static int withAlpha(int color, float alpha) {

@@ -57,7 +57,7 @@ class MapHolder extends ComponentHolder {
             new Handler().postDelayed(() -> {
                 // Nested child fragment managers exist only from API 17. Older devices add the map
                 // through the host's own manager.
-                android.app.FragmentManager manager = (Build.VERSION.SDK_INT >= 17) ? getHost().getChildFragmentManager() : getHost().getFragmentManager();
+                android.app.FragmentManager manager = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? getHost().getChildFragmentManager() : getHost().getFragmentManager();
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
                 fragmentTransaction.add(IdResources.mapView, mapFragment);
                 fragmentTransaction.commit();
