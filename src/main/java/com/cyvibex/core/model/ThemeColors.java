@@ -51,7 +51,7 @@ public class ThemeColors {
     private int color;
 
     /**
-     * A null app gives the light theme with color -1, which is 0xFFFFFFFF, opaque white.
+     * A null app gives the light theme with opaque white as its color.
      */
     public ThemeColors(ToolbarHost launcher, App app) {
         // Create the theme based on an app
@@ -64,7 +64,7 @@ public class ThemeColors {
         }
         else {
             // If the app is null => use light theme
-            applyTheme(launcher, -1, ThemeColors.lightTheme, null);
+            applyTheme(launcher, Color.WHITE, ThemeColors.lightTheme, null);
         }
     }
 
@@ -128,7 +128,7 @@ public class ThemeColors {
         }
 
         // setStatusBarColor exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Tint the status bar
             Window window = ((Activity) launcher).getWindow();
 
@@ -300,7 +300,7 @@ public class ThemeColors {
 
         checkBox.setTextColor(color);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Both states get the same color; button tinting exists from API 21.
             ColorStateList colorStateList = new ColorStateList(
                 new int[][] {
@@ -323,7 +323,7 @@ public class ThemeColors {
         drawable.setColorFilter(readColor("contents.contactForm.textBoxBorderColor"), PorterDuff.Mode.SRC_ATOP);
 
         // setBackground exists from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             editText.setBackgroundDrawable(drawable);
         }
         else {
@@ -349,7 +349,7 @@ public class ThemeColors {
 
         drawable.setColorFilter(readColor("contents.contactForm.textBoxBorderColor"), PorterDuff.Mode.SRC_ATOP);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             spinner.setBackgroundDrawable(drawable);
         }
         else {
@@ -405,7 +405,7 @@ public class ThemeColors {
 
             subtitleDrawable.setColorFilter(readColor("contents.detailList.cell.subtitleFontColor"), PorterDuff.Mode.SRC_ATOP);
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.subtitleView.setBackgroundDrawable(subtitleDrawable);
             }
             else {
